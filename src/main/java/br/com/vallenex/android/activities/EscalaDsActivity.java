@@ -129,7 +129,7 @@ public class EscalaDsActivity extends MaxlineActivity implements View.OnClickLis
 						}
 					}
 				} else {
-					List<EscalaSubstituto> substitutos = Escalas.GetInstance().getSubstitutos(escala.getData().split(" ")[0], escala.getIdTecnico());
+					List<EscalaEntry> substitutos = Escalas.GetInstance().getSubstitutos(escala.getData().split(" ")[0], escala.getIdTecnico());
 					// Folga and Férias may be chosen without substitutes; every other
 					// non-Disponível choice needs at least one.
 					if (substitutos.isEmpty()	&& !disp.equals("Folga") && !disp.equals("Férias")) {

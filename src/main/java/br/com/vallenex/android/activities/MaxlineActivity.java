@@ -85,7 +85,6 @@ public class MaxlineActivity extends FragmentActivity{
 				getMaxlineProperty("Internet_URL2"));
 	}
 	public static void killapp(){
-		System.runFinalizersOnExit(true);
 	}
 	
 	@Override
@@ -650,7 +649,6 @@ public class MaxlineActivity extends FragmentActivity{
 					    alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int which) {
 					    	mensagemMostrada = true;
-					    	System.runFinalizersOnExit(true);
 					    	finish();
 					    }
 					    });

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,9 +20,10 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Plain HTTP probes of the TestWeb and TestDatabase methods. Any failure counts as false.
+ * Plain HTTP probes of the TestWeb and TestDatabase methods and of the internet test sites, for
+ * the network diagnostics. Any failure counts as false.
  */
-public class TestesConexao {
+public class TesteDiagnostico {
 	public final int HTTP_TIMEOUT = 30 * 1000;
 	private HttpClient mHttpClient;
 	private static final String TAG = "HttpMaxlineConnection";
@@ -39,6 +41,24 @@ public class TestesConexao {
 			ConnManagerParams.setTimeout(params, HTTP_TIMEOUT);
 		}
 		return mHttpClient;
+	}
+
+	/**
+	 * Probes the service at url with metodo, "TestWeb" or "TestDatabase".
+	 */
+	public boolean testeConexaoPrincipal(String url, String metodo) {
+		return "TestDatabase".equals(metodo) ? testDatabase(url) : testWeb(url);
+	}
+
+	/**
+	 * The HTTP status of a GET on the site, or 0 when it can't be reached.
+	 */
+	public int testeConnectWebsite(String url) {
+		return WebServiceMaxline.testeConnectWebsite(url);
+	}
+
+	public boolean testeConexaoPrincipal2(String url) {
+		return testeConnectWebsite(url) == HttpURLConnection.HTTP_OK;
 	}
 
 	public boolean testWeb(String url) {

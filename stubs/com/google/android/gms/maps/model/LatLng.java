@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps v2 (the served play-services-maps lacks getMap(), and the map itself
+ * needs Google Play services on a device): a position.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + ", " + longitude;
+	}
+}
