@@ -303,7 +303,8 @@ public class AppDriver {
 
 	/**
 	 * The texts on screen, one per line: the screen's name, its views in order (the rows of its
-	 * lists too), the dialog on top, and the toasts and outside intents since the last call.
+	 * lists too), the dialog on top, the notifications in the status bar, and the toasts and outside
+	 * intents since the last call.
 	 */
 	public String textos() {
 		StringBuilder sb = new StringBuilder("[" + (terminou() ? "app closed" : atual().getClass().getSimpleName()) + "]\n");
@@ -316,6 +317,11 @@ public class AppDriver {
 			sb.append("-- dialog --\n");
 			layout(d.getWindow().getDecorView());
 			juntar(d.getWindow().getDecorView(), sb);
+		}
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+			sb.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" / ")
+					.append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
 		}
 		for (String aviso : avisos) {
 			sb.append("-- ").append(aviso).append('\n');
@@ -336,6 +342,9 @@ public class AppDriver {
 		}
 		if (v instanceof TextView) {
 			String t = ((TextView) v).getText().toString().trim();
+			if (((TextView) v).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+				t = t.replaceAll(".", "*");
+			}
 			if (t.length() == 0 && ((TextView) v).getHint() != null) {
 				t = "(" + ((TextView) v).getHint() + ")";
 			}

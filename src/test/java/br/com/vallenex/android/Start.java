@@ -8,8 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start (README): the launcher screen under Robolectric, then the steps given in the
- * "steps" property, separated by ";":
+ * The app's start (README): the replacement server, then the launcher screen under Robolectric,
+ * then the steps given in the "steps" property, separated by ";":
  * type ID TEXT, tap ID, button TEXT, menu TITLE, item LISTID ROW, back, wait MS, gps on|off.
  * After the start and after each step it prints the texts on screen and writes target/start/NN.png.
  */
@@ -19,6 +19,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		Servidor.novo();
 		AppDriver app = new AppDriver().iniciar();
 		mostrar(app, 0, "start");
 		String passos = System.getProperty("steps", "").trim();

@@ -419,7 +419,8 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 
 						}
 						
-						if (invalidarOutras && (versaoApp.compareTo(versao)) < 0) {
+						// read here, not from onStart's versaoApp, which this thread can run ahead of
+						if (invalidarOutras && (getPackageManager().getPackageInfo(getPackageName(), 0).versionName.compareTo(versao)) < 0) {
 							versaoFail = true;
 						}
 						else {
