@@ -52,9 +52,11 @@ public class AppDriver {
 	private String ultimoToast;
 
 	/**
-	 * The device as the app expects it: GPS on and the permissions of an app installed for SDK 22.
+	 * The device as the app expects it: a battery at 80%, GPS on and the permissions of an app
+	 * installed for SDK 22.
 	 */
 	public AppDriver() {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE);
 		gps(true);
@@ -218,7 +220,18 @@ public class AppDriver {
 	}
 
 	public void tocar(String id) {
-		view(id).performClick();
+		clicar(view(id));
+	}
+
+	/**
+	 * A user's tap: a disabled view does nothing.
+	 */
+	private void clicar(View v) {
+		if (v.isEnabled()) {
+			v.performClick();
+		} else {
+			avisos.add("disabled, not tapped: " + app.getResources().getResourceEntryName(v.getId()));
+		}
 		esperar(300);
 	}
 
@@ -242,8 +255,7 @@ public class AppDriver {
 		if (v == null) {
 			throw new IllegalArgumentException("no button " + texto);
 		}
-		v.performClick();
-		esperar(300);
+		clicar(v);
 	}
 
 	private View comTexto(View v, String texto) {
@@ -284,16 +296,36 @@ public class AppDriver {
 	}
 
 	/**
-	 * Taps row pos of the list with this id, on screen or in the dialog.
+	 * Taps row pos of the list with this id, on screen or in the dialog; or, given a view id, that
+	 * view of the row (a check box, say).
 	 */
-	public void item(String id, int pos) {
+	public void item(String id, int pos, String... viewDaLinha) {
 		ListView lista = (ListView) view(id);
 		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 		lista.layout(0, 0, 480, lista.getMeasuredHeight());
 		View linha = lista.getAdapter().getView(pos, null, lista);
-		lista.performItemClick(linha, pos, lista.getAdapter().getItemId(pos));
-		esperar(300);
+		if (viewDaLinha.length > 0) {
+			clicar(linha.findViewById(app.getResources().getIdentifier(viewDaLinha[0], "id", app.getPackageName())));
+		} else {
+			lista.performItemClick(linha, pos, lista.getAdapter().getItemId(pos));
+			esperar(300);
+		}
+	}
+
+	/**
+	 * Taps the status bar notification with this title.
+	 */
+	public void notificacao(String titulo) throws android.app.PendingIntent.CanceledException {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+			if (titulo.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+				n.contentIntent.send();
+				esperar(300);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no notification " + titulo);
 	}
 
 	public void voltar() {

@@ -43,6 +43,10 @@ public class LoginTest {
 		app.digitar("txtSenha", senha);
 		app.tocar("btnLogar");
 		app.esperarAte(() -> !(app.atual() instanceof MaxLogin) || app.dialogo() != null && !(app.dialogo() instanceof ProgressDialog));
+		if (app.atual() instanceof TelaPrincipal) {
+			// the menu's buttons work once TelaPrincipal has loaded its data
+			app.esperarAte(() -> app.view("btnFiltro").hasOnClickListeners() && !(app.dialogo() instanceof ProgressDialog));
+		}
 		return app;
 	}
 

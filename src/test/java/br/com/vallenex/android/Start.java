@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start (README): the replacement server, then the launcher screen under Robolectric,
  * then the steps given in the "steps" property, separated by ";":
- * type ID TEXT, tap ID, button TEXT, menu TITLE, item LISTID ROW, back, wait MS, gps on|off.
+ * type ID TEXT, tap ID, button TEXT, menu TITLE, item LISTID ROW [ID], notification TITLE, back,
+ * wait MS, gps on|off.
  * After the start and after each step it prints the texts on screen and writes target/start/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,10 @@ public class Start {
 			} else if (p[0].equals("menu")) {
 				app.menu(resto);
 			} else if (p[0].equals("item")) {
-				app.item(p[1], Integer.parseInt(p[2]));
+				String[] q = resto.split(" ");
+				app.item(q[0], Integer.parseInt(q[1]), java.util.Arrays.copyOfRange(q, 2, q.length));
+			} else if (p[0].equals("notification")) {
+				app.notificacao(resto);
 			} else if (p[0].equals("back")) {
 				app.voltar();
 			} else if (p[0].equals("wait")) {

@@ -86,6 +86,9 @@ public class Notificacao extends MaxlineActivity{
 		scrollview.fullScroll(ScrollView.FOCUS_DOWN);
 		RestoreNotificacoes();
 		scrollview.scrollTo(0, scrollview.getBottom());
+
+		timer = new Timer();
+		timer.schedule(new RemindTask(), tempoRefresh * 1000);
 		
 		super.onCreate(icicle);
 
