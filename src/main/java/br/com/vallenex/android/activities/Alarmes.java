@@ -89,10 +89,12 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 
 		lstAlarmes = (ListView) findViewById(R.id.lstAlarmes);
 		iniciarDados();
+		timer = new Timer();
+		timer.schedule(new RemindTask(), tempoRefresh * 1000);
 	}
 
 	private void setAdapter(){
-		ordenarLista(CRESCENTE, alarmes, QUANTIDADE);
+		ordenarLista(CRESCENTE, alarmes, MODO_ATUAL);
 		lstAlarmes.setAdapter( new AlarmAdapter( this, alarmes));
 		lstAlarmes.setOnItemClickListener(this);
 	}
@@ -378,6 +380,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 		super.onDestroy();
 		Parameters.setTelaAlarmesAtiva( false );
 		// Drops pending reloads so none runs after the activity is gone.
+		timer.cancel();
 		h.removeCallbacksAndMessages(null);
 	}
 	
