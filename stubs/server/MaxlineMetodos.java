@@ -247,7 +247,10 @@ final class MaxlineMetodos {
 		return gzip(r);
 	}
 
-	/** Beg = when it started, End = how long it has been open, SOTm = the BA it hangs on. */
+	/**
+	 * Beg = when it started, End = how long it has been open, SOTm = the BA it hangs on. Name is
+	 * "name-matr": the app shows the part before "-" and finds it in GetTecnicos by that text.
+	 */
 	private JsonObject alarmeDetalhe(JsonObject a, long aberto) {
 		JsonObject t = st.tecnico(i(a, "tecnico"));
 		JsonObject ba = st.porId("bas", "id", i(a, "ba"));
@@ -259,7 +262,7 @@ final class MaxlineMetodos {
 		d.addProperty("Mat", t == null ? "" : s(t, "matr"));
 		d.addProperty("Pro", st.nomesProdutos().get(s(a, "produto")));
 		d.addProperty("Term", s(a, "term"));
-		d.addProperty("Name", t == null ? "Sem técnico" : Store.nomeTecnico(t));
+		d.addProperty("Name", t == null ? "Sem técnico" : s(t, "nome") + "-" + s(t, "matr"));
 		d.addProperty("Beg", Store.hora(s(a, "inicio")).format(Store.BR_MIN));
 		d.addProperty("Dsc", s(a, "dsc"));
 		d.addProperty("End", Store.duracao(aberto));

@@ -213,8 +213,16 @@ public class AppDriver {
 		return v;
 	}
 
+	/**
+	 * Types into the view with this id, or into the first field inside it (e.g. android:custom, a
+	 * dialog's own view).
+	 */
 	public void digitar(String id, String texto) {
-		((TextView) view(id)).setText(texto);
+		View v = view(id);
+		while (v instanceof ViewGroup) {
+			v = ((ViewGroup) v).getChildAt(0);
+		}
+		((TextView) v).setText(texto);
 	}
 
 	public void tocar(String id) {

@@ -128,6 +128,10 @@ import org.kobjects.base64.Base64;
 		super.onCreate(icicle);
 		changeToMaxlineAreaTitle(R.layout.tecnico_v2, R.string.custom_title_tela_tecnicos);
 		lstTecnicos = (ListView) findViewById(R.id.lstTecnicos);
+		tws.putParameters(this, getMaxlineProperties(), tempoRefresh, getMaxlineProperty("Maxline_URL3"),
+				"Code;" + getParameters().getUser(), "HashPassword;" + getParameters().getHashPassword(), "AreaCode;" + getParameters().getCodArea());
+		timer = new Timer();
+		timer.schedule(new RemindTask(), tempoRefresh * 1000);
 		Message m = new Message();
 		m.what = 3;
 		// Posting the load defers it until after onCreate returns.
