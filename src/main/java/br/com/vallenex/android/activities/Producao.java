@@ -283,10 +283,10 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 				lstEncerrados.setAdapter(new ProducaoEncerradosAdapter(this, null));
 				txtQtdFila.setText(0 + "");
 				txtSDispositivo.setText("S: 0");
-				txtCDispositivo.setText("C: 0");
+				txtCDispositivo.setText("R: 0");
 				txtTotalDispositivo.setText(0 + "");
 				txtSEncerrados.setText("S: 0");
-				txtCEncerrados.setText("C: 0");
+				txtCEncerrados.setText("R: 0");
 				txtTotalEncerrados.setText(0 + "");
 			}
 			else
@@ -335,7 +335,7 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 					totalCEnc += g.getC();
 				}
 				txtSEncerrados.setText("S: " + totalSEnc);
-				txtCEncerrados.setText("C: " + totalCEnc);
+				txtCEncerrados.setText("R: " + totalCEnc);
 				txtTotalEncerrados.setText((totalCEnc + totalSEnc) + "");
 				// The listeners receive the totals computed in this pass, so they are rebuilt on
 				// every refresh.
