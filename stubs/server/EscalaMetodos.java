@@ -132,7 +132,7 @@ final class EscalaMetodos {
 		o.addProperty("nome", s(t, "nome"));
 		o.addProperty("area", s(st.area(i(t, "area")), "nm"));
 		o.addProperty("turno", s(e, "turno"));
-		o.addProperty("data", dataHora(e));
+		o.addProperty("data", Store.dia(s(e, "dia")).format(Store.BR_DIA) + " 00:00:00");
 		o.addProperty("status", s(e, "status"));
 		o.addProperty("OBS", s(e, "OBS"));
 		o.addProperty("he", s(e, "he"));
