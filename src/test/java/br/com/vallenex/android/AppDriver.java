@@ -304,10 +304,15 @@ public class AppDriver {
 	}
 
 	/**
-	 * Taps row pos of the list with this id, on screen or in the dialog; or, given a view id, that
-	 * view of the row (a check box, say).
+	 * Taps row pos of the list with this id, on screen or in the dialog (of a spinner: picks it); or,
+	 * given a view id, that view of the row (a check box, say).
 	 */
 	public void item(String id, int pos, String... viewDaLinha) {
+		if (view(id) instanceof android.widget.Spinner) {
+			((android.widget.Spinner) view(id)).setSelection(pos, false);
+			esperar(300);
+			return;
+		}
 		ListView lista = (ListView) view(id);
 		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
