@@ -284,9 +284,14 @@ public class AppDriver {
 	}
 
 	/**
-	 * Taps row pos of the list with this id, on screen or in the dialog.
+	 * Taps row pos of the list with this id, on screen or in the dialog, or picks entry pos of the spinner.
 	 */
 	public void item(String id, int pos) {
+		if (view(id) instanceof android.widget.Spinner) {
+			((android.widget.Spinner) view(id)).setSelection(pos);
+			esperar(300);
+			return;
+		}
 		ListView lista = (ListView) view(id);
 		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));

@@ -49,15 +49,15 @@ public class EscalaMaxlineDisponibilidadeActivity extends MaxlineActivity implem
 		escala = (EscalaEntry) getIntent().getExtras().get("escala");
 		disponibilidade = (String) getIntent().getExtras().get("disponibilidade");
 		String dia = escala.getData().split(" ")[0];
-		dataIni = dia + " " + escala.getHoraIni();
-		dataFim = dia + " " + escala.getHoraFim();
+		dataIni = dia + " " + escala.getHoraIni().substring(0, 5);
+		dataFim = dia + " " + escala.getHoraFim().substring(0, 5);
 
 		changeToMaxlineTitle2(R.layout.tecnico_escala_maxline_disponibilidade, R.string.custom_title_tela_escala_tecnico,
 				escala.getNome(), dia);
 		setContentView(R.layout.tecnico_escala_maxline_disponibilidade);
 
 		((TextView) findViewById(R.id.tvSituacao)).setText(EscalasMaxline.GetInstance().getMotivo(disponibilidade).getTipo()
-				+ "-" + disponibilidade + "\n" + dataIni + " - " + escala.getHoraFim());
+				+ "-" + disponibilidade + "\n" + dataIni + " - " + dataFim.split(" ")[1]);
 
 		btnSalvar = (Button) findViewById(R.id.btnSalvar);
 		btnSalvar.setOnClickListener(this);
@@ -88,7 +88,8 @@ public class EscalaMaxlineDisponibilidadeActivity extends MaxlineActivity implem
 				}
 				if (mensagem.contains("Sucesso:::")) {
 					mensagem = mensagem.replaceFirst("Sucesso::: ", "");
-					EscalasMaxline.GetInstance().atualizarIndisponibilidadePeriodo(escala.getIdTecnico(), status, dataIni, dataFim);
+					EscalasMaxline.GetInstance().atualizarIndisponibilidadePeriodo(escala.getIdTecnico(),
+							EscalasMaxline.GetInstance().getMotivo(disponibilidade).getTipo(), dataIni, dataFim);
 					EscalaMaxlineDsActivity.atualizar = true;
 					message.what = 1;
 				} else {

@@ -180,10 +180,10 @@ public class EscalaMaxlineDsActivity extends MaxlineActivity implements OnClickL
 		txtNascimento.setText(escala.getUltLog());
 		
 		TextView txtMatRM = (TextView)findViewById(R.id.txtMatriculaRM);
-		txtMatRM.setText(escala.getMatOI());
+		txtMatRM.setText(escala.getMatRM());
 		
 		TextView txtMatOI = (TextView)findViewById(R.id.txtMatriculaOI);
-		txtMatOI.setText(escala.getMatRM());
+		txtMatOI.setText(escala.getMatOI());
 		
 		TextView txtStatus = (TextView)findViewById(R.id.txtStatusAtual);
 		try
