@@ -52,11 +52,13 @@ public class AppDriver {
 	private String ultimoToast;
 
 	/**
-	 * The device as the app expects it: GPS on and the permissions of an app installed for SDK 22.
+	 * The device as the app expects it: an IMEI, GPS on and the permissions of an app installed for
+	 * SDK 22.
 	 */
 	public AppDriver() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE);
+		shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		gps(true);
 	}
 
@@ -122,6 +124,41 @@ public class AppDriver {
 			}
 			seguir();
 		}
+	}
+
+	/**
+	 * Lets s seconds of device time go by quickly, a second at a time, for the app's long timers.
+	 */
+	public void adiantar(long s) {
+		for (long t = 0; t < s; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			seguir();
+		}
+	}
+
+	/**
+	 * A fix from the GPS receiver, with the satellites in its extras as receivers give them; then
+	 * the 5 s the app asks between fixes go by.
+	 */
+	public void posicao(double lat, double lng, float precisao, int satelites) {
+		android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(precisao);
+		l.setAltitude(760);
+		l.setBearing(90);
+		l.setSpeed(10);
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putInt("satellites", satelites);
+		l.setExtras(extras);
+		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+		adiantar(5);
 	}
 
 	/**
@@ -208,9 +245,32 @@ public class AppDriver {
 			v = atual().findViewById(res);
 		}
 		if (v == null) {
+			v = visivel(atual().getWindow().getDecorView(), res);
+		}
+		if (v == null) {
 			throw new IllegalArgumentException("no view " + id + " on " + atual().getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	/**
+	 * The shown view with this id, also inside the activity of the open tab (findViewById stops at
+	 * that activity's window).
+	 */
+	private static View visivel(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View achado = visivel(((ViewGroup) v).getChildAt(i), id);
+			if (achado != null) {
+				return achado;
+			}
+		}
+		return null;
 	}
 
 	public void digitar(String id, String texto) {
@@ -241,6 +301,9 @@ public class AppDriver {
 		View v = comTexto(raiz(), texto);
 		if (v == null) {
 			throw new IllegalArgumentException("no button " + texto);
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent(); // a tap on a label reaches the view that handles it (a tab)
 		}
 		v.performClick();
 		esperar(300);

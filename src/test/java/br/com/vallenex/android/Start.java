@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start (README): the replacement server, then the launcher screen under Robolectric,
  * then the steps given in the "steps" property, separated by ";":
- * type ID TEXT, tap ID, button TEXT, menu TITLE, item LISTID ROW, back, wait MS, gps on|off.
+ * type ID TEXT, tap ID, button TEXT, menu TITLE, item LISTID ROW, back, wait MS, gps on|off,
+ * fix LAT LNG (a GPS fix), later S (S seconds of device time, quickly), server off.
  * After the start and after each step it prints the texts on screen and writes target/start/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,12 @@ public class Start {
 				app.esperar(Long.parseLong(resto));
 			} else if (p[0].equals("gps")) {
 				app.gps(resto.equals("on"));
+			} else if (p[0].equals("fix")) {
+				app.posicao(Double.parseDouble(p[1]), Double.parseDouble(p[2]), 8, 7);
+			} else if (p[0].equals("later")) {
+				app.adiantar(Long.parseLong(resto));
+			} else if (p[0].equals("server") && resto.equals("off")) {
+				Servidor.parar();
 			} else {
 				throw new IllegalArgumentException("unknown step: " + passo);
 			}

@@ -55,8 +55,8 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 
 	private double tt = 0;
 	/**
-	 * Static, so the guard covers every instance of this screen. It is cleared when the last test
-	 * step is handled and whenever onCreate runs.
+	 * Static, so the guard covers every instance of this screen. It is cleared when the chain ends
+	 * and whenever onCreate runs.
 	 */
 	public static boolean executando = false;
 	
@@ -331,6 +331,8 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 		} else if (passo == 3) {
 			imgMaxgeoDb.setImageDrawable(getResources().getDrawable(R.drawable.erro));	
 			erroDeConexao = true;
+			// This path ends outside the handler's last step, so it releases the guard itself.
+			executando = false;
 
 			checkForConnectionErrors();
 		}
@@ -386,8 +388,8 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 				testMaxgeoConnection(2);
 				break;
 			case SET_IMG_CON_MAXGEO_DATABASE:
-				// Only the last step switches mobile data back off and releases the guard for the
-				// next click.
+				// The last step switches mobile data back off and releases the guard for the next
+				// click.
 				try {
 
 					testMaxgeoConnectionDatabase(2);

@@ -147,6 +147,10 @@ public class MaxlineGPSLoggerService extends Service {
 	private void startLoggerService() {
 		Log.i("Lgpsl", "start");
 
+		// The GPS_URL setting takes the place of the fixed addresses above.
+		properties = MaxlineActivity.getMaxlineProperties();
+		gpsTransmissionUrl = properties.getProperty("GPS_URL");
+		gpsTransmissionUrlLog = properties.getProperty("GPS_URL");
 		coleta = new Coleta();
 		transmitir = new Transmitir();
 		transmitida = new Transmitida();
@@ -536,6 +540,8 @@ public class MaxlineGPSLoggerService extends Service {
 			Log.i("GPS", msg.what + " " + coleta.getListColeta().size());
 			switch (msg.what) {
 				case TRANSMITIR_LOCALIZACOES:
+					// Sent on this thread, so LIMPAR_LOCALIZACOES_ANTIGAS, due at the same time, clears
+					// only what is left after the sending.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -553,6 +559,7 @@ public class MaxlineGPSLoggerService extends Service {
 											boolean transmitiu = notificarLocalizacaoViaPost(lista.get(i));
 
 											if (transmitiu) {
+												transmitida.addLocalizacao(lista.get(i));
 												transmitir.getListaTransmitir().remove(i);
 												Log.i("WSNot", "Result OK:[]");
 
@@ -569,7 +576,7 @@ public class MaxlineGPSLoggerService extends Service {
 								Log.i("EXCECAO", e.getMessage());
 							}
 						}
-					}).start();
+					}).run();
 					Message msgs = new Message();
 					msgs.what = TRANSMITIR_LOCALIZACOES;
 					sendMessageDelayed(msgs,

@@ -1,0 +1,172 @@
+package br.com.vallenex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ImageView;
+
+import br.com.vallenex.android.activities.DiagnosticoRede;
+import br.com.vallenex.android.activities.MaxlineGPSLoggerService;
+import br.com.vallenex.android.activities.R;
+import br.com.vallenex.android.gps.Coleta;
+import br.com.vallenex.android.gps.Localizacao;
+import br.com.vallenex.android.gps.Transmitida;
+import br.com.vallenex.android.webservices.TesteDiagnostico;
+
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import server.ReplacementServer;
+
+/**
+ * The diagnostics screen (network and GPS tabs) and the GPS logging service, against the
+ * replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticosTest {
+	private static final String[] ICONES = { "imgConnectInternet", "imgConnectMaxline", "imgConnectMaxlineDB", "imgMaxgeo", "imgMaxgeoDB" };
+
+	@After
+	public void parar() {
+		Servidor.parar();
+	}
+
+	private static void testar(AppDriver app, int icone) {
+		app.tocar("btnTestar");
+		app.esperarAte(() -> !DiagnosticoRede.executando);
+		for (String id : ICONES) {
+			assertEquals(id, icone, shadowOf(((ImageView) app.view(id)).getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void testarProbesEveryServiceAndWarnsWhenTheServerIsDown() {
+		Servidor.novo();
+		AppDriver app = new AppDriver().iniciar();
+		app.tocar("btnDiagnosticos");
+		app.botao("Rede");
+		testar(app, R.drawable.sucess);
+		assertTrue(app.textos().contains("Conexão  (Site 1)- "));
+		assertFalse(app.textos().contains("Há problemas de conectividade!"));
+
+		Servidor.parar();
+		testar(app, R.drawable.erro);
+		assertTrue(app.textos().contains("Conexão (Site 2)- 0.0 seg"));
+		assertTrue(app.textos().contains("Há problemas de conectividade!"));
+	}
+
+	@Test
+	public void testeDiagnosticoVerdicts() {
+		ReplacementServer s = Servidor.novo();
+		TesteDiagnostico td = new TesteDiagnostico();
+		String gps = MaxlineProperties.getMaxlineProperty("GPS_URL");
+		String internet = MaxlineProperties.getMaxlineProperty("Internet_URL1");
+		assertTrue(td.testeConexaoPrincipal(gps, "TestWeb") && td.testeConexaoPrincipal(gps, "TestDatabase"));
+		assertTrue(td.testeConexaoPrincipal2(internet));
+		assertEquals(404, td.testeConnectWebsite(internet + "x"));
+		assertFalse(td.testeConexaoPrincipal(gps + "x", "TestWeb"));
+		s.data().remove("usuarios");
+		assertFalse(td.testeConexaoPrincipal(gps, "TestDatabase"));
+		Servidor.parar();
+		assertEquals(0, td.testeConnectWebsite(internet));
+		assertFalse(td.testeConexaoPrincipal(gps, "TestWeb"));
+	}
+
+	@Test
+	public void gpsTabListsTheTransmittedPointsAndShowsAPointsData() {
+		Servidor.novo();
+		AppDriver app = new AppDriver().iniciar();
+		MaxlineGPSLoggerService.clear();
+		for (int i = 0; i < 2; i++) {
+			Localizacao l = new Localizacao(ponto(-23.5505 - i / 1000.0, 8, 12));
+			l.setProvider(LocationManager.GPS_PROVIDER);
+			l.setSatellitiesInSolution((short) 7);
+			l.setSatellitiesInView((short) 9);
+			l.setHeading(90);
+			l.setUserMoment("2026-01-05 10:0" + i + ":00");
+			MaxlineGPSLoggerService.getTransmitidas().addLocalizacao(l);
+		}
+		app.tocar("btnDiagnosticos");
+		String tela = app.textos();
+		assertTrue(tela, tela.contains("0: 0|-23.5505|-46.6333|gps") && tela.contains("1: 1|-23.5515|-46.6333|gps"));
+
+		app.item("lstPontosGps", 1);
+		String dialogo = app.textos();
+		assertTrue(dialogo, dialogo.contains("Ponto 1\n2026-01-05 10:01:00"));
+		assertTrue(dialogo, dialogo.contains("7/9\nDireção:\n90\nVelocidade:\n12"));
+	}
+
+	@Test
+	public void serviceSendsTheBestFixOfEachIntervalToGpsUrlAndTheGpsTabShowsIt() {
+		ReplacementServer s = Servidor.novo();
+		AppDriver app = LoginTest.logar("supervisor.tel", "tel1234");
+		app.adiantar(320); // the pending list is cleared at 300 s
+		app.posicao(-23.5505, -46.6333, 8, 7);
+		app.posicao(-23.5600, -46.6400, 60, 2);
+		app.adiantar(300); // the best fix is picked at 410 s and sent at 600 s
+		app.esperarAte(() -> s.data().getAsJsonArray("posicoes").size() > 0);
+
+		JsonArray posicoes = s.data().getAsJsonArray("posicoes");
+		assertEquals(1, posicoes.size());
+		assertEquals(-23.5505, posicoes.get(0).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
+		assertEquals(102, posicoes.get(0).getAsJsonObject().get("usuario").getAsInt());
+		assertEquals("356938035643809", s.data().getAsJsonArray("logsPda").get(0).getAsJsonObject().get("Imei").getAsString());
+		assertEquals(1, Transmitida.getListaTransmitida().size());
+
+		app.tocar("btnDiagnosticos");
+		assertTrue(app.textos().contains("0: 0|-23.5505|-46.6333|gps"));
+	}
+
+	private static Location ponto(double lat, float precisao, float velocidade) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(-46.6333);
+		l.setAccuracy(precisao);
+		l.setAltitude(760);
+		l.setBearing(90);
+		l.setSpeed(velocidade);
+		return l;
+	}
+
+	private static boolean ruim(MaxlineGPSLoggerService s, Location l, float distancia) {
+		return ReflectionHelpers.callInstanceMethod(s, "determinarQualidade", ClassParameter.from(Location.class, l),
+				ClassParameter.from(float.class, distancia));
+	}
+
+	@Test
+	public void fixQualityRules() {
+		MaxlineGPSLoggerService s = Robolectric.buildService(MaxlineGPSLoggerService.class).get();
+		ReflectionHelpers.setStaticField(MaxlineGPSLoggerService.class, "gpsQtdSatellitesFix", (short) 4);
+		assertFalse(ruim(s, ponto(-23.55, 30, 80), 500));
+		assertTrue(ruim(s, ponto(-23.55, 31, 10), 0));
+		assertTrue(ruim(s, ponto(-23.55, 8, 81), 0));
+		assertTrue(ruim(s, ponto(-23.55, 8, 10), 501));
+		Location semRumo = ponto(-23.55, 8, 10);
+		semRumo.removeBearing();
+		assertTrue(ruim(s, semRumo, 0));
+		ReflectionHelpers.setStaticField(MaxlineGPSLoggerService.class, "gpsQtdSatellitesFix", (short) 3);
+		assertTrue(ruim(s, ponto(-23.55, 8, 10), 0));
+
+		// the best quality wins; of equals, the later one
+		Coleta coleta = new Coleta();
+		for (float precisao : new float[] { 8, 40, 9, 50 }) {
+			Localizacao l = new Localizacao(ponto(-23.55 - precisao / 1000, precisao, 10));
+			l.setProvider(LocationManager.GPS_PROVIDER);
+			l.setSatellitiesInSolution((short) 7);
+			coleta.addLocalizacao(l);
+		}
+		Localizacao melhor = ReflectionHelpers.callInstanceMethod(s, "melhorLocalizacao", ClassParameter.from(Coleta.class, coleta));
+		assertEquals(9, melhor.getAccuracy(), 0);
+	}
+}
