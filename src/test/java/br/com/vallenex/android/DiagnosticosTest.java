@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -67,11 +68,13 @@ public class DiagnosticosTest {
 	}
 
 	@Test
-	public void testeDiagnosticoVerdicts() {
+	public void testeDiagnosticoVerdicts() throws java.io.IOException {
 		ReplacementServer s = Servidor.novo();
 		TesteDiagnostico td = new TesteDiagnostico();
-		String gps = MaxlineProperties.getMaxlineProperty("GPS_URL");
-		String internet = MaxlineProperties.getMaxlineProperty("Internet_URL1");
+		java.util.Properties p = new java.util.Properties();
+		p.load(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.maxline));
+		String gps = p.getProperty("GPS_URL");
+		String internet = p.getProperty("Internet_URL1");
 		assertTrue(td.testeConexaoPrincipal(gps, "TestWeb") && td.testeConexaoPrincipal(gps, "TestDatabase"));
 		assertTrue(td.testeConexaoPrincipal2(internet));
 		assertEquals(404, td.testeConnectWebsite(internet + "x"));
@@ -115,7 +118,7 @@ public class DiagnosticosTest {
 		app.posicao(-23.5505, -46.6333, 8, 7);
 		app.posicao(-23.5600, -46.6400, 60, 2);
 		app.adiantar(300); // the best fix is picked at 410 s and sent at 600 s
-		app.esperarAte(() -> s.data().getAsJsonArray("posicoes").size() > 0);
+		app.esperarAte(() -> Transmitida.getListaTransmitida().size() > 0);
 
 		JsonArray posicoes = s.data().getAsJsonArray("posicoes");
 		assertEquals(1, posicoes.size());
