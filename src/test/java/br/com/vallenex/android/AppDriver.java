@@ -376,9 +376,11 @@ public class AppDriver {
 			return;
 		}
 		ListView lista = (ListView) view(id);
-		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		lista.layout(0, 0, 480, lista.getMeasuredHeight());
+		if (lista.getWidth() == 0) {
+			lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+			lista.layout(0, 0, 480, lista.getMeasuredHeight());
+		}
 		View linha = lista.getAdapter().getView(pos, null, lista);
 		if (viewDaLinha.length > 0) {
 			clicar(linha.findViewById(app.getResources().getIdentifier(viewDaLinha[0], "id", app.getPackageName())));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import br.com.vallenex.android.activities.Ajuda;
 import br.com.vallenex.android.activities.Alarmes;
 import br.com.vallenex.android.activities.Area;
+import br.com.vallenex.android.activities.Diagnosticos;
 import br.com.vallenex.android.activities.EscalaMaxlineTecnicoActivity;
 import br.com.vallenex.android.activities.MaxlineGPSLoggerService;
 import br.com.vallenex.android.activities.Notificacao;
@@ -63,6 +64,7 @@ public class TelaPrincipalTest {
 		abre(app, "btn_producao", Producao.class);
 		abre(app, "btnTarefas", EscalaMaxlineTecnicoActivity.class);
 		abre(app, "btnAjuda", Ajuda.class);
+		abre(app, "btnDiagnosticos", Diagnosticos.class);
 
 		AppDriver semEscala = LoginTest.logar("coordenador", "coord1234");
 		assertFalse(semEscala.view("btnTarefas").isEnabled());
