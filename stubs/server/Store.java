@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 /**
  * The data file, loaded fresh at every start. Times are kept as "yyyy-MM-dd HH:mm:ss" and days as
- * "yyyy-MM-dd"; the file writes them relative to the load time ("D-1 08:30", "D+2", "M-45") and
+ * "yyyy-MM-dd"; the file writes them relative to the load time ("D-1 08:30", "D+2", "M-45", "H-45") and
  * the schedules as models over a range of days, both resolved here.
  */
 final class Store {
@@ -45,7 +45,9 @@ final class Store {
 	static final DateTimeFormatter HORA = DateTimeFormatter.ofPattern("HH:mm");
 
 	private static final Pattern DIA = Pattern.compile("D([+-]\\d+)?( (\\d{1,2}):(\\d{2})(:(\\d{2}))?)?");
-	private static final Pattern MINUTOS = Pattern.compile("M-(\\d+)");
+	private static final Pattern MINUTOS = Pattern.compile("([MH])-(\\d+)");
+	/** "H-N" offsets (N below 720) shrink in proportion before 12:00, so that they stay today. */
+	private static final int MEIO_DIA = 720 * 60;
 
 	final JsonObject data;
 
@@ -83,7 +85,11 @@ final class Store {
 		if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString()) return null;
 		String s = e.getAsString();
 		Matcher m = MINUTOS.matcher(s);
-		if (m.matches()) return agora.minusMinutes(Long.parseLong(m.group(1))).format(ISO);
+		if (m.matches()) {
+			long seg = Long.parseLong(m.group(2)) * 60;
+			if (m.group(1).equals("H")) seg = seg * Math.min(agora.toLocalTime().toSecondOfDay(), MEIO_DIA) / MEIO_DIA;
+			return agora.minusSeconds(seg).format(ISO);
+		}
 		m = DIA.matcher(s);
 		if (!m.matches()) return null;
 		LocalDate dia = agora.toLocalDate().plusDays(m.group(1) == null ? 0 : Long.parseLong(m.group(1)));
