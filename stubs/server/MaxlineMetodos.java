@@ -573,8 +573,6 @@ final class MaxlineMetodos {
 			o.addProperty(nomes[g] + "C", n[g * 2]);
 			o.addProperty(nomes[g] + "S", n[g * 2 + 1]);
 		}
-		o.addProperty("ba2C", 0);
-		o.addProperty("ba2S", 0);
 		return gzip(o);
 	}
 

@@ -56,7 +56,7 @@ public class HttpTransportSE {
 
 	private static Object read(Element e) {
 		if (firstElement(e) == null) {
-			return new SoapPrimitive(e.getNamespaceURI(), e.getLocalName(), e.getTextContent());
+			return new SoapPrimitive(e.getTextContent());
 		}
 		SoapObject o = new SoapObject(e.getNamespaceURI(), e.getLocalName());
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {

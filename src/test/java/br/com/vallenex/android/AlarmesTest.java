@@ -1,7 +1,6 @@
 package br.com.vallenex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +14,9 @@ import br.com.vallenex.android.alarms.Alarm;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Constructor;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,16 +79,19 @@ public class AlarmesTest {
 	}
 
 	@Test
-	public void listShowsTheAreaAlarmsFollowsTheProductFilterAndSchedulesItsRefresh() throws Exception {
-		Servidor.novo();
+	public void listShowsTheAreaAlarmsFollowsTheProductFilterAndReloadsOnItsTimer() throws Exception {
+		ReplacementServer s = Servidor.novo();
 		AppDriver app = alarmes("supervisor.tel", "tel1234");
 
 		String t = app.textos();
 		assertTrue(t, t.matches("(?s).*0: TEC-SEM POSIÇÃO GP\\|MIN: 10:0\\d\\|MED: 10:0\\d\\|MAX: 10:0\\d\\|1\n.*"));
 		assertTrue(t, t.contains("1: DSLAM - PORTA SEM|MIN: 02:4"));
-		java.lang.reflect.Field timer = Alarmes.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		assertNotNull(timer.get(app.atual()));
+
+		copiar(s, "alarmes", 30104, 30199, "sev", 3);
+		Constructor<?> c = Class.forName(Alarmes.class.getName() + "$RemindTask").getDeclaredConstructors()[0];
+		c.setAccessible(true);
+		((TimerTask) c.newInstance(app.atual())).run();
+		assertTrue(app.esperarAte(() -> app.textos().matches("(?s).*: TEC-SEM POSIÇÃO GP\\|[^\n]*\\|2\n.*")));
 
 		app.menu("Produto");
 		app.textos();
@@ -143,7 +148,7 @@ public class AlarmesTest {
 		t = app.textos();
 		assertTrue(t, t.matches("(?s).*DSLAM - PORTA SEM SINCRONISMO\n.*0: 03:3\\d\\|Marcos Viní\\.\\.\\.\\|BA \\d+ \\d+\n  1: 00:3\\d\\|Juliana Alv\\.\\.\\.\\|BA \\d+ \\d+\n.*"));
 		app.tocar("imgLigar");
-		assertTrue(app.textos().contains("-- intent android.intent.action.DIAL tel:DSLAM-ICA-03 / S1 / P07"));
+		assertTrue(app.textos().contains("-- intent android.intent.action.DIAL tel:21987650004"));
 
 		app.voltar();
 		app.item("lstAlarmes", 1);
@@ -165,7 +170,7 @@ public class AlarmesTest {
 			// not on the menu
 		}
 		app.menu("Ligar");
-		assertTrue(app.textos().contains("-- intent android.intent.action.DIAL tel:DSLAM-ICA-03 / S1 / P07"));
+		assertTrue(app.textos().contains("-- intent android.intent.action.DIAL tel:21987650004"));
 	}
 
 	@Test

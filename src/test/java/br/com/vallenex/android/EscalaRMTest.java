@@ -257,8 +257,8 @@ public class EscalaRMTest {
 
 		assertTrue(app.esperarAte(() -> app.atual() instanceof EscalaListaDOActivity && app.dialogo() == null));
 		String t = app.textos();
-		assertTrue(t.contains("0: Solicitação:|DO-1192|RM-4425 - Ana Paula Lima|" + dia(-1) + " IN|Aguardando SOC|"));
-		assertTrue(t.contains("2: Solicitação:|DO-1187|RM-4431 - Roberto Dias|" + dia(3) + " FR|Aprovado|Carlos Souza|"));
+		assertTrue(t.contains("0: Solicitação:|DO-1192|RM-4425 - Ana Paula Lima|" + dia(-1) + " IN|Aguardando SOC\n"));
+		assertTrue(t.contains("2: Solicitação:|DO-1187|RM-4431 - Roberto Dias|" + dia(3) + " FR|Aprovado|Carlos Souza\n"));
 		assertFalse(t.contains("3: "));
 	}
 

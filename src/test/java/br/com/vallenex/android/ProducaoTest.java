@@ -115,7 +115,7 @@ public class ProducaoTest {
 		assertTrue(app.esperarAte(() -> app.textos().contains("|-> Aberto\n") && app.textos().contains("|-> Em execução\n")));
 		app.botao("Ok");
 		app.menu("Alarmes");
-		assertTrue(app.esperarAte(() -> app.textos().contains("|DSLAM - PORTA SEM SINCRONISMO - DSLAM-ICA-03 / S1 / P07\n")));
+		assertTrue(app.esperarAte(() -> app.textos().contains("|DSLAM - PORTA SEM SINCRONISMO - 21987650004\n")));
 		app.botao("Ok");
 
 		app.voltar();

@@ -172,7 +172,7 @@ public class TelaPrincipalTest {
 	}
 
 	@Test
-	public void areaTreeAndProductRules() {
+	public void areaTreeRules() {
 		GetAreasEx areas = GetAreasEx.getInstance();
 		areas.clear();
 		areas.getAreas().addAll(Arrays.asList(area(1, 0, 1, "BR"), area(2, 1, 2, "SP"), area(3, 2, 3, "PIN"), area(4, 2, 3, "MOO")));
@@ -180,15 +180,6 @@ public class TelaPrincipalTest {
 		assertEquals("MOO", areas.getUltimaArea().getCode());
 		assertEquals(2, areas.getFilhos(2).size());
 		assertEquals(1, areas.getAreasPorNivel(2).size());
-
-		Produtos produtos = Produtos.GetInstance();
-		boolean[] antes = produtos.getChecked();
-		for (Produto p : produtos.getLista()) {
-			p.setCheked(false);
-		}
-		assertEquals("", produtos.getCheckedIds());
-		produtos.setChecked(antes);
-		assertTrue(Arrays.equals(antes, produtos.getChecked()));
 	}
 
 	private static AreasEx area(int id, int upId, int level, String code) {

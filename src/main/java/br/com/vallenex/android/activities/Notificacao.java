@@ -149,6 +149,12 @@ public class Notificacao extends MaxlineActivity{
 		scrollview.scrollTo(0, scrollview.getBottom());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	class RemindTask extends TimerTask {
 
 		/**

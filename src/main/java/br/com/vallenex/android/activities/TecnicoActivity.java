@@ -595,6 +595,7 @@ import org.kobjects.base64.Base64;
 	protected void onDestroy() {
 		super.onDestroy();
 		Parameters.setTelaTecnicosAtiva(false);
+		timer.cancel();
 	}
 
 	protected void getTecnicosThread() {
