@@ -495,17 +495,25 @@ final class MaxlineMetodos {
 	}
 
 	private String getTecnicoHistoricoStatus(Map<String, String> p) {
-		JsonObject t = tecnicoDoUsuario(auth(p), p(p, "id_tecnico"));
-		JsonArray r = new JsonArray();
-		if (t != null) for (JsonObject h : ordenar(objetosDe(t.getAsJsonArray("historico")), "quando")) r.add(historico(s(h, "desc"), s(h, "quando")));
-		return json(r);
+		return historicoDe(tecnicoDoUsuario(auth(p), p(p, "id_tecnico")));
 	}
 
 	private String getTecnicoAlarmes(Map<String, String> p) {
-		JsonObject t = tecnicoDoUsuario(auth(p), p(p, "id_tecnico"));
+		return alarmesDe("tecnico", tecnicoDoUsuario(auth(p), p(p, "id_tecnico")));
+	}
+
+	/** The status history of a technician or BA, oldest first; none for null (not the user's). */
+	private static String historicoDe(JsonObject dono) {
+		JsonArray r = new JsonArray();
+		if (dono != null) for (JsonObject h : ordenar(objetosDe(dono.getAsJsonArray("historico")), "quando")) r.add(historico(s(h, "desc"), s(h, "quando")));
+		return json(r);
+	}
+
+	/** The alarms whose campo ("tecnico" or "ba") is the id of dono; none for null. */
+	private String alarmesDe(String campo, JsonObject dono) {
 		JsonArray r = new JsonArray();
 		for (JsonObject a : ordenar(st.objetos("alarmes"), "inicio")) {
-			if (t != null && i(a, "tecnico") == i(t, "id")) r.add(historico(s(a, "dsc") + " - " + s(a, "term"), s(a, "inicio")));
+			if (dono != null && i(a, campo) == i(dono, "id")) r.add(historico(s(a, "dsc") + " - " + s(a, "term"), s(a, "inicio")));
 		}
 		return json(r);
 	}
@@ -626,19 +634,11 @@ final class MaxlineMetodos {
 	}
 
 	private String getAtividadeHistoricoStatus(Map<String, String> p) {
-		JsonObject ba = baDoUsuario(auth(p), p(p, "id_atividade"));
-		JsonArray r = new JsonArray();
-		if (ba != null) for (JsonObject h : ordenar(objetosDe(ba.getAsJsonArray("historico")), "quando")) r.add(historico(s(h, "desc"), s(h, "quando")));
-		return json(r);
+		return historicoDe(baDoUsuario(auth(p), p(p, "id_atividade")));
 	}
 
 	private String getAtividadeAlarmes(Map<String, String> p) {
-		JsonObject ba = baDoUsuario(auth(p), p(p, "id_atividade"));
-		JsonArray r = new JsonArray();
-		for (JsonObject a : ordenar(st.objetos("alarmes"), "inicio")) {
-			if (ba != null && i(a, "ba") == i(ba, "id")) r.add(historico(s(a, "dsc") + " - " + s(a, "term"), s(a, "inicio")));
-		}
-		return json(r);
+		return alarmesDe("ba", baDoUsuario(auth(p), p(p, "id_atividade")));
 	}
 
 	/** Raw XML: the technicians who held the BA, the current one last. Code is "null" in the app. */

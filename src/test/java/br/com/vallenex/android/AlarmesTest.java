@@ -15,9 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Constructor;
-import java.util.TimerTask;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,9 +85,7 @@ public class AlarmesTest {
 		assertTrue(t, t.contains("1: DSLAM - PORTA SEM|MIN: 02:4"));
 
 		copiar(s, "alarmes", 30104, 30199, "sev", 3);
-		Constructor<?> c = Class.forName(Alarmes.class.getName() + "$RemindTask").getDeclaredConstructors()[0];
-		c.setAccessible(true);
-		((TimerTask) c.newInstance(app.atual())).run();
+		app.lembrete();
 		assertTrue(app.esperarAte(() -> app.textos().matches("(?s).*: TEC-SEM POSIÇÃO GP\\|[^\n]*\\|2\n.*")));
 
 		app.menu("Produto");

@@ -142,6 +142,13 @@ public class AppDriver {
 		}
 	}
 
+	/** Runs the open screen's refresh task (its inner RemindTask) now, as its timer would. */
+	public void lembrete() throws Exception {
+		java.lang.reflect.Constructor<?> c = Class.forName(atual().getClass().getName() + "$RemindTask").getDeclaredConstructors()[0];
+		c.setAccessible(true);
+		((java.util.TimerTask) c.newInstance(atual())).run();
+	}
+
 	/**
 	 * A fix from the GPS receiver, with the satellites in its extras as receivers give them; then
 	 * the 5 s the app asks between fixes go by.

@@ -10,11 +10,9 @@ import br.com.vallenex.android.activities.Producao;
 import br.com.vallenex.android.activities.ProducaoBas;
 import br.com.vallenex.android.activities.ProducaoDetalhe;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,9 +69,7 @@ public class ProducaoTest {
 	public void autoRefreshRedrawsTheNewCounts() throws Exception {
 		AppDriver app = producao();
 		TecnicosTest.porId(s, "bas", 70012).addProperty("prazo", LocalDate.now().minusDays(1) + " 14:00:00");
-		Constructor<?> c = Class.forName(Producao.class.getName() + "$RemindTask").getDeclaredConstructors()[0];
-		c.setAccessible(true);
-		((TimerTask) c.newInstance(app.atual())).run();
+		app.lembrete();
 		app.esperar(1500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
 		app.esperar(300);

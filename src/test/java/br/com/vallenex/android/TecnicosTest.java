@@ -17,9 +17,6 @@ import br.com.vallenex.android.tecnicos.Tecnico;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Constructor;
-import java.util.TimerTask;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +69,7 @@ public class TecnicosTest {
 		assertTrue(app.esperarAte(() -> !app.textos().contains("Rafael") && app.textos().contains("0: Bruno Teixeir")));
 
 		porId(s, "tecnicos", 9205).addProperty("status", "Atrasado");
-		Constructor<?> c = Class.forName(TecnicoActivity.class.getName() + "$RemindTask").getDeclaredConstructors()[0];
-		c.setAccessible(true);
-		((TimerTask) c.newInstance(app.atual())).run();
+		app.lembrete();
 		assertTrue(app.esperarAte(() -> app.textos().contains("0: Bruno Teixeir|2|1|1|0|1.0|Atrasado|VOZ/BL")));
 	}
 
