@@ -104,7 +104,9 @@ public class UserSession {
     }
     
     public static void clear() {
-        getSessionMap().clear();
+        synchronized (sessionLock) {
+            getSessionMap().clear();
+        }
      }
     
 }

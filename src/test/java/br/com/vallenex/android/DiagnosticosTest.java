@@ -2,10 +2,18 @@ package br.com.vallenex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.location.LocationManager;
 import android.widget.ImageView;
 
@@ -15,6 +23,7 @@ import br.com.vallenex.android.activities.R;
 import br.com.vallenex.android.gps.Coleta;
 import br.com.vallenex.android.gps.Localizacao;
 import br.com.vallenex.android.gps.Transmitida;
+import br.com.vallenex.android.messages.MaxlineMessage;
 import br.com.vallenex.android.webservices.TesteDiagnostico;
 
 import com.google.gson.JsonArray;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -65,6 +75,31 @@ public class DiagnosticosTest {
 		testar(app, R.drawable.erro);
 		assertTrue(app.textos().contains("Conexão (Site 2)- 0.0 seg"));
 		assertTrue(app.textos().contains("Há problemas de conectividade!"));
+
+		// each warning closes itself 5 s after it shows, and no other
+		Dialog primeiro = app.dialogo();
+		long t = SystemClock.uptimeMillis();
+		testar(app, R.drawable.erro);
+		Dialog segundo = app.dialogo();
+		app.esperar(5250 - (SystemClock.uptimeMillis() - t));
+		assertFalse(primeiro.isShowing());
+		assertTrue(segundo.isShowing());
+	}
+
+	@Test
+	public void eachDialogIsBuiltAfreshOnItsOwnScreen() {
+		Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+		MaxlineMessage mensagem = new MaxlineMessage(tela);
+		new MaxlineMessage(Robolectric.buildActivity(Activity.class).setup().get());
+		mensagem.createMaxlineInputAlert(0, "Texto", null, null);
+		mensagem.createMaxlineCustomAlert(0, "Aviso", "Sem campo", MaxlineMessage.EMPTY_CUSTOM_VIEW, MaxlineMessage.EMPTY_CUSTOM_VIEW, null);
+		AlertDialog alerta = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertSame(tela, ((ContextWrapper) alerta.getContext()).getBaseContext());
+		assertEquals(View.GONE, alerta.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+		mensagem.createMaxlineCustomNotification(0, null, "Aviso", "#FFA500");
+		mensagem.createMaxlineCustomConfirmation(0, "Confirma?", "Sem campo", null);
+		assertEquals(0, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildCount());
 	}
 
 	@Test
@@ -93,7 +128,6 @@ public class DiagnosticosTest {
 		MaxlineGPSLoggerService.clear();
 		for (int i = 0; i < 2; i++) {
 			Localizacao l = new Localizacao(ponto(-23.5505 - i / 1000.0, 8, 12));
-			l.setProvider(LocationManager.GPS_PROVIDER);
 			l.setSatellitiesInSolution((short) 7);
 			l.setSatellitiesInView((short) 9);
 			l.setHeading(90);
@@ -129,6 +163,12 @@ public class DiagnosticosTest {
 
 		app.tocar("btnDiagnosticos");
 		assertTrue(app.textos().contains("0: 0|-23.5505|-46.6333|gps"));
+
+		Location rede = ponto(-23.56, 40, 0); // a network fix carries no extras
+		rede.setProvider(LocationManager.NETWORK_PROVIDER);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(rede);
+		app.esperar(300);
+		assertEquals(LocationManager.NETWORK_PROVIDER, MaxlineGPSLoggerService.lastLocalizacao.getProvider());
 	}
 
 	private static Location ponto(double lat, float precisao, float velocidade) {

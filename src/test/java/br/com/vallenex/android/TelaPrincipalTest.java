@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ReplacementServer;
 
@@ -129,11 +130,14 @@ public class TelaPrincipalTest {
 		app.esperarAte(() -> app.atual() instanceof Area);
 		app.item("lstAreas", 0);
 		app.item("lstAreas", 0);
+		app.tocar("imgSubirArea"); // from SP Capital's areas up to São Paulo's
+		assertTrue(app.textos(), app.textos().contains("São Paulo\n  0: [ ] SP Capital\n  1: [ ] Campinas\n"));
+		app.item("lstAreas", 1);
 		app.item("lstAreas", 0);
 
 		assertTrue(app.esperarAte(() -> app.atual() instanceof Producao));
-		assertEquals("SP-PIN", ((TextView) app.view("txtArea")).getText().toString());
-		assertEquals("SP-PIN", Parameters.getInstance().getCodArea());
+		assertEquals("CPS-CEN", ((TextView) app.view("txtArea")).getText().toString());
+		assertEquals("CPS-CEN", Parameters.getInstance().getCodArea());
 	}
 
 	@Test
@@ -152,9 +156,19 @@ public class TelaPrincipalTest {
 	public void sairLogsOutAndStopsTheGpsService() {
 		ReplacementServer s = Servidor.novo();
 		AppDriver app = LoginTest.logar("supervisor.tel", "tel1234");
+		Activity menu = app.atual();
 		app.tocar("btnSair");
 
 		assertTrue(app.terminou());
+		try {
+			((java.util.Timer) ReflectionHelpers.getField(menu, "timer")).schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			throw new AssertionError("the main menu's refresh timer outlives it");
+		} catch (IllegalStateException cancelado) {
+			// the timer was cancelled with the screen
+		}
 		assertNull(app.servico(MaxlineGPSLoggerService.class.getName()));
 		assertTrue(app.esperarAte(() -> s.data().getAsJsonArray("logouts").size() == 1));
 	}

@@ -78,15 +78,13 @@ public class Area extends MaxlineActivity implements AdapterView.OnItemClickList
 	
 	private void carregaListaLevelAtual() {
 		Log.i(TAG, "Procurando áreas por nível : " +  levelAtual );
-		List<AreasEx> areas = GetAreasEx.getInstance().getAreasPorNivel( levelAtual );
+		List<AreasEx> areas = GetAreasEx.getInstance().getAreasPorNivel( levelAtual > 1 ? levelAtual - 1 : levelAtual );
 		List<String> areasLevel = new ArrayList<String>();
-		int level = 0;
 		// Level 1 lists every root and clears the current area. Deeper levels look for the current
-		// area's parent at this level and move up to it.
+		// area's parent one level up (found after the up control) and move up to it.
 		for ( AreasEx ae : areas ) {
-			level = ae.getLevel();
 			Log.i(TAG, "Area = " + ae.getCode() );
-			if ( level == 1 ) {
+			if ( levelAtual == 1 ) {
 				areasLevel.add( ae.getName() );
 				setAreaSuperior( null );
 			} else {
@@ -96,9 +94,8 @@ public class Area extends MaxlineActivity implements AdapterView.OnItemClickList
 				}
 			}
 		}
-		// Lists the children of whatever area is current after the loop. This also runs when the
-		// level has no areas, because level then stays 0.
-		if ( level != 1 ) {
+		// Lists the children of whatever area is current after the loop.
+		if ( levelAtual != 1 ) {
 			for ( AreasEx ae : GetAreasEx.getInstance().getAreas() ) {
 				if ( ae.getUpId() == AREA_ATUAL.getId() )
 					areasLevel.add( ae.getName() );

@@ -106,16 +106,18 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 		if (!executando)
 		{
 		executando = true;
+		new Thread(new Runnable() {
+			public void run() {
 		try {
 			if (Parameters.getInstance().enableData())
 			{
 			// When data may be enabled, mobile data is switched on and the telephony state is
 			// polled up to 10 times, 2 seconds apart (about 20 seconds at most), until it reports
-			// connected. The wait happens inside the click callback.
+			// connected. The wait happens on this thread, off the screen's.
 			TelephonyManager tm = (TelephonyManager) MaxlineGPSLoggerService.max.getSystemService(Context.TELEPHONY_SERVICE);
 			int i = 0;
 			do {
-				this.setMobileDataEnabled(MaxlineGPSLoggerService.max, true);
+				setMobileDataEnabled(MaxlineGPSLoggerService.max, true);
 				Thread.sleep(2000);
 				i++;
 			} while (tm.getDataState() != TelephonyManager.DATA_CONNECTED	&& i < 10);
@@ -124,7 +126,13 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 			e.printStackTrace();
 		}
 		// Chama a função que inicia os testes de conexão
-		changeIconToPause();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				changeIconToPause();
+			}
+		});
+			}
+		}).start();
 		}
 	}	
 
@@ -331,7 +339,9 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 		} else if (passo == 3) {
 			imgMaxgeoDb.setImageDrawable(getResources().getDrawable(R.drawable.erro));	
 			erroDeConexao = true;
-			// This path ends outside the handler's last step, so it releases the guard itself.
+			// This path ends outside the handler's last step, so it switches mobile data back off
+			// and releases the guard itself.
+			setMobileDataEnabled(MaxlineGPSLoggerService.max, false);
 			executando = false;
 
 			checkForConnectionErrors();

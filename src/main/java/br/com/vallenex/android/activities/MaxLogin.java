@@ -170,6 +170,7 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 					});
 					alertDialog.show();
 				}
+				break;
 			case 3:
 				try {
 					Util.fechaProgressDialog();
@@ -824,7 +825,7 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 
 					try {
 						String command;
-						command = "chmod 666 " + PATH;
+						command = "chmod 644 " + PATH;
 						Runtime.getRuntime().exec(command);
 					}
 					catch (Exception e) {
@@ -837,6 +838,11 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 
 				}
 				pd.dismiss();
+
+				if (!erro && !TelaPrincipal.assinaturaConfere(MaxLogin.this, PATH)) {
+					new File(PATH).delete();
+					erro = true;
+				}
 
 				if (!erro) {
 					try {

@@ -584,7 +584,7 @@ public class MaxlineActivity extends FragmentActivity{
                 
                 // Bateria
                 // Nível
-                sb.append("BL=" + (strStatus)+"|");
+                sb.append("BL=" + (strLevel)+"|");
 
                 // Bateria
                 // Percentual

@@ -369,8 +369,8 @@ public class MaxlineGPSLoggerService extends Service {
 	private Localizacao coletaNovaLocalizacao(Location loc) {
 
 		Localizacao local = new Localizacao(loc);
-		Bundle extraBundle = loc.getExtras();// Get extra information about the
-												// fix:
+		Bundle extraBundle = loc.getExtras() != null ? loc.getExtras() : new Bundle();// Get extra information about the
+												// fix (a network fix may have none):
 		gpsQtdSatellitesFix = Short.parseShort(Integer.toString(extraBundle.getInt("satellites")));
 
 		short qtVisada = 0;
@@ -469,7 +469,9 @@ public class MaxlineGPSLoggerService extends Service {
 
 		local.setColetaErrada(determinarQualidade(loc, local.getDistanciaPercorrida()));
 
-		coleta.addLocalizacao(local);// Adiciono o local a coleta.
+		synchronized (MaxlineGPSLoggerService.class) {
+			coleta.addLocalizacao(local);// Adiciono o local a coleta.
+		}
 
 		lastLocalizacao = local;
 
@@ -593,6 +595,7 @@ public class MaxlineGPSLoggerService extends Service {
 					msg3.what = GRAVAR_COLETA;
 					sendMessageDelayed(msg3,
 							gpsTempoEntreSelecao * 1000);
+					synchronized (MaxlineGPSLoggerService.class) {
 					if (coleta != null && coleta.getListColeta() != null) {
 						if (coleta.getListColeta().size() > 0) {
 							Localizacao localOk = melhorLocalizacao(coleta);
@@ -601,6 +604,7 @@ public class MaxlineGPSLoggerService extends Service {
 							transmitir.addLocalizacao(localOk);
 							coleta = new Coleta();
 						}
+					}
 					}
 					break;
 				case TRANSMITIR_PDA_LOG:

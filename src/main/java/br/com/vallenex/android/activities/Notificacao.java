@@ -43,7 +43,11 @@ public class Notificacao extends MaxlineActivity{
 			if (msg.what == 1) {
 				if (RestoreNotificacoes().booleanValue()) {
 
-					scrollview.scrollTo(0, scrollview.getBottom());
+					scrollview.post(new Runnable() {
+						public void run() {
+							scrollview.fullScroll(ScrollView.FOCUS_DOWN);
+						}
+					});
 				}
 			}
 		}

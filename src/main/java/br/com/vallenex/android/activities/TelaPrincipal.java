@@ -260,7 +260,7 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 					fos.flush();
 					fos.close();
 					try {
-						String command = "chmod 666 " + PATH;
+						String command = "chmod 644 " + PATH;
 						Runtime.getRuntime().exec(command);
 					} catch (IOException e) {
 						erro = true;
@@ -270,7 +270,7 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 				}
 				progressDialog.dismiss();
 
-				if (!erro && !assinaturaConfere(PATH)) {
+				if (!erro && !assinaturaConfere(TelaPrincipal.this, PATH)) {
 					new File(PATH).delete();
 					erro = true;
 				}
@@ -295,14 +295,14 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 		background.start();
 	}
 
-	private boolean assinaturaConfere(String caminho) {
-		PackageManager pm = getPackageManager();
+	static boolean assinaturaConfere(Context contexto, String caminho) {
+		PackageManager pm = contexto.getPackageManager();
 		PackageInfo arquivo = pm.getPackageArchiveInfo(caminho, PackageManager.GET_SIGNATURES);
 		if (arquivo == null || arquivo.signatures == null || arquivo.signatures.length == 0
-				|| !getPackageName().equals(arquivo.packageName))
+				|| !contexto.getPackageName().equals(arquivo.packageName))
 			return false;
 		try {
-			PackageInfo instalado = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo instalado = pm.getPackageInfo(contexto.getPackageName(), PackageManager.GET_SIGNATURES);
 			return Arrays.equals(instalado.signatures, arquivo.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -715,6 +715,9 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		mensagemMostrada = false;
 		if (stopService(intentService)) {
 		}

@@ -40,15 +40,16 @@ public class Localizacao extends Location {
 	
 	public Localizacao(Location l) {
 		super(l);
+		this.provider = l.getProvider();
 	}
 
 	public Localizacao(String provider) {
 		super(provider);
+		this.provider = provider;
 	}
 
 	/**
-	 * Returns this class's own field, set only by setProvider. The constructors set only the
-	 * parent's provider.
+	 * Returns this class's own field, set by the constructors and by setProvider.
 	 */
 	public String getProvider() {
 		return provider;

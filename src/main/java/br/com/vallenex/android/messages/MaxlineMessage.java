@@ -42,15 +42,13 @@ public class MaxlineMessage extends Handler{
 	private static final String TAG = "MaxlineMessage";
 	private Context context;
 	/**
-	 * Static, so every instance shares one builder, and each constructor call replaces it. Only
-	 * the notification methods rebuild it. The alert, confirmation and input methods add to
-	 * whatever it already holds.
+	 * This instance's builder, made afresh for each dialog.
 	 */
-	private static AlertDialog.Builder customMessage;
+	private AlertDialog.Builder customMessage;
 	public static final int EMPTY_CUSTOM_ICON = 0;
 	/**
-	 * The dialog shown last. handleMessage dismisses whatever this refers to when a delayed
-	 * message arrives.
+	 * The dialog shown last. A notification's delayed message carries its own dialog, which
+	 * handleMessage dismisses.
 	 */
 	private AlertDialog alerta;
 	private List<ItemDetalheTecnico> listaItensDetalheTecnico;
@@ -155,8 +153,8 @@ public class MaxlineMessage extends Handler{
 		this.alerta = alerta;
 		this.alerta.show();
 		final Message msg = new Message();
-		// The message carries no reference to this dialog. After 5000 ms handleMessage dismisses
-		// whatever alerta holds then, which may be a dialog shown later.
+		// The message carries this dialog, so after 5000 ms handleMessage dismisses this one only.
+		msg.obj = alerta;
 		sendMessageDelayed(msg, 5000);
 	}
 	
@@ -171,6 +169,7 @@ public class MaxlineMessage extends Handler{
 		this.alerta = alerta;
 		this.alerta.show();
 		final Message msg = new Message();
+		msg.obj = alerta;
 		// timeout is in milliseconds, as sendMessageDelayed expects.
 		sendMessageDelayed(msg, timeout);
 	}
@@ -187,9 +186,10 @@ public class MaxlineMessage extends Handler{
 	 */
 	public void createMaxlineCustomAlert(int iconValue, String tituloValue, String mensagemAlerta, int customViewValue, int tipoViewAtual, String tituloTabela){
 		
-		// The shared builder is not recreated here, so icon, title, message, view and buttons from
-		// earlier calls remain unless overwritten. A null or empty title or message is skipped
-		// rather than cleared.
+		// A fresh builder, so nothing is left from earlier dialogs. A null or empty title or
+		// message is left out.
+		customMessage =  new AlertDialog.Builder(context);
+		
 		if(iconValue != EMPTY_CUSTOM_ICON){
 			customMessage.setIcon(iconValue);
 		}
@@ -295,9 +295,7 @@ public class MaxlineMessage extends Handler{
 	*/
 	private void showMaxlineAlertMessage(AlertDialog alerta){
 		this.alerta = alerta;
-		// No delayed message is sent, so this stays open until the user closes it. A delayed
-		// message still pending from an earlier notification would dismiss it, because
-		// handleMessage acts on alerta.
+		// No delayed message is sent, so this stays open until the user closes it.
 		this.alerta.show();
 	}
 	
@@ -312,6 +310,8 @@ public class MaxlineMessage extends Handler{
 	*@return void
 	*/
 	public void createMaxlineCustomConfirmation(int iconValue, String tituloValue, String message, DialogInterface.OnClickListener okAction){
+		
+		customMessage =  new AlertDialog.Builder(context);
 		
 		if(iconValue != EMPTY_CUSTOM_ICON){
 			customMessage.setIcon(iconValue);
@@ -363,6 +363,8 @@ public class MaxlineMessage extends Handler{
 	 * @return void
 	 */
 	public void createMaxlineInputAlert(int iconValue, String tituloValue, String message, DialogInterface.OnClickListener okAction){
+		
+		customMessage =  new AlertDialog.Builder(context);
 		
 		if(iconValue != EMPTY_CUSTOM_ICON){
 			customMessage.setIcon(iconValue);
@@ -422,9 +424,8 @@ public class MaxlineMessage extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		try{
-			// Every exception is ignored, including the NullPointerException thrown when no dialog
-			// has been shown yet.
-			alerta.dismiss();
+			// Every exception is ignored, e.g. when the dialog's screen is gone.
+			((AlertDialog) msg.obj).dismiss();
 		}catch(Exception e){
 			
 		}

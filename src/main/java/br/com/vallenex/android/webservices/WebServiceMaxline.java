@@ -107,7 +107,7 @@ public class WebServiceMaxline {
 				tipoRetorno = resposta;
 			} else {
 				// Retorno - SoapPrimitive
-				Log.i(TAG, "Respondendo : " + respostaPrimitive.toString());
+				Log.i(TAG, "Respondendo : " + respostaPrimitive);
 				tipoRetorno = respostaPrimitive;
 			}
 			
@@ -231,12 +231,10 @@ public class WebServiceMaxline {
 				this.soapPrimitive = false;
 				this.resposta = (SoapObject) retornoWebService;
 			} else {
-				// A null response matches neither type. It still returns true and leaves the
-				// stored response and flag from an earlier call.
-				if (retornoWebService instanceof SoapPrimitive) {
-					this.soapPrimitive = true;
-					this.respostaPrimitive = (SoapPrimitive) retornoWebService;
-				}
+				// A SoapPrimitive, or null for a response with no body, which iniciarChamada then
+				// returns.
+				this.soapPrimitive = true;
+				this.respostaPrimitive = (SoapPrimitive) retornoWebService;
 			}
 			teste = true;
 			return teste;
@@ -267,6 +265,7 @@ public class WebServiceMaxline {
 			connection.connect();
 
 			responseCode = connection.getResponseCode();
+			connection.disconnect();
 
 		} catch (MalformedURLException e) {
 			Log.e(TAG, e.getMessage(), e.getCause());
