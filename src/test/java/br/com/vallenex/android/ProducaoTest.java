@@ -1,23 +1,41 @@
 package br.com.vallenex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import br.com.vallenex.android.activities.Producao;
 import br.com.vallenex.android.activities.ProducaoBas;
 import br.com.vallenex.android.activities.ProducaoDetalhe;
+import br.com.vallenex.android.activities.R;
+import br.com.vallenex.android.generatedclasses.GetProduction;
+import br.com.vallenex.android.generatedclasses.GetSoTechs;
+import br.com.vallenex.android.producao.ProducaoAdapter;
+import br.com.vallenex.android.producao.ProducaoBaDispositivos;
+import br.com.vallenex.android.producao.ProducaoBasAdapter;
+import br.com.vallenex.android.producao.ProducaoEncerradosAdapter;
+import br.com.vallenex.android.producao.ProducaoTecnicosDoBaAdapter;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
 
@@ -95,6 +113,84 @@ public class ProducaoTest {
 		app.item("lstEncerrados", 1);
 		assertTrue(app.esperarAte(() -> app.atual() instanceof ProducaoBas && app.textos().contains("IMPRODUT..\nS:1 / R:0\n1\n")));
 		assertTrue(app.textos().contains("Encerr.\n") && app.textos().contains("  0: Marcos Vi|S|") && !app.textos().contains("  1: "));
+	}
+
+	/** A BA list whose load failed loads again when it is opened next; a short status shows whole. */
+	@Test
+	public void baListLoadsAgainAfterAFailedLoad() {
+		AppDriver app = producao();
+		Servidor.parar();
+		app.tocar("txtDispositivoHeader");
+		assertTrue(app.esperarAte(() -> app.atual() instanceof ProducaoBas && app.textos().contains("S:1 / R:2\n3\n")));
+		assertFalse(app.textos().contains("  0: "));
+
+		app.voltar();
+		s = Servidor.novo();
+		TecnicosTest.porId(s, "bas", 70014).addProperty("status", "Aberto");
+		app.tocar("txtDispositivoHeader");
+		assertTrue(app.esperarAte(() -> app.atual() instanceof ProducaoBas && app.textos().contains("  2: Sem técni|R|Aberto|")));
+		assertTrue(app.textos().contains("  0: Marcos Vi|R|Em execu|"));
+	}
+
+	/** Two adapters of a kind, as the area and a technician's production build them, each keep their own rows. */
+	@Test
+	public void eachAdapterKeepsItsOwnRows() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		List<GetProduction> abertos = Arrays.asList(new GetProduction(), new GetProduction());
+		List<GetProduction> fechados = Arrays.asList(new GetProduction());
+		ProducaoAdapter dispositivos = new ProducaoAdapter(ctx, abertos);
+		ProducaoEncerradosAdapter encerrados = new ProducaoEncerradosAdapter(ctx, fechados);
+		List<ProducaoBaDispositivos> bas = Arrays.asList(ba(true, 1, ""));
+		ProducaoBasAdapter lista = new ProducaoBasAdapter(ctx, bas);
+		List<GetSoTechs> tecs = Arrays.asList(tecnico("true"));
+		ProducaoTecnicosDoBaAdapter tecnicos = new ProducaoTecnicosDoBaAdapter(ctx, tecs);
+		new ProducaoAdapter(ctx, fechados);
+		new ProducaoEncerradosAdapter(ctx, abertos);
+		new ProducaoBasAdapter(ctx, null);
+		new ProducaoTecnicosDoBaAdapter(ctx, null);
+		assertEquals(2, dispositivos.getCount());
+		assertSame(abertos.get(1), dispositivos.getItem(1));
+		assertEquals(1, encerrados.getCount());
+		assertSame(fechados.get(0), encerrados.getItem(0));
+		assertSame(bas.get(0), lista.getItem(0));
+		assertSame(tecs.get(0), tecnicos.getItem(0));
+	}
+
+	/** A recycled row shows its own centre text, its closing and promise times and its technician mark. */
+	@Test
+	public void recycledRowsShowTheirOwnData() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ProducaoBasAdapter bas = new ProducaoBasAdapter(ctx, Arrays.asList(ba(true, 0, ""), ba(false, 3, "2024-03-15T08:30:00")));
+		View linha = bas.getView(1, bas.getView(0, null, null), null);
+		TextView centro = (TextView) linha.findViewById(R.id.txtDadoCentro);
+		assertEquals(View.VISIBLE, centro.getVisibility());
+		assertEquals("15/03 08:30", centro.getText().toString());
+		assertEquals("14/03 18:00", ((TextView) linha.findViewById(R.id.txtPromessa)).getText().toString());
+
+		ProducaoTecnicosDoBaAdapter tecs = new ProducaoTecnicosDoBaAdapter(ctx, Arrays.asList(tecnico("true"), tecnico("false")));
+		View tec = tecs.getView(1, tecs.getView(0, null, null), null);
+		assertNull(((ImageView) tec.findViewById(R.id.imgIsCurrentTec)).getDrawable());
+	}
+
+	private static ProducaoBaDispositivos ba(boolean aberto, int dueD, String fim) {
+		ProducaoBaDispositivos b = new ProducaoBaDispositivos();
+		b.setDispositivo(aberto);
+		b.setDueD(dueD);
+		b.setEnd(fim);
+		b.setIdBa("70001");
+		b.setType("R");
+		b.setStt("Em execução");
+		b.setTech("Marcos Vinícius-4401");
+		b.setTime("2024-03-14 18:00:00");
+		return b;
+	}
+
+	private static GetSoTechs tecnico(String atual) {
+		GetSoTechs t = new GetSoTechs();
+		t.setCurr(atual);
+		t.setTec("Bruno Teixeira");
+		t.setTime("2024-03-14T09:15:00");
+		return t;
 	}
 
 	@Test

@@ -583,9 +583,13 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// Cancels the current timer. RemindTask replaces the field each time, so this is always
-		// the latest one.
-		timer.cancel();
+		// Cancels the current timer and drops it under the lock RemindTask replaces it with, so a
+		// run in progress schedules no new one.
+		synchronized (this)
+		{
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -840,10 +844,15 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 			ProducaoWebservice.getInstance();
 			ProducaoWebservice.dataUltimaAtualizacao = null;
 			// Each run cancels its own timer and schedules the next run on a new one, every
-			// tempoTimer seconds.
-			timer.cancel();
-			timer = new Timer();
-			timer.schedule(new RemindTask(), tempoTimer * 1000);
+			// tempoTimer seconds, until onDestroy drops the timer.
+			synchronized (Producao.this)
+			{
+				if (timer == null)
+					return;
+				timer.cancel();
+				timer = new Timer();
+				timer.schedule(new RemindTask(), tempoTimer * 1000);
+			}
 
 		}
 

@@ -157,6 +157,7 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 						Object resultado = ProducaoWebservice.getInstance().getBaDetails(5);
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
+							txtNomeTipoTela.setText("HOJE");
 						} else {
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("HOJE");

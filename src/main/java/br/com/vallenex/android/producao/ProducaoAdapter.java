@@ -24,11 +24,7 @@ public class ProducaoAdapter extends BaseAdapter {
 	
 	private static final String TAG = "ProducaoAdapter";
 	private LayoutInflater mInflater;
-	/**
-	 * Static, so all adapter instances share one list. Constructing a new adapter changes what
-	 * existing ones show.
-	 */
-	private static List<GetProduction> alarmsList;
+	private List<GetProduction> alarmsList;
 	private Context ctx;
 	
 	static class ViewHolder {

@@ -22,11 +22,7 @@ import java.util.List;
  */
 public class ProducaoBasAdapter extends BaseAdapter {
 	private static final String TAG = "ProducaoBasAdapter";
-	/**
-	 * This field is static, so every instance shares one list and the most recently constructed
-	 * adapter decides what all of them show.
-	 */
-	private static List<ProducaoBaDispositivos> basList;
+	private List<ProducaoBaDispositivos> basList;
 	private LayoutInflater mInflater;
 	private Context ctx;
 	
@@ -102,7 +98,8 @@ public class ProducaoBasAdapter extends BaseAdapter {
 		holder.txtTipo.setText(basList.get(position).getType());
 		
 		// Due-date codes 1 to 5 pick the icon colour, and codes 4 and 5 share blue. Any other code
-		// hides txtCenter.
+		// hides txtCenter, so a recycled row shows it again first.
+		holder.txtCenter.setVisibility(View.VISIBLE);
 		if(basList.get(position).getDueD() == 1){
 			holder.imgEncerrado.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_red));
 		} else if(basList.get(position).getDueD() == 2){
@@ -138,8 +135,10 @@ public class ProducaoBasAdapter extends BaseAdapter {
 			default:
 				break;
 		}
-			// This replaces the label set by the switch. getStt must have at least 8 characters.
-			holder.txtCenter.setText(basList.get(position).getStt().substring(0,8));
+			// This replaces the label set by the switch. The status is cut to 8 characters, and
+			// shorter ones are shown whole.
+			String stt = basList.get(position).getStt();
+			holder.txtCenter.setText(stt.substring(0,Math.min(8, stt.length())));
 		} else {
 			if(basList.get(position).getPrd() == 1){
 				holder.imgEncerrado.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_green));
@@ -149,9 +148,9 @@ public class ProducaoBasAdapter extends BaseAdapter {
 			  
 			 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM HH:mm");
 			 Date date2 = new Date();
-			 // "yyyy-MM-ddTHH:mm..." reduced to "yyyy/MM HH:mm" before parsing with dd/MM HH:mm
+			 // "yyyy-MM-ddTHH:mm..." or "dd/MM/yyyy HH:mm..." reduced to "dd/MM HH:mm" before parsing
 			 String[] dataHora2 = basList.get(position).getEnd().replace("-", "/").replace("T", " ").split(" ");
-			 String StrFinal2 = dataHora2[0].split("/")[0]+"/"+dataHora2[0].split("/")[1]+ " " +dataHora2[1].split(":")[0] + ":"  + dataHora2[1].split(":")[1];	            
+			 String StrFinal2 = dataHora2[0].split("/")[dataHora2[0].indexOf("/") == 4 ? 2 : 0]+"/"+dataHora2[0].split("/")[1]+ " " +dataHora2[1].split(":")[0] + ":"  + dataHora2[1].split(":")[1];	            
 			 // Only ParseException is caught. getEnd must contain a date with '/' or '-' parts and
 			 // a time with ':' after a 'T' or a space.
 			 try {
@@ -175,7 +174,7 @@ public class ProducaoBasAdapter extends BaseAdapter {
 		 // Here only a space separates date and time. Any exception, including a missing part,
 		 // falls through to the fallback below.
 		 String[] dataHora = basList.get(position).getTime().replace("-", "/").split(" ");
-         String StrFinal = dataHora[0].split("/")[0]+"/"+dataHora[0].split("/")[1]+ " " +dataHora[1].split(":")[0] + ":"  + dataHora[1].split(":")[1];	            
+         String StrFinal = dataHora[0].split("/")[dataHora[0].indexOf("/") == 4 ? 2 : 0]+"/"+dataHora[0].split("/")[1]+ " " +dataHora[1].split(":")[0] + ":"  + dataHora[1].split(":")[1];	            
            date = sdf.parse(StrFinal);
             holder.txtPromessa.setText(sdf.format(date));
 		 }catch(Exception e){

@@ -19,11 +19,7 @@ import java.util.List;
  */
 public class ProducaoEncerradosAdapter extends BaseAdapter {
 	private static final String TAG = "ProducaoAdapter";
-	/**
-	 * This field is static and shared by every instance, so the last constructor call sets the
-	 * list.
-	 */
-	private static List<GetProduction> alarmsList;
+	private List<GetProduction> alarmsList;
 	private LayoutInflater mInflater;
 	private Context ctx;
 

@@ -22,11 +22,7 @@ import java.util.List;
  * current-marker icon.
  */
 public class ProducaoTecnicosDoBaAdapter extends BaseAdapter {
-	/**
-	 * This field is static and shared by every instance, so the last constructor call sets the
-	 * list.
-	 */
-	private static List<GetSoTechs> tecList;
+	private List<GetSoTechs> tecList;
 	private LayoutInflater mInflater;
 	private Context ctx;
 
@@ -89,10 +85,11 @@ public class ProducaoTecnicosDoBaAdapter extends BaseAdapter {
 		// Names longer than 15 characters are cut to the first 15.
 		holder.txtTec.setText(tecList.get(position).getTec().length()>15?tecList.get(position).getTec().substring(0,15):tecList.get(position).getTec());
 		
-		// Only the exact string "true" sets the check icon, and other values leave the icon
-		// unchanged.
+		// Only the exact string "true" sets the check icon, and other values clear it.
 		if(tecList.get(position).getCurr().equals("true")){
 			holder.imgCurrent.setImageDrawable(ctx.getResources().getDrawable(R.drawable.check_verde));
+		} else {
+			holder.imgCurrent.setImageDrawable(null);
 		}
 		
 		return convertView;

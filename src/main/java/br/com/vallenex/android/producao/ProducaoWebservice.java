@@ -278,9 +278,6 @@ public class ProducaoWebservice {
 		// the detail list is fetched only once and reused on later calls
 		if(ProducaoWebservice.dataUltimaAtualizacao==null){
 			
-			// The date is set before the request, so only the first call with a null date fetches.
-			// Later calls reuse list until dataUltimaAtualizacao is set back to null.
-			ProducaoWebservice.dataUltimaAtualizacao = new Date();
 			list = new ArrayList<ProducaoDet>();
 			String sGson  = Util.trataRetorno(http.call(this.url, "GetProducaoDetalhe" , "id_supervisor;"+(((Usuario) UserSession.getAttribute("usuario")).getIdFuncionario() == 0 ? 0 : ((Usuario) UserSession.getAttribute("usuario")).getIdFuncionario()),"id_hierarquia;" + Parameters.getInstance().getId_hierarquia(),"id_usuario;" +((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(),"hashPassword;  ", "id_tecnico;"+this.id, "terminal;0", "produtos; "+Produtos.GetInstance().getCheckedIds(),"tipo_hierarquia; " + UserSession.getString("TipoHierarquia")));
 
@@ -301,6 +298,9 @@ public class ProducaoWebservice {
 			for (int i = 0; i < tam; i++) {
 				list.add(gson.fromJson(array.get(i), ProducaoDet.class));
 			}
+			// The date is set once the whole reply is read, so a failed request fetches again on
+			// the next call. Later calls reuse list until dataUltimaAtualizacao is set back to null.
+			ProducaoWebservice.dataUltimaAtualizacao = new Date();
 }
 		List <ProducaoBaDispositivos> lista = new ArrayList<ProducaoBaDispositivos>();
 
