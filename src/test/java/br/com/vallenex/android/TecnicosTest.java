@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,15 +14,30 @@ import br.com.vallenex.android.activities.Producao;
 import br.com.vallenex.android.activities.TecnicoActivity;
 import br.com.vallenex.android.activities.TecnicoDetalheActivity;
 import br.com.vallenex.android.activities.TecnicoDetalheMapaActivity;
+import br.com.vallenex.android.tecnicos.EventosDetalheTecnicoAdapter;
+import br.com.vallenex.android.tecnicos.ItemDetalheTecnico;
+import br.com.vallenex.android.tecnicos.ItensDetalheTecnicoAdapter;
 import br.com.vallenex.android.tecnicos.Tecnico;
+import br.com.vallenex.android.tecnicos.TecnicoAdapter;
+import br.com.vallenex.android.tecnicos.TecnicoAdapter_v2;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import server.ReplacementServer;
 
@@ -154,6 +171,25 @@ public class TecnicosTest {
 		assertEquals("MAXGEO [9204,9205] Passar na base", resumo(mensagens.get(1).getAsJsonObject()));
 	}
 
+	/** One technician's list, and a longer one after the selection dialog is left with back. */
+	@Test
+	public void smsSelectionLeftWithBackThenALongerList() {
+		Servidor.novo();
+		AppDriver app = lista("supervisor.tel", "tel1234");
+		app.menu("Produto");
+		app.botao("Dados Empresarial");
+		app.botao("OK");
+		assertTrue(app.esperarAte(() -> !app.textos().contains("Rafael")));
+		app.menu("Enviar SMS");
+		app.dialogo().onBackPressed();
+		app.menu("Produto");
+		app.botao("Dados Empresarial");
+		app.botao("OK");
+		assertTrue(app.esperarAte(() -> app.textos().contains("1: Bruno Teixeir")));
+		app.menu("Enviar SMS");
+		assertTrue(app.textos().contains("0: [ ] Rafael Gomes - 62090\n  1: [ ] Bruno Teixeira - 62102\n"));
+	}
+
 	private static String resumo(JsonObject m) {
 		return m.get("tipo").getAsString() + " " + m.get("tecnicos") + " " + m.get("texto").getAsString();
 	}
@@ -206,5 +242,45 @@ public class TecnicosTest {
 		app.menu("GPS Técnico");
 		assertTrue(app.textos().contains("Só é possível visualizar a posição do técnico estando ele presente e dentro do horário do turno."));
 		assertFalse(app.atual() instanceof TecnicoDetalheMapaActivity);
+	}
+
+	/** getMap gives no map while the map services are not available. */
+	@Implements(SupportMapFragment.class)
+	public static class SemMapa {
+		@Implementation
+		protected GoogleMap getMap() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = SemMapa.class, instrumentedPackages = "com.google.android.gms.maps")
+	public void mapScreenOpensWithoutTheMap() {
+		ReplacementServer s = Servidor.novo();
+		porId(s, "tecnicos", 9205).addProperty("ultimoLogin", java.time.LocalDate.now() + " 00:00:01");
+		AppDriver app = lista("supervisor.tel", "tel1234");
+		app.item("lstTecnicos", 1);
+		assertTrue(app.esperarAte(() -> app.atual() instanceof Producao));
+		app.menu("GPS Técnico");
+		assertTrue(app.esperarAte(() -> app.atual() instanceof TecnicoDetalheMapaActivity));
+		assertTrue(app.textos().contains("Bruno Teixeira - 62102"));
+	}
+
+	/** Each list adapter keeps its rows when another of its kind is built with other rows. */
+	@Test
+	public void eachListAdapterKeepsItsOwnRows() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		List<Tecnico> um = Arrays.asList(new Tecnico()), dois = Arrays.asList(new Tecnico(), new Tecnico());
+		List<ItemDetalheTecnico> item = Arrays.asList(new ItemDetalheTecnico()),
+				itens = Arrays.asList(new ItemDetalheTecnico(), new ItemDetalheTecnico());
+		BaseAdapter[] primeiros = { new TecnicoAdapter(ctx, um), new TecnicoAdapter_v2(ctx, um),
+				new ItensDetalheTecnicoAdapter(ctx, item), new EventosDetalheTecnicoAdapter(ctx, item) };
+		new TecnicoAdapter(ctx, dois);
+		new TecnicoAdapter_v2(ctx, dois);
+		new ItensDetalheTecnicoAdapter(ctx, itens);
+		new EventosDetalheTecnicoAdapter(ctx, itens);
+		for (BaseAdapter a : primeiros) {
+			assertEquals(a.getClass().getSimpleName(), 1, a.getCount());
+		}
 	}
 }

@@ -375,10 +375,10 @@ import org.kobjects.base64.Base64;
 	public void displaySMS() {
 		final CharSequence[] items = getTecnicos();
 		final ArrayList seletedItems = new ArrayList();
-		// A null array means no selection is kept; otherwise earlier checks are copied into
-		// seletedItems so a reopened dialog (after the empty-selection prompt or Cancel in SMS)
-		// still counts them.
-		if (itemsCheckedP == null) {
+		// A null array, or one sized for an earlier list, means no selection is kept; otherwise
+		// earlier checks are copied into seletedItems so a reopened dialog (after the
+		// empty-selection prompt or Cancel in SMS) still counts them.
+		if (itemsCheckedP == null || itemsCheckedP.length != items.length) {
 			itemsCheckedP = new boolean[items.length];
 		} else {
 			int ii = 0;

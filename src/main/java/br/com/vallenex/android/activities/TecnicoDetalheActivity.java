@@ -231,6 +231,11 @@ public class TecnicoDetalheActivity extends MaxlineActivity implements View.OnCl
 			return null;
 		}
 		@Override
+		protected void onCancelled() {
+			// A query that threw cancels the task, which runs here instead of onPostExecute.
+			progressDialog.dismiss();
+		}
+		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			// erro holds the outcome of the query that just ran. The events branch shows nothing

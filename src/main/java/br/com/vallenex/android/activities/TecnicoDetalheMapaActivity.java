@@ -89,8 +89,9 @@ public class TecnicoDetalheMapaActivity extends FragmentActivity{
 	}
 
 	private void inicializaMapa() {
-		// Read before map is reassigned, so the adapter and marker are added only the first time.
-		// The retained fragment keeps them afterwards.
+		// Read before map is reassigned, so the marker is added only the first time; the retained
+		// fragment keeps it afterwards. The adapter is set on each create, so it uses this activity.
+		// getMap gives null while the map services are not available; the map is then left empty.
 		boolean newMap = (map == null);
 
 		SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager()
@@ -100,7 +101,7 @@ public class TecnicoDetalheMapaActivity extends FragmentActivity{
 
 		map = mapFragment.getMap();
 
-		if (newMap) {
+		if (map != null) {
 
 			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
@@ -145,7 +146,7 @@ public class TecnicoDetalheMapaActivity extends FragmentActivity{
 				}
 			});
 
-			if (tec != null) {
+			if (newMap && tec != null) {
 
 				posicaoTecnico = new LatLng(tec.getLatitude(), tec.getLongitude());
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class EventosDetalheTecnicoAdapter extends BaseAdapter {
 
-	private static List<ItemDetalheTecnico> tecList;
+	private List<ItemDetalheTecnico> tecList;
 	
 	private LayoutInflater mInflater;
 	 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ItensDetalheTecnicoAdapter extends BaseAdapter {
 
-	private static List<ItemDetalheTecnico> tecList;
+	private List<ItemDetalheTecnico> tecList;
 	
 	private LayoutInflater mInflater;
 	 

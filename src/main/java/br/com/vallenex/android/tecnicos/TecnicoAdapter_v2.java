@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TecnicoAdapter_v2 extends BaseAdapter {
 
-	private static List<Tecnico> tecList;
+	private List<Tecnico> tecList;
 	
 	private LayoutInflater mInflater;
 	 
