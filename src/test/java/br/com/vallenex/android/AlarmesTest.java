@@ -2,14 +2,28 @@ package br.com.vallenex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import br.com.vallenex.android.activities.AlarmeListaAcoes;
 import br.com.vallenex.android.activities.Alarmes;
+import br.com.vallenex.android.activities.R;
+import br.com.vallenex.android.alarms.AcaoAlarmeCustomRow;
 import br.com.vallenex.android.alarms.Alarm;
+import br.com.vallenex.android.alarms.AlarmAcaoAdapter;
+import br.com.vallenex.android.alarms.AlarmAcoesAdapter;
+import br.com.vallenex.android.alarms.AlarmAdapter;
+import br.com.vallenex.android.alarms.AlarmDetail;
+import br.com.vallenex.android.alarms.AlarmListaAdapter;
+import br.com.vallenex.android.generatedclasses.AlarmActionsEx;
+import br.com.vallenex.android.handler.AlarmHandler;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,6 +33,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.ReplacementServer;
 
@@ -105,6 +124,19 @@ public class AlarmesTest {
 
 		assertTrue(app.esperarAte(() -> app.textos().contains("Aconteceu uma falha ao buscar os alarmes.")));
 		assertEquals("", ordem(app));
+
+		AlarmHandler.getInstance().refreshAlarms();
+		assertTrue(AlarmHandler.getInstance().getGetAlarms() instanceof String);
+	}
+
+	@Test
+	public void aListThatCannotBeReadShowsTheFailureAtTheFirstLoad() {
+		ReplacementServer s = Servidor.novo();
+		copiar(s, "alarmes", 30104, 30109, "area", 221).addProperty("dsc", "-");
+		AppDriver app = alarmes("supervisor.tel", "tel1234");
+
+		assertTrue(app.esperarAte(() -> app.textos().contains("Aconteceu uma falha ao buscar os alarmes.")));
+		assertEquals("", ordem(app));
 	}
 
 	@Test
@@ -130,6 +162,38 @@ public class AlarmesTest {
 		assertEquals("DSL TEC ROT", ordem(app));
 		app.menu("Por Quantidade");
 		assertEquals("ROT TEC DSL", ordem(app));
+		app.menu("Por Quantidade");
+		app.menu("Atualizar");
+		app.esperarAte(() -> app.dialogo() == null);
+		assertEquals("ROT TEC DSL", ordem(app));
+		app.menu("Por Quantidade");
+		assertEquals("DSL TEC ROT", ordem(app));
+	}
+
+	@Test
+	public void eachAdapterKeepsItsOwnRowsAndARowWithoutBaShowsNone() {
+		Context c = RuntimeEnvironment.getApplication();
+		AlarmDetail comBa = new AlarmDetail();
+		comBa.setTecnico("Marcos-9202");
+		comBa.setBa("BA 2231511 - 2137112209");
+		AlarmDetail semBa = new AlarmDetail();
+		semBa.setTecnico("Juliana-9205");
+		AlarmAdapter alarmes = new AlarmAdapter(c, Arrays.asList(new Alarm()));
+		AlarmAcoesAdapter acoes = new AlarmAcoesAdapter(c, Arrays.asList(new AlarmActionsEx()));
+		AlarmAcaoAdapter opcoes = new AlarmAcaoAdapter(c, Arrays.asList(new AcaoAlarmeCustomRow()));
+		AlarmListaAdapter detalhes = new AlarmListaAdapter(c, Arrays.asList(comBa, semBa));
+		// the same lists of another screen, empty
+		new AlarmAdapter(c, null);
+		new AlarmAcoesAdapter(c, new ArrayList<AlarmActionsEx>());
+		new AlarmAcaoAdapter(c, null);
+		new AlarmListaAdapter(c, new ArrayList<AlarmDetail>());
+
+		assertEquals(1, alarmes.getCount());
+		assertEquals(1, acoes.getCount());
+		assertEquals(1, opcoes.getCount());
+		View linha = detalhes.getView(0, null, null);
+		detalhes.getView(1, linha, null);
+		assertEquals("", ((TextView) linha.findViewById(R.id.txtAlarmListaBa)).getText().toString());
 	}
 
 	@Test
@@ -166,6 +230,41 @@ public class AlarmesTest {
 		}
 		app.menu("Ligar");
 		assertTrue(app.textos().contains("-- intent android.intent.action.DIAL tel:21987650004"));
+	}
+
+	@Test
+	public void technicianAndBaTapsOpenOnlyWhatTheLookupFound() {
+		ReplacementServer s = Servidor.novo();
+		copiar(s, "alarmes", 30004, 30009, "area", 121);
+		AppDriver app = alarmes("supervisor.rm", "rm1234");
+		app.item("lstAlarmes", Arrays.asList(ordem(app).split(" ")).indexOf("ARM"));
+		app.item("lstAlarmesLista", 0);
+		app.esperarAte(() -> app.atual() instanceof AlarmeListaAcoes && app.dialogo() == null);
+		assertTrue(app.textos().contains("Sem técnico"));
+
+		app.tocar("txtNomeTecnicoListaAcoes");
+		app.esperarAte(() -> app.dialogo() == null);
+		app.tocar("txtBaListaAcoes");
+		app.esperarAte(() -> app.dialogo() == null);
+		assertTrue(app.atual() instanceof AlarmeListaAcoes);
+		Servidor.parar();
+		app.tocar("txtBaListaAcoes");
+		assertTrue(app.esperarAte(() -> app.dialogo() == null));
+		assertTrue(app.atual() instanceof AlarmeListaAcoes);
+	}
+
+	@Test
+	public void anActionTextWithoutTypeLeavesNoOptionsAndOkAsksForOne() {
+		ReplacementServer s = Servidor.novo();
+		copiar(s, "acaoTextos", 6, 8, "idAlrT", 0).addProperty("nmAlrT", "");
+		AppDriver app = historico("supervisor.tel", "tel1234", 1, 0);
+		app.menu("Ação");
+		app.esperarAte(() -> app.dialogo() == null);
+		app.tocar("btnOkTelaAcoesAlarme");
+
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& "Selecione uma ação.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+		assertTrue(app.textos().contains("Aconteceu uma falha ao buscar lista de ações."));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class AlarmeAcaoEscolhida extends MaxlineActivity implements AdapterView.
 	
 	private Alarm alarme;
 	private AlarmDetail alarmeDetail;
-	private List<AcaoAlarmeCustomRow> opcoes;
+	private List<AcaoAlarmeCustomRow> opcoes = new ArrayList<AcaoAlarmeCustomRow>();
 	private ListView lstOpcoes;
 	private int acao;
 	private int iconReference;
@@ -373,6 +373,8 @@ public class AlarmeAcaoEscolhida extends MaxlineActivity implements AdapterView.
     			tentar = 5;
     		} catch (Exception e) {
     			tentar++;
+    			// The rows of a failed attempt go, so the next attempt does not add them twice.
+    			list.clear();
     		}
     	}
     	

@@ -197,6 +197,8 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 				success = true;
 			} catch (Exception e) {
 				tentar++;
+				// The rows of a failed attempt go, so the next attempt does not add them twice.
+				list.clear();
 			}						
 		}
 		// Reached only when all 3 attempts failed. The caller then shows the fetch error and
@@ -331,6 +333,7 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 	}
 	
 	public void chamarTelaTecnico()throws Exception{
+		intentBa = null;
 		boolean success = TecnicoWebservice.getInstance().putParameters2(
 				AlarmeListaAcoes.this,
 				getMaxlineProperties(), Integer.parseInt(getMaxlineProperty("RefreshAutomatico")),
@@ -371,16 +374,17 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 	}
 	
 	public void chamarTelaBaDetalhe(){
+		intentBa = null;
 		Bundle params = new Bundle();
 		ProducaoWebservice.getInstance().putParameters(AlarmeListaAcoes.this, getMaxlineProperty("Maxline_URL3"), Integer.toString(0));
 		
 		Object obj  = ProducaoWebservice.getInstance().obterBaIndividual(txtBa.getText().toString());
 		
-		// A String result is an error text. Only a ProducaoBaDispositivos result builds the detail
-		// intent.
+		// A String result is an error text and null means no BA matched. Only a
+		// ProducaoBaDispositivos result builds the detail intent.
 		if(obj instanceof String)
 		    TratarErroConexao.realizarTratamento((String)obj, this.getMaxlineProperties(), this);
-		else {ProducaoBaDispositivos ba = (ProducaoBaDispositivos) obj;
+		else if(obj != null){ProducaoBaDispositivos ba = (ProducaoBaDispositivos) obj;
     		params.putSerializable("ba", ba);
     		intentBa = new Intent(AlarmeListaAcoes.this, ProducaoDetalhe.class);
     		intentBa.putExtras(params);
@@ -413,13 +417,13 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 					chamarTelaEnviarDesligar();
 				}else if(params[0] == ASYNC_BA){
 					chamarTelaBaDetalhe();
-					mensagem = ASYNC_BA;
+					mensagem = (intentBa == null) ? 777 : ASYNC_BA;
 				}else if(params[0] == 1666){
 					// A technician lookup failure is reported through message 11. Code 777 tells
-					// onPostExecute to only close the dialog.
+					// onPostExecute to only close the dialog, as it does when no screen was built.
 					try{
 						chamarTelaTecnico();
-						mensagem = ASYNC_BA;
+						mensagem = (intentBa == null) ? 777 : ASYNC_BA;
 					}catch(Exception e){
 						Message msg = new Message();
 						msg.what = 11;
@@ -431,6 +435,11 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 				cancel(true);
 			}
 			return null;
+		}
+		@Override
+		protected void onCancelled() {
+			// A failed lookup cancels the task, which skips onPostExecute, so the dialog closes here.
+			Util.fechaProgressDialog();
 		}
 		@Override
 		protected void onPostExecute(Void result) {

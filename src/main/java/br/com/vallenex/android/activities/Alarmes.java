@@ -59,7 +59,8 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 	private static final int SEVERIDADE = 3;
 	private static final int QUANTIDADE = 4;
 	/**
-	 * Static, so the sort mode and directions carry over to later instances of this screen.
+	 * Static, so the sort mode carries over to later instances of this screen. Each load sorts in
+	 * the mode's first direction and sets the directions back to CRESCENTE.
 	 */
 	private static int MODO_ATUAL = QUANTIDADE;
 
@@ -95,6 +96,9 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 
 	private void setAdapter(){
 		ordenarLista(CRESCENTE, alarmes, MODO_ATUAL);
+		// The list is now in the mode's first direction, so the next tap of the same sort turns it
+		// around.
+		ULTIMA_ORDENACAO = ULTIMA_ORDENACAO_SEV = CRESCENTE;
 		lstAlarmes.setAdapter( new AlarmAdapter( this, alarmes));
 		lstAlarmes.setOnItemClickListener(this);
 	}
@@ -468,6 +472,8 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 				
 			} catch (Exception e) {
 				tentar++;
+				// The rows of a failed attempt go, so the next attempt does not add them twice.
+				list.clear();
 			}
 		}
 
@@ -542,6 +548,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 			
 		} catch (Exception e) {
 			
+			alarmes = new ArrayList<Alarm>();
 			Message m = new Message();// força no Handler  as variáveis definidas
 			m.what=5;
 			h.sendMessageDelayed(m, 500);

@@ -16,11 +16,7 @@ import java.util.List;
 public class AlarmAcaoAdapter extends BaseAdapter {
 
 	private Context ctx;
-	/**
-	 * Static, so constructing any adapter of this class replaces the list that every instance
-	 * reads.
-	 */
-	private static List<AcaoAlarmeCustomRow> alarmsList;
+	private List<AcaoAlarmeCustomRow> alarmsList;
 
 	private LayoutInflater mInflater;
 

@@ -16,10 +16,7 @@ import java.util.List;
 public class AlarmAcoesAdapter extends BaseAdapter {
 
 	private Context ctx;
-	/**
-	 * Static, so a newer adapter's list replaces the list of every existing instance.
-	 */
-	private static List<AlarmActionsEx> alarmsList;
+	private List<AlarmActionsEx> alarmsList;
 
 	private LayoutInflater mInflater;
 

@@ -18,10 +18,7 @@ public class AlarmAdapter extends BaseAdapter {
 
 	private static final String TAG = "AlarmAdapter";
 	private Context ctx;
-	/**
-	 * Static, so each new adapter replaces the list that all instances read.
-	 */
-	private static List<Alarm> alarmsList;
+	private List<Alarm> alarmsList;
 	
     private LayoutInflater  mInflater;
 

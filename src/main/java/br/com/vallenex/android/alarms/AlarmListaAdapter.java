@@ -18,7 +18,7 @@ import java.util.List;
 public class AlarmListaAdapter extends BaseAdapter {
 
 	private Context ctx;
-	private static List<AlarmDetail> alarmsList;
+	private List<AlarmDetail> alarmsList;
 	
     private LayoutInflater  mInflater;
 
@@ -73,10 +73,11 @@ public class AlarmListaAdapter extends BaseAdapter {
         String tec = alarmsList.get(position).getTecnico().split("-")[0];
         holder.tecnico.setText( tec.length() > 11 ? tec.substring(0, 11) + "..." : tec);
         
-        // With a null ba the text is not set, so a recycled row keeps whatever the view showed
-        // before.
+        // A null ba clears the text, so a recycled row does not keep the previous alarm's ba.
         if( alarmsList.get(position).getBa() != null ){
         	holder.ba.setText(Util.formatBa2Linhas(alarmsList.get(position).getBa()  ));
+        }else{
+        	holder.ba.setText("");
         }
         
         // The listener reads the number from the clicked view's tag at click time, so the tag set

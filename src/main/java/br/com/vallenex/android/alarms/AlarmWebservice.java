@@ -85,17 +85,16 @@ public class AlarmWebservice {
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
 		List<AcaoTexto> list = new ArrayList<AcaoTexto>();
 		String alarme = idAlarme;
+		String sGson = "";
 		
 		// Up to three attempts. Any exception, parse errors included, starts the next attempt.
 		for( int tentar = 0 ; tentar < 3 ; tentar++ ){
 			try {
 				
-				String sGson = Util.trataRetorno( http.call( url, "GetAcaoTextosAlarme", "id_usuario;" + ((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(), "hashPassword;" + Parameters.getInstance().getHashPassword(), "alarme;" + alarme ) );
+				sGson = Util.trataRetorno( http.call( url, "GetAcaoTextosAlarme", "id_usuario;" + ((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(), "hashPassword;" + Parameters.getInstance().getHashPassword(), "alarme;" + alarme ) );
 				Gson gson = new Gson();
 				JsonArray array = new JsonParser().parse(sGson).getAsJsonArray();
 				
-				// Items added before a failure in the same attempt stay in list when the next
-				// attempt runs.
 				for (int i = 0; i < array.size(); i++) {
 					list.add( gson.fromJson(array.get(i), AcaoTexto.class) );
 				}
@@ -103,12 +102,19 @@ public class AlarmWebservice {
 				// Ends the loop after the first successful attempt.
 				tentar = 3;
 			} catch (Exception e) {
+				// The items of a failed attempt go. After the third, its reply stays as the error
+				// text, one of the WebServiceMaxline.ERRO_ codes when the call itself failed.
+				list.clear();
+				if( tentar == 2 ){
+					listaTextoGeral = sGson;
+					return;
+				}
 				// tenta novamente, até 3 vezes
 				continue;
 			} 
 		}
 		
-		// Rebuilt on every call. If all three attempts fail, it is an empty list.
+		// Rebuilt on every call that got a list.
 		listaTextoGeral = new ArrayList<ActionText>();
 		
 		for( AcaoTexto a : list ){

@@ -147,13 +147,14 @@ public class AlarmHandler extends Handler{
 			if(url == null)
 				url = MaxlineActivity.getMaxlineProperties().getProperty("Maxline_URL");
 			int t=0;
+			String parameterList = null;
 			// Up to three attempts, where any exception counts as a failed try. Success sets t to
-			// 3 to leave the loop.
+			// 5 to leave the loop, so t is 3 only when every attempt failed.
 			while(t < 3)
 			{
 				try 
 				{
-					String parameterList = Util.trataRetorno(http.call(url, "GetAlarmes", 
+					parameterList = Util.trataRetorno(http.call(url, "GetAlarmes", 
 							"id_supervisor;"+((((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()==0)?0:((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()), 
 							"id_hierarquia;"+Parameters.getInstance().getId_hierarquia(), 
 							"id_usuario;"+((Usuario)UserSession.getAttribute("usuario")).getIdUsuario(), 
@@ -175,9 +176,11 @@ public class AlarmHandler extends Handler{
 					{
 						list.add(gson.fromJson(array.get(i), AlarmeC.class));
 					}
-					t=3;
+					t=5;
 				} catch (Exception e){
 					t++;
+					// The rows of a failed attempt go, so the next attempt does not add them twice.
+					list.clear();
 				}
 					
 			}
@@ -224,9 +227,11 @@ public class AlarmHandler extends Handler{
 				retorno.add(a);								
 			}	
 			
-			getAlarms = retorno;
+			// When every attempt failed the last reply is kept as the error text: one of the
+			// WebServiceMaxline.ERRO_ codes when the call itself failed.
+			getAlarms = (t == 3) ? parameterList : retorno;
 			
-	        Log.i(TAG,"Lista após consulta: "+((List<?>)this.getAlarms).size());				
+	        Log.i(TAG,"Lista após consulta: "+retorno.size());				
 		}
 		alarmsRunning = true;
 	}
@@ -238,11 +243,12 @@ public class AlarmHandler extends Handler{
 		if(url == null)
 			url = MaxlineActivity.getMaxlineProperties().getProperty("Maxline_URL");
 		int t=0;
+		String parameterList = null;
 		while(t < 3)
 		{
 			try 
 			{
-				String parameterList = Util.trataRetorno(http.call(url, "GetAlarmes", 
+				parameterList = Util.trataRetorno(http.call(url, "GetAlarmes", 
 												"id_supervisor;"+((((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()==0)?0:((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()), 
 												"id_hierarquia;"+Parameters.getInstance().getId_hierarquia(), 
 												"id_usuario;"+((Usuario)UserSession.getAttribute("usuario")).getIdUsuario(), 
@@ -262,9 +268,10 @@ public class AlarmHandler extends Handler{
 				{
 					list.add(gson.fromJson(array.get(i), AlarmeC.class));
 				}
-				t=3;
+				t=5;
 			} catch (Exception e){
 				t++;
+				list.clear();
 			}
 				
 		}
@@ -306,7 +313,8 @@ public class AlarmHandler extends Handler{
 			retorno.add(a);								
 		}	
 		tempoUltimaExecucao = new Date();
-		getAlarms = retorno;
+		// As above: the error text when every attempt failed.
+		getAlarms = (t == 3) ? parameterList : retorno;
 		return;
 	}
 
@@ -350,7 +358,8 @@ public class AlarmHandler extends Handler{
 		}
 	}
 	/**
-	 * Holds a List<Alarm> after a refresh, and null until then.
+	 * Holds a List<Alarm> after a refresh, or its error text (a String) when every attempt failed,
+	 * and null until then.
 	 */
 	public Object getGetAlarms() {
 		return getAlarms;
