@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +22,8 @@ import br.com.vallenex.android.activities.R;
 import br.com.vallenex.android.escalamaxline.EscalaEntry;
 import br.com.vallenex.android.escalamaxline.EscalaMotivo;
 import br.com.vallenex.android.escalamaxline.EscalasMaxline;
+import br.com.vallenex.android.escalamaxline.EscalasMaxlineLP;
+import br.com.vallenex.android.escalamaxline.ListaPresencaMaxlineAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -24,12 +33,16 @@ import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
@@ -150,6 +163,12 @@ public class EscalaEquipeTest {
 		app.item("spHoras", 1);
 		app.botao("Definir");
 		assertEquals(dia(0) + " ", texto(app, "EditText01"));
+		app.tocar("ImageButton01");
+		LocalDate daquiAUmAno = LocalDate.now().plusYears(1);
+		((DatePickerDialog) app.dialogo()).updateDate(daquiAUmAno.getYear(), daquiAUmAno.getMonthValue() - 1, daquiAUmAno.getDayOfMonth());
+		app.botao("OK");
+		assertEquals("Não é possível alterar a escala para períodos superiores à 10 dias.", ShadowToast.getTextOfLatestToast());
+		assertEquals(dia(0) + " ", texto(app, "EditText01"));
 		app.tocar("done");
 
 		assertTrue(app.esperarAte(() -> app.atual() instanceof EscalaMaxlineTecnicoActivity));
@@ -195,7 +214,17 @@ public class EscalaEquipeTest {
 	}
 
 	private static EscalaEntry entrada(int tecnico, int dias, String status) {
-		return new Gson().fromJson("{idTecnico:" + tecnico + ",data:'" + dia(dias) + " 08:00',status:'" + status + "'}", EscalaEntry.class);
+		return entrada(tecnico, dia(dias) + " 08:00", status);
+	}
+
+	private static EscalaEntry entrada(int tecnico, String data, String status) {
+		return new Gson().fromJson("{idTecnico:" + tecnico + ",data:'" + data + "',status:'" + status + "'}", EscalaEntry.class);
+	}
+
+	private static String status(EscalasMaxline e) {
+		String r = "";
+		for (EscalaEntry x : e.getEscalas()) r += x.getStatus() + " ";
+		return r;
 	}
 
 	@Test
@@ -222,5 +251,52 @@ public class EscalaEquipeTest {
 		assertEquals("DS", e.getEscalasData(dia(1)).get(0).getStatus());
 		e.atualizarIndisponibilidadePeriodo(9201, "TR", dia(1) + fora.substring(10), dia(1) + fora.substring(10));
 		assertEquals("TR", e.getEscalasData(dia(1)).get(0).getStatus());
+
+		e.limparLista();
+		e.inserirLista(Arrays.asList(entrada(9201, "30/01/2020 08:00", "DS"), entrada(9201, "02/02/2020 08:00", "DS"),
+				entrada(9201, "04/02/2020 08:00", "DS"), entrada(9202, "02/02/2020 08:00", "DS")));
+		e.atualizarIndisponibilidadePeriodo(9201, "IN", "29/01/2020 08:00", "03/02/2020 18:00");
+		assertEquals("IN IN DS DS ", status(e));
+		e.getEscalas().get(0).setSelecionado(true);
+		e.atualizarIndisponibilidadePeriodo("FO", "31/01/2020 08:00", "04/02/2020 18:00");
+		assertEquals("IN FO FO DS ", status(e));
+	}
+
+	/** Taps OK on the dialog on screen, after tapping its item, if any. */
+	private static void escolher(int item) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (item >= 0) d.getListView().performItemClick(null, item, item);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void presenceRowsShowTheirOwnEntryAndTheMotiveAndSubstituteDialogsStartOnTheirFirstItem() {
+		EscalasMaxlineLP lp = EscalasMaxlineLP.GetInstance();
+		lp.limparLista();
+		lp.inserirLista(Arrays.asList(new Gson().fromJson("[{idEscala:1,idTecnico:1,nome:'Ana',status:'DS',subs:true,sup:'Sup'},"
+				+ "{idEscala:2,idTecnico:2,nome:'Bia',status:'DS'},{idEscala:3,idTecnico:3,nome:'Caio',status:'DS'},{idEscala:4,idTecnico:4,nome:'Davi',status:'DS'}]",
+				EscalaEntry[].class)));
+		for (EscalaEntry x : lp.getEscalas()) x.setData(dia(0) + " 08:00");
+		lp.limparListaMotivos();
+		lp.inserirListaMotivos(Arrays.asList(new Gson().fromJson("[{idMotivo:11,nome:'M1'},{idMotivo:12,nome:'M2'},{idMotivo:13,nome:'M3'}]", EscalaMotivo[].class)));
+		Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+		ListaPresencaMaxlineAdapter adapter = new ListaPresencaMaxlineAdapter(tela, R.layout.lista_presenca_custom_row, new ArrayList<EscalaEntry>(lp.getEscalas()));
+
+		View linha = adapter.getView(0, null, null);
+		adapter.getView(1, linha, null);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) linha.findViewById(R.id.back).getBackground()).getColor());
+		assertEquals("", ((TextView) linha.findViewById(R.id.code4)).getText().toString());
+
+		linha.findViewById(R.id.checkBox1).performClick();
+		escolher(2);
+		escolher(-1);
+		assertEquals("13/1", lp.getEntry(2).getMotivo() + "/" + lp.getEntry(2).getIdSubstituto());
+		adapter.getView(2, linha, null).findViewById(R.id.checkBox1).performClick();
+		escolher(-1);
+		escolher(2);
+		adapter.getView(3, linha, null).findViewById(R.id.checkBox1).performClick();
+		escolher(-1);
+		assertEquals(11, lp.getEntry(4).getMotivo());
 	}
 }

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ListView;
+
 import br.com.vallenex.android.activities.EscalaDisponivelActivity;
 import br.com.vallenex.android.activities.EscalaDsActivity;
+import br.com.vallenex.android.activities.EscalaIndisponibilidadeMassaActivity;
 import br.com.vallenex.android.activities.EscalaListaDOActivity;
 import br.com.vallenex.android.activities.EscalaListaPresencaActivity;
 import br.com.vallenex.android.activities.EscalaTecnicoActivity;
 import br.com.vallenex.android.escala.EscalaEntry;
 import br.com.vallenex.android.escala.Escalas;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -231,8 +236,93 @@ public class EscalaRMTest {
 		abrir(app, 0);
 		app.tocar("btnatualizar");
 		assertTrue(app.textos().contains("Não é possível alterar HE/Sobreaviso anterior a 48 horas."));
+		app.botao("OK");
+		app.voltar();
+		EscalaEntry antiga = new Gson().fromJson(new Gson().toJson(((ListView) app.view("lstEscalaTecnicos")).getItemAtPosition(0)), EscalaEntry.class);
+		antiga.setData(dia(-4) + " 00:00:00");
+		app.atual().startActivity(new Intent(app.atual(), EscalaDsActivity.class).putExtra("escala", antiga));
+		app.esperarAte(() -> app.atual() instanceof EscalaDsActivity && app.dialogo() == null);
+		app.tocar("btnatualizar");
+		assertTrue(app.textos().contains("Não é possível alterar HE/Sobreaviso anterior a 48 horas."));
 		assertEquals(6, s.data().getAsJsonArray("listaDO").size());
 		assertEquals("DS", entrada(s, 9102, 0).get("status").getAsString());
+	}
+
+	@Test
+	public void failedLoadsAreToldAndAFailedRefreshKeepsTheList() {
+		Servidor.novo();
+		AppDriver app = LoginTest.logar("supervisor.rm", "rm1234");
+		app.esperarAte(() -> app.view("btnTarefas").hasOnClickListeners() && app.dialogo() == null);
+		Servidor.parar();
+		app.tocar("btnTarefas");
+		assertTrue(app.esperarAte(() -> "Aconteceu um erro ao obter as informações, verifique a conexão com a internet e tente novamente."
+				.equals(ShadowToast.getTextOfLatestToast()) && !(app.atual() instanceof EscalaListaPresencaActivity)));
+
+		ReplacementServer s = Servidor.novo();
+		app.tocar("btnTarefas");
+		app.esperarAte(() -> app.atual() instanceof EscalaListaPresencaActivity && app.dialogo() == null);
+		JsonElement motivos = s.data().remove("motivosRM");
+		s.data().addProperty("motivosRM", "");
+		app.tocar("done");
+		assertTrue(app.esperarAte(() -> app.textos().contains("Aconteceu uma falha ao buscar a escala.")));
+		app.botao("OK");
+
+		s.data().add("motivosRM", motivos);
+		app.menu("Atualizar");
+		assertTrue(app.esperarAte(() -> app.dialogo() == null && app.textos().contains("0: Ana Paula Lima|DS|")));
+		Servidor.parar();
+		app.menu("Atualizar");
+		assertTrue(app.esperarAte(() -> app.textos().contains("Aconteceu uma falha ao buscar a escala.")));
+		assertTrue(app.textos().contains("0: Ana Paula Lima|DS|"));
+	}
+
+	@Test
+	public void failedSavesKeepTheirScreenAndSaySo() {
+		Servidor.novo();
+		AppDriver app = escala();
+		Servidor.parar();
+		app.tocar("btnIndisponibilidadeEmMassa");
+		app.tocar("checkBox1");
+		app.item("spIndisponibilidade", 2);
+		app.tocar("done");
+		assertTrue(app.esperarAte(() -> app.textos().contains("O celular pode estar desconfigurado.")));
+		assertTrue(app.atual() instanceof EscalaIndisponibilidadeMassaActivity);
+		assertTrue(app.textos().contains("0: [x] |Ana Paula Lima|DS"));
+		app.tocar("cancel");
+
+		for (int status = 1; status <= 5; status++) {
+			abrir(app, 0);
+			app.item("spinner1", status);
+			Class<?> tela = app.atual().getClass();
+			app.tocar("btnSalvar");
+			assertTrue(tela.getSimpleName(), app.esperarAte(() -> app.textos().contains("O celular pode estar desconfigurado.")));
+			assertEquals(tela, app.atual().getClass());
+			app.tocar("btnCancelar");
+			app.esperarAte(() -> app.atual() instanceof EscalaDsActivity);
+			app.voltar();
+		}
+
+		abrir(app, 0);
+		app.item("spinner1", 0);
+		app.tocar("btnatualizar");
+		assertTrue(app.esperarAte(() -> app.textos().contains("Falha ao salvar a alteração da escala.")));
+		app.botao("OK");
+		app.voltar();
+		abrir(app, 1);
+		app.tocar("btnatualizar");
+		assertTrue(app.esperarAte(() -> app.atual() instanceof EscalaDisponivelActivity && app.dialogo() == null));
+		app.botao("Hora Extra");
+		app.digitar("editText1", "17:00");
+		app.digitar("EditText01", "18:30");
+		app.item("spinner2", 1);
+		app.tocar("btnSalvar");
+		assertTrue(app.esperarAte(() -> app.textos().contains("Falha ao salvar a alteração da escala.")));
+		assertTrue(app.atual() instanceof EscalaDisponivelActivity);
+		app.botao("OK");
+		app.tocar("btnCancelar");
+		app.voltar();
+		app.tocar("btnListaDO");
+		assertTrue(app.esperarAte(() -> app.textos().contains("Aconteceu uma falha ao buscar a lista de DO.")));
 	}
 
 	@Test

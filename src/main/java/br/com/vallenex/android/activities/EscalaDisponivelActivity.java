@@ -46,7 +46,7 @@ public class EscalaDisponivelActivity  extends MaxlineActivity implements View.O
 	
 	/**
 	 * Messages from the background threads arrive here: what 0 only closes the progress dialog,
-	 * and what 1 also closes the screen.
+	 * what 1 also closes the screen, and what 2 says that the save failed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -55,6 +55,8 @@ public class EscalaDisponivelActivity  extends MaxlineActivity implements View.O
 			Util.fechaProgressDialog();
 			if (msg.what==1)
 				finish();
+			else if (msg.what==2)
+				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
 		};
 	};
 	
@@ -242,11 +244,17 @@ public class EscalaDisponivelActivity  extends MaxlineActivity implements View.O
 		tv.setVisibility(View.INVISIBLE);
 		
 		/*Thread que consulta no serviço se o técnico possui sobreaviso na semana*/
+		// A failed check keeps the flag the entry came with; the message is sent anyway, so the
+		// progress dialog always closes.
 		Util.progressDialog(this);
 		new Thread() {
 			public void run() {
 					EscalaTecnicoWebService et = EscalaTecnicoWebService.getInstance();	
-					setSobreavisoEscala(et.PossuiSobreavisoSemana(getEscala().getIdTecnico(), null));
+					try {
+						setSobreavisoEscala(et.PossuiSobreavisoSemana(getEscala().getIdTecnico(), null));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					Bundle bundle = new Bundle();
 					Message message = new Message();
 					message.setData(bundle);
@@ -329,14 +337,14 @@ public class EscalaDisponivelActivity  extends MaxlineActivity implements View.O
 				String data =  escala.getData().split(" ")[0];
 				// Sobreaviso is sent without a motive, and the field is overwritten for this call.
 				if (idx==0) motivo = "";
-				et.alterarEscala(escala.getIdTecnico(), "DS", data, data
+				boolean salvo = et.alterarEscala(escala.getIdTecnico(), "DS", data, data
 							, de.getText().toString(), ate.getText().toString(), motivo, observacao, "", "", idx, ID_TURNO_SOBREAVISO,EscalaDisponivelActivity.this);
 				
 				Bundle bundle = new Bundle();
 				Message message = new Message();
 				message.setData(bundle);
-				// what 1 closes the screen once alterarEscala returns.
-				message.what = 1;
+				// what 1 closes the screen once alterarEscala has saved; 2 keeps it open.
+				message.what = salvo ? 1 : 2;
 				handler.sendMessage(message);
 			}
 		}.start();

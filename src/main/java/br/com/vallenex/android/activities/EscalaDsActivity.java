@@ -37,10 +37,13 @@ public class EscalaDsActivity extends MaxlineActivity implements View.OnClickLis
 	private EscalaTecnicoWebService etws = EscalaTecnicoWebService.getInstance();
 	
 	//fecha o progress dialog ao terminar a requisicao http
+	// what 1 says that the save failed.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			Util.fechaProgressDialog();
+			if (message.what == 1)
+				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
 		}
 	};
 
@@ -93,10 +96,11 @@ public class EscalaDsActivity extends MaxlineActivity implements View.OnClickLis
 								String data = escala.getData().split(" ")[0];
 								// The same date goes as start and end, so the change covers one
 								// day only.
-								et.alterarEscala(escala.getIdTecnico(), "DS", data, data, "", "", "", "", "", "", 0, "", EscalaDsActivity.this);
+								boolean salvo = et.alterarEscala(escala.getIdTecnico(), "DS", data, data, "", "", "", "", "", "", 0, "", EscalaDsActivity.this);
 								Escalas.GetInstance().getEntry(escala.getIdEscala()).clearMotivo();
 								Bundle bundle = new Bundle();
 								Message message = new Message();
+								if (!salvo) message.what = 1;
 								message.setData(bundle);
 								handler.sendMessage(message);
 							}
@@ -108,10 +112,11 @@ public class EscalaDsActivity extends MaxlineActivity implements View.OnClickLis
 					    calendar.setTime(date);
 					    // bloqueia a alteracao da escala de tres dias atras
 					    calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 3);
-					    SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-						// The dd/MM/yyyy strings are compared for equality, so only the schedule
-						// dated exactly three days before today is blocked.
-						if (escala.getData().split(" ")[0].equals(df.format(calendar.getTime()))) {
+					    SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+						// The days are compared in year/month/day order, so every schedule dated
+						// three or more days before today is blocked.
+						String[] dia = escala.getData().split(" ")[0].split("/");
+						if ((dia[2] + "/" + dia[1] + "/" + dia[0]).compareTo(df.format(calendar.getTime())) <= 0) {
 							AlertDialog alertDialog = new AlertDialog.Builder(EscalaDsActivity.this).create();
 							alertDialog.setTitle("Escala");
 							alertDialog.setMessage("Não é possível alterar HE/Sobreaviso anterior a 48 horas.");

@@ -41,13 +41,19 @@ public class EscalaFeriasActivity extends MaxlineActivity implements View.OnClic
 	private Button pickTime;
 	
 	/**
-	 * Sent only after the save path ends; this closes the dialog and this screen together.
+	 * Sent only after the save path ends; it closes the dialog, and the screen only when the save
+	 * worked. A failed save shows its connection error (obj) or a failure message (what 1).
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			Util.fechaProgressDialog();
-			finish();
+			if (message.obj != null)
+				TratarErroConexao.realizarTratamento((String) message.obj, getMaxlineProperties(), EscalaFeriasActivity.this);
+			else if (message.what == 1)
+				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
+			else
+				finish();
 		}
 	};
 	
@@ -110,22 +116,20 @@ public class EscalaFeriasActivity extends MaxlineActivity implements View.OnClic
       			new Thread() {
         			@Override 
         			public void run(){
+        				Message message = new Message();
         				try {  
         					HttpMaxlineConnection http = new HttpMaxlineConnection();
         					// Each parameter is a "name;value" string; unused fields go as a
         					// single space.
         					String xml =  http.call(getMaxlineProperty("Escala_URL"), "AlteraEscala", "idFuncionario;"+escala.getIdTecnico(), "status;FR", "ini;"+de.getText().toString(),
         										 									"fim;"+ate.getText().toString(), "TIni; ", "TFim; ", "motivo; ","obs; ","substituto; ", "ids; ", "he_tipo; ", "idTurnoSobreaviso; ");	
-        					// On a connection error the thread returns without signalling the
-        					// handler, so the dialog is left to the error treatment and this
-        					// screen stays open.
+        					// A connection error goes to the handler, which shows the error
+        					// treatment on the main thread and keeps this screen open.
         					if (TratarErroConexao.tratarErroConexao(xml, getMaxlineProperties(), EscalaFeriasActivity.this)) {
-    							TratarErroConexao.realizarTratamento(xml, getMaxlineProperties(), EscalaFeriasActivity.this);
-    							return;
+    							message.obj = xml;
     						}
-          				}catch(Exception e) {e.printStackTrace();}
+          				}catch(Exception e) {e.printStackTrace(); message.what = 1;}
 	        			Bundle bundle = new Bundle();
-	    				Message message = new Message();   			
 	    				message.setData(bundle);
 	    				handler.sendMessage(message);
 	        		}

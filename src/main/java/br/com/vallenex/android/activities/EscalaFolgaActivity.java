@@ -84,6 +84,7 @@ public class EscalaFolgaActivity extends MaxlineActivity implements View.OnClick
 					@Override
 					public void run()
 					{
+						Message message = new Message();
 						try
 						{
 							HttpMaxlineConnection http = new HttpMaxlineConnection();
@@ -110,29 +111,26 @@ public class EscalaFolgaActivity extends MaxlineActivity implements View.OnClick
 											"he_tipo; ",
 											"idTurnoSobreaviso; ");
 
-							// When an error is reported, the thread returns before posting, so the
-							// handler does not close the dialog or the screen.
+							// A reported error goes to the handler in obj, and the handler keeps the
+							// screen open.
 							if (TratarErroConexao.tratarErroConexao(xml,
 									getMaxlineProperties(),
 									EscalaFolgaActivity.this))
 							{
 
-								TratarErroConexao.realizarTratamento(xml,
-										getMaxlineProperties(),
-										EscalaFolgaActivity.this);
-								return;
+								message.obj = xml;
 							}
 						} catch (Exception e)
 						{
-							// Other exceptions are only logged and fall through to the post below,
-							// so the screen still closes.
+							// Other exceptions are logged and posted as what 1, so the screen
+							// stays open too.
 							e.printStackTrace();
+							message.what = 1;
 						}
 
-						// The message carries no data. Only its arrival matters, and it moves the
-						// work back to the main thread.
+						// The message moves the work back to the main thread. It carries the error
+						// of a failed save, if any.
 						Bundle bundle = new Bundle();
-						Message message = new Message();
 
 						message.setData(bundle);
 						handler.sendMessage(message);
@@ -272,7 +270,8 @@ public class EscalaFolgaActivity extends MaxlineActivity implements View.OnClick
 
 	/**
 	 * This handler is created while the activity is constructed, so handleMessage runs on the main
-	 * thread.
+	 * thread. It closes the screen only when the save worked; a failed save shows its connection
+	 * error (obj) or a failure message (what 1).
 	 */
 	private Handler handler = new Handler()
 	{
@@ -281,7 +280,12 @@ public class EscalaFolgaActivity extends MaxlineActivity implements View.OnClick
 		{
 			Util.fechaProgressDialog();
 
-			finish();
+			if (messageFromServer.obj != null)
+				TratarErroConexao.realizarTratamento((String) messageFromServer.obj, getMaxlineProperties(), EscalaFolgaActivity.this);
+			else if (messageFromServer.what == 1)
+				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
+			else
+				finish();
 		}
 	};
 

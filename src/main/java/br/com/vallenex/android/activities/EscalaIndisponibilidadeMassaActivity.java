@@ -15,6 +15,7 @@ import br.com.vallenex.android.escala.EscalaEntry;
 import br.com.vallenex.android.escala.Escalas;
 import br.com.vallenex.android.escala.ListaIndisponibilidadeMassaAdapter;
 import br.com.vallenex.android.escalamaxline.EscalaTecnicoWebService;
+import br.com.vallenex.android.webservices.TratarErroConexao;
 
 import com.google.gson.Gson;
 
@@ -121,24 +122,27 @@ public class EscalaIndisponibilidadeMassaActivity extends MaxlineActivity
 					if(status.equals("Treinamento"))
 						status="TR";
 					
-					// This call blocks, so it runs on the worker thread. Its result is not checked
-					// before the local update below.
-					EscalaTecnicoWebService.getInstance()
+					// This call blocks, so it runs on the worker thread. A connection error or a
+					// rejected request comes back as one of the error codes.
+					String xml = EscalaTecnicoWebService.getInstance()
 							.IndisponibilidadeMassa(
 									gson.toJson(Escalas.GetInstance()
 											.getEscalasSelecionadasIndisponibilidade()),
 											false,
 											status);
+					boolean erro = TratarErroConexao.tratarErroConexao(xml, getMaxlineProperties(), EscalaIndisponibilidadeMassaActivity.this);
 
-					// Local entries take the new status whether or not the server accepted it.
-					Escalas.GetInstance()
-					.atualizarIndisponibilidade(status);
+					// Local entries take the new status only when the server accepted it.
+					if (!erro)
+						Escalas.GetInstance()
+						.atualizarIndisponibilidade(status);
 					
 					Bundle bundle = new Bundle();
 					Message message = new Message();
-					// what = 2 selects the branch that closes the screen. A value of 1 would only
-					// refresh the list.
-					message.what = 2;
+					// what = 2 selects the branch that closes the screen. On an error, 1 only
+					// refreshes the list and shows the error in obj.
+					message.what = erro ? 1 : 2;
+					message.obj = erro ? xml : null;
 					message.setData(bundle);
 					handler.sendMessage(message);
 
@@ -169,6 +173,7 @@ public class EscalaIndisponibilidadeMassaActivity extends MaxlineActivity
 			{
 				Util.fechaProgressDialog();
 				displayListView();
+				TratarErroConexao.realizarTratamento((String) message.obj, getMaxlineProperties(), EscalaIndisponibilidadeMassaActivity.this);
 
 			} else
 			{

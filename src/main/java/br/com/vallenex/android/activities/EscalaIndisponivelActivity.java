@@ -41,12 +41,18 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 	private String substituto;
 	// setando handler
 	private Handler handler = new Handler() {
-		// Any message closes the progress dialog and ends the screen. Its content is not read.
+		// Any message closes the progress dialog. The screen ends only when the save worked; a
+		// failed save shows its connection error (obj) or a failure message (what 1).
 		public void handleMessage(Message msg) {
 
 			// processa mensagem de retorno
 			Util.fechaProgressDialog();
-			finish();
+			if (msg.obj != null)
+				TratarErroConexao.realizarTratamento((String) msg.obj, getMaxlineProperties(), EscalaIndisponivelActivity.this);
+			else if (msg.what == 1)
+				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
+			else
+				finish();
 		};
 	};
 
@@ -116,29 +122,29 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 					@Override
 					public void run() {
 
+						Message msg = new Message();
 						try {
 
 							HttpMaxlineConnection http = new HttpMaxlineConnection();
 							// Each argument is a "name;value" pair. ini and fim are the same day,
-							// so the change covers a single date with blank times.
-							String xml = http.call(getMaxlineProperty("Escala_URL"), "AlteraEscala", "idFuncionario;"+ escala.getIdTecnico(), "status;IN", "ini;"+ escala.getData().split(" ")[0], "fim;"+ escala.getData().split(" ")[0], "TIni; ","TFim; ", "motivo; "+ motivo, "obs; "+ observacao,
+							// so the change covers a single date, with the times of the pickers.
+							String xml = http.call(getMaxlineProperty("Escala_URL"), "AlteraEscala", "idFuncionario;"+ escala.getIdTecnico(), "status;IN", "ini;"+ escala.getData().split(" ")[0], "fim;"+ escala.getData().split(" ")[0], "TIni; "+ de.getText().toString(),"TFim; "+ ate.getText().toString(), "motivo; "+ motivo, "obs; "+ observacao,
 									"substituto; "+ substituto, "ids; "+ Escalas.GetInstance().getIds(escala.getIdEscala()), "he_tipo; ","idTurnoSobreaviso; ");
 
-							// On a recognised error the method returns before the handler is
-							// signalled. What follows is left to realizarTratamento.
+							// A recognised error goes to the handler, which shows it through
+							// realizarTratamento on the main thread.
 							if (TratarErroConexao.tratarErroConexao(xml,getMaxlineProperties(), EscalaIndisponivelActivity.this)) {
-								TratarErroConexao.realizarTratamento(xml,getMaxlineProperties(), EscalaIndisponivelActivity.this);
-								return;
+								msg.obj = xml;
 							}
 
 						} catch (Exception e) {
-							// Other exceptions fall through to the message below, so the dialog
-							// still closes and the activity finishes.
+							// Other exceptions are posted as what 1, so the dialog still closes
+							// and the screen stays open with a failure message.
 							e.printStackTrace();
+							msg.what = 1;
 						}
 
 						Bundle bundle = new Bundle();
-						Message msg = new Message();
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}

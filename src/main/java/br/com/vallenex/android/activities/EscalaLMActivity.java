@@ -60,12 +60,21 @@ public class EscalaLMActivity extends MaxlineActivity implements
 	private int mes;
 	private int dia;
 
+	/**
+	 * Closes the progress dialog, and the screen only when the save worked. A failed save shows its
+	 * connection error (obj) or a failure message (what 1).
+	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			Util.fechaProgressDialog();
-			finish();
+			if (msg.obj != null)
+				TratarErroConexao.realizarTratamento((String) msg.obj, getMaxlineProperties(), EscalaLMActivity.this);
+			else if (msg.what == 1)
+				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
+			else
+				finish();
 		}
 	};
 
@@ -115,10 +124,11 @@ public class EscalaLMActivity extends MaxlineActivity implements
 
 	    		new Thread() {
 	    			public void run() {
+	    				Message msg = new Message();
 	    				try {
 	    					HttpMaxlineConnection http = new HttpMaxlineConnection();
 	    					// Each argument is "name;value". Index [1] needs a time part; without
-	    					// one the exception is caught below and the screen still closes.
+	    					// one the exception is caught below and the screen stays open.
 	    					String xml = http.call(getMaxlineProperty("Escala_URL"),
 	    							"AlteraEscala",
 	    							"idFuncionario;"+escala.getIdTecnico(),
@@ -137,26 +147,20 @@ public class EscalaLMActivity extends MaxlineActivity implements
 							bRetorno = TratarErroConexao.tratarErroConexao(
 									xml, getMaxlineProperties(),
 									EscalaLMActivity.this);
-							// On a reported error the thread returns before messaging the handler,
-							// so this code neither closes the progress dialog nor finishes the
-							// activity.
+							// A reported error goes to the handler, which shows it on the main
+							// thread and keeps the activity open.
 							if (bRetorno == true) {
-								TratarErroConexao
-										.realizarTratamento(
-												xml,
-												getMaxlineProperties(),
-												EscalaLMActivity.this);
-								return;
+								msg.obj = xml;
 							}
 						
 	    				} catch (Exception e) {
 	    					e.printStackTrace();
+	    					msg.what = 1;
 	    				}
 
-	    				// The bundle is empty; the handler only needs the signal to close the
-	    				// dialog and finish on the main thread.
+	    				// The bundle is empty; the handler closes the dialog on the main thread,
+	    				// and the screen when the save worked.
 	    				Bundle bundle = new Bundle();
-	    				Message msg = new Message();
 	    				msg.setData(bundle);
 	    				handler.sendMessage(msg);
 	    			};

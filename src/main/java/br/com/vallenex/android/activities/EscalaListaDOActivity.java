@@ -45,6 +45,12 @@ public class EscalaListaDOActivity extends MaxlineActivity {
 			Util.fechaProgressDialog();
 			displayListView();
 			}
+			else if (msg.what == 5)
+			{
+				// The load failed; the dialog closes the screen, on OK or after 5000 ms.
+				Util.fechaProgressDialog();
+				showMessage("Falha", "Aconteceu uma falha ao buscar a lista de DO. Verifique a conexão com a internet e tente novamente.", 1, true, "", 5000);
+			}
 			else 
 			{
 				Util.fechaProgressDialog();
@@ -67,15 +73,20 @@ public class EscalaListaDOActivity extends MaxlineActivity {
 		new Thread() {
 			public void run() {
 				
-				// The shared service instance gets its URL set again before every call.
-				etws.putParameters(getMaxlineProperty("Escala_URL"));
-				List<EscalaDO> listTmp = etws.obterDO();
-				// A null result would throw here, and the handler would then never be messaged.
-				countryList= new ArrayList<EscalaDO>(listTmp);
-
-				Bundle bundle = new Bundle();
 				Message msg = new Message();
 				msg.what = 1;
+				try {
+					// The shared service instance gets its URL set again before every call.
+					etws.putParameters(getMaxlineProperty("Escala_URL"));
+					List<EscalaDO> listTmp = etws.obterDO();
+					countryList= new ArrayList<EscalaDO>(listTmp);
+				} catch (Exception e) {
+					// A failed load still messages the handler, as 5.
+					e.printStackTrace();
+					msg.what = 5;
+				}
+
+				Bundle bundle = new Bundle();
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			};

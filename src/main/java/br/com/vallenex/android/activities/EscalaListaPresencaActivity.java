@@ -59,29 +59,36 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
         
         Util.progressDialog(this);
         // The network calls run off the UI thread. Results reach the screen only through handler
-        // message 1, so the list is built after the shared EscalasMaxline store is refilled.
+        // message 1, so the list is built after the shared EscalasMaxline store is refilled. A
+        // failed load is message 10.
         new Thread(){
 			public void run(){
-							
-				etws.putParameters(getMaxlineProperty("Escala_URL"));
-				
-				// Clearing before inserting keeps the singleton store from carrying entries from
-				// an earlier load.
-				EscalasMaxline.GetInstance().limparLista();
-				
-				List<EscalaEntry> listTmp = etws.obterEscalas(getUsuarioEscala().idFuncionario, false);
-				
-				EscalasMaxline.GetInstance().inserirLista(listTmp);
+				try {
 
-				EscalasMaxline.GetInstance().limparListaMotivos();
-				List<EscalaMotivo> listTmp2 = etws.obterMotivos(false);
-				EscalasMaxline.GetInstance().inserirListaMotivos(listTmp2);
-				
-				Bundle bundle = new Bundle();
-				Message message = new Message();
-				message.what = 1;
-				message.setData(bundle);
-				handler.sendMessage(message);
+					etws.putParameters(getMaxlineProperty("Escala_URL"));
+
+					// Clearing before inserting keeps the singleton store from carrying entries from
+					// an earlier load.
+					EscalasMaxline.GetInstance().limparLista();
+
+					List<EscalaEntry> listTmp = etws.obterEscalas(getUsuarioEscala().idFuncionario, false);
+
+					EscalasMaxline.GetInstance().inserirLista(listTmp);
+
+					EscalasMaxline.GetInstance().limparListaMotivos();
+					List<EscalaMotivo> listTmp2 = etws.obterMotivos(false);
+					EscalasMaxline.GetInstance().inserirListaMotivos(listTmp2);
+
+					Bundle bundle = new Bundle();
+					Message message = new Message();
+					message.what = 1;
+					message.setData(bundle);
+					handler.sendMessage(message);
+				} catch (Exception e) {
+					Message message = new Message();
+					message.what = 10;
+					handler.sendMessage(message);
+				}
 			}
 		}.start();
 		
@@ -90,8 +97,9 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
 	
 	/**
 	 * Message codes: 1 means data loaded, 2 opens EscalaTecnicoActivity and closes this screen,
-	 * and 3 means the save result was not confirmed. The handler is created with the activity on
-	 * the main thread, so handleMessage runs there and may touch views.
+	 * 3 means the save result was not confirmed, and 10 that loading failed. The handler is
+	 * created with the activity on the main thread, so handleMessage runs there and may touch
+	 * views.
 	 */
 	private Handler handler = new Handler() {
 	     @Override 
@@ -107,8 +115,11 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
 		    			presencaFeita = true;
 		    			Toast.makeText(getApplicationContext(), "A lista de presença já foi realizada anteriormente no PDA ou WEB.",Toast.LENGTH_LONG).show();
 		    			// When mostrarPresenca is false, the screen stays up for 3000 ms so the
-		    			// toast can be read, and then message 2 moves on.
+		    			// toast can be read, and then message 2 moves on. Both buttons are
+		    			// disabled meanwhile, so the user cannot leave or confirm first.
 		    			if (!mostrarPresenca) {
+		    				btnConfirmar.setEnabled(false);
+		    				btnCancelar.setEnabled(false);
 		    				Message mess = new Message();
 		    				mess.what = 2;
 		    				handler.sendMessageDelayed(mess,  3000);
@@ -123,6 +134,10 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
 	    		presencaFeita = true;
 		        startActivity(new Intent(EscalaListaPresencaActivity.this, EscalaTecnicoActivity.class));
 	    		finish();
+	    	 } else if (message.what == 10) {
+	    		 Util.fechaProgressDialog();
+	    		 Toast.makeText(getApplicationContext(), "Aconteceu um erro ao obter as informações, verifique a conexão com a internet e tente novamente.",Toast.LENGTH_LONG).show();
+	    		 finish();
 	    	 } else if (message.what == 3) {
 	    		 Util.fechaProgressDialog();
 	    		 Toast.makeText(getApplicationContext(), "Pode ter acontecido um erro ao salvar a lista de presença, verifique e se necessário tente novamente.",Toast.LENGTH_LONG).show();

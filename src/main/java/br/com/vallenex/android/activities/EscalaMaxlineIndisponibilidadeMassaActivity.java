@@ -250,9 +250,9 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 						handler.sendMessage(message);
 					} else {
 						mensagem = mensagem.replaceFirst("Sucesso::: ", "");
-						// The local cache is updated with the same status and period that were
-						// sent, before the schedules are fetched again.
-						EscalasMaxline.GetInstance().atualizarIndisponibilidadePeriodo(status, de.getText().toString(), ate.getText().toString());
+						// The local cache is updated with the motive's status and the period that
+						// were sent, before the schedules are fetched again.
+						EscalasMaxline.GetInstance().atualizarIndisponibilidadePeriodo(EscalasMaxline.GetInstance().getMotivo(sp.getSelectedItem().toString()).getTipo(), de.getText().toString(), ate.getText().toString());
 
 						tentar = 0;
 						texto = "Obtendo Escalas.Tentativa 1 de 3";
@@ -313,13 +313,14 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 
 		try {
 			data1.setTime(sdf.parse(pad(dia) + "/" + pad(mes) + "/" + pad(ano)));
+			data2.setTime(sdf.parse(sdf.format(data2.getTime())));
 		} catch (ParseException e) {
 		}
 
-		// Only the day of the year is compared. If the date does not parse, data1 keeps the
-		// current time and the difference is 0, which is accepted. Example: today is day 100, so
-		// days 90 through 110 pass.
-		int dias = data2.get(Calendar.DAY_OF_YEAR) - data1.get(Calendar.DAY_OF_YEAR);
+		// The whole days between the two midnights are compared, year included, and rounded so
+		// that a 23- or 25-hour day still counts as one. If the date does not parse, both keep the
+		// current time and the difference is 0, which is accepted. Example: 25/12 to 03/01 passes.
+		int dias = (int) Math.round((data2.getTimeInMillis() - data1.getTimeInMillis()) / 86400000.0);
 
 		return !(dias > 10 || dias < -10);
 	}

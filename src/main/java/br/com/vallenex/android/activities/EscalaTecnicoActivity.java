@@ -137,7 +137,7 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 		// Loads the schedule off the UI thread, trying at most three times. Success sets tentar to
 		// 5 to leave the loop, and each exception adds one. The handler is notified even when all
 		// three attempts fail, so the progress dialog always closes, and the list shows whatever
-		// Escalas holds.
+		// Escalas holds; message 10 then tells the user that the load failed.
 		new Thread() {
 
 			public void run() {
@@ -175,6 +175,7 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 				Bundle bundle = new Bundle();
 				Message message = new Message();
 				message.setData(bundle);
+				if (tentar == 3) message.what = 10;
 				handler.sendMessage(message);
 			}
 
@@ -203,7 +204,8 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 
 				Util.progressDialog(this);
 				// Same retry scheme as the first load: up to three attempts, and the handler is
-				// always notified.
+				// always notified. The list is cleared only once the new entries have come, so a
+				// failed refresh keeps the schedule already shown.
 				new Thread() {
 
 					public void run() {
@@ -212,14 +214,13 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 						do {
 							try {
 									/* ATUALIZAR */
-									Escalas.GetInstance().limparLista();
-									
 									etws.putParameters(EscalaTecnicoActivity.this
 											.getMaxlineProperty("Escala_URL"));
 									List<EscalaEntry> listTmp = etws
 											.obterEscalas(EscalaTecnicoActivity.this
 													.getUsuarioEscala()
 													.getIdFuncionario());
+									Escalas.GetInstance().limparLista();
 									Escalas.GetInstance().inserirLista(listTmp);
 									
 									List<EscalaMotivo> m = new ArrayList<EscalaMotivo>();
@@ -234,6 +235,7 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 								Bundle bundle = new Bundle();
 								Message message = new Message();
 								message.setData(bundle);
+								if (tentar == 3) message.what = 10;
 								handler.sendMessage(message);
 					}
 				}.start();
@@ -259,11 +261,13 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 	/**
 	 * Built when the activity is constructed on the main thread, so handleMessage runs there and
 	 * may touch views. It rebuilds the list for the date selected at that moment, which may have
-	 * changed during the load.
+	 * changed during the load. Message 10 means that all three attempts failed.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Util.fechaProgressDialog();
+			if (msg.what == 10)
+				showMessage("Falha", "Aconteceu uma falha ao buscar a escala. Verifique a conexão com a internet e tente novamente.", 1, false, "", 0);
 
 			createListView(df.format(calendar.getTime()));
 			

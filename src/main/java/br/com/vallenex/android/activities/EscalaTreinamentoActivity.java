@@ -113,12 +113,12 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 					@Override
 					public void run() {
 						Bundle b = new Bundle();
+						Message msg = new Message();
 						try{
 							HttpMaxlineConnection http = new HttpMaxlineConnection();
 
 							// Index 1 needs a time after a space in both fields; if one is
-							// missing, the exception is caught below and the message is still
-							// sent.
+							// missing, the exception is caught below and sent as a failure.
 							String xml = http.call(getMaxlineProperty("Escala_URL"), "AlteraEscala",
 									"idFuncionario;" + escala.getIdTecnico(),
 									"status;TR",
@@ -133,18 +133,17 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 									"he_tipo; ",
 									"idTurnoSobreaviso; ");
 							
-							// On a handled connection error the thread returns without posting to
-							// the handler, so this screen is not closed from here.
+							// A handled connection error goes to the handler in obj, so this screen
+							// stays open.
 							if(TratarErroConexao.tratarErroConexao(xml, getMaxlineProperties(), EscalaTreinamentoActivity.this)){
-								TratarErroConexao.realizarTratamento(xml, getMaxlineProperties(), EscalaTreinamentoActivity.this);
-								return;
+								msg.obj = xml;
 							}
 						}catch(Exception e1){
 							e1.printStackTrace();
+							msg.what = 1;
 						}
-						// Reached after success or after a caught exception; the empty bundle only
+						// Reached after success or after a failure; the empty bundle only
 						// triggers the handler.
-						Message msg = new Message();
 						msg.setData(b);
 						handler.sendMessage(msg);
 					}
@@ -466,11 +465,18 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
     }
     
     // Atualiza minha tela pois recebi meu retorno da central
+	// The screen closes only when the save worked; a failed save shows its connection error (obj)
+	// or a failure message (what 1).
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Util.fechaProgressDialog();
-			finish();
+			if (msg.obj != null)
+				TratarErroConexao.realizarTratamento((String) msg.obj, getMaxlineProperties(), EscalaTreinamentoActivity.this);
+			else if (msg.what == 1)
+				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
+			else
+				finish();
 	    }
 	};
 }

@@ -78,8 +78,8 @@ public final class EscalasMaxline {
 
     /**
      * Updates every entry of each technician who has at least one entry flagged by isSelecionado,
-     * not only the flagged entries. Both bounds are inclusive. They are compared as text against
-     * the part of getData before the first space.
+     * not only the flagged entries. Both bounds are inclusive. Only the days are compared, in
+     * calendar order; the time parts are ignored.
      */
     public void atualizarIndisponibilidadePeriodo(String status, String dataIni, String dataFim) {
         List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
@@ -87,7 +87,7 @@ public final class EscalasMaxline {
             // tecnicoEstaSelecionado scans the whole list, so this loop grows quadratically with
             // the number of entries.
             if (tecnicoEstaSelecionado(et)) {
-                if (et.getData().split(" ")[0].compareTo(dataIni)>=0 && et.getData().split(" ")[0].compareTo(dataFim)<=0)
+                if (dia(et.getData()).compareTo(dia(dataIni))>=0 && dia(et.getData()).compareTo(dia(dataFim))<=0)
                     et.setStatus(status);
             }
         }
@@ -107,8 +107,8 @@ public final class EscalasMaxline {
     }
 
     /**
-     * dataIni and dataFim carry a time part. Only the day text decides which entries are in range,
-     * but today's entry also checks the current time.
+     * dataIni and dataFim carry a time part. Only the day, in calendar order, decides which entries
+     * are in range, but today's entry also checks the current time.
      */
     public void atualizarIndisponibilidadePeriodo(int tec, String status, String dataIni, String dataFim) {
         List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
@@ -119,7 +119,7 @@ public final class EscalasMaxline {
         String data = f.format(d.getTime());
         for (EscalaEntry et: entries) {
             if (et.getIdTecnico()==tec)
-                if (et.getData().split(" ")[0].compareTo(dataIni.split(" ")[0])>=0 && et.getData().split(" ")[0].compareTo(dataFim.split(" ")[0])<=0) {
+                if (dia(et.getData()).compareTo(dia(dataIni))>=0 && dia(et.getData()).compareTo(dia(dataFim))<=0) {
                     // For today's entry, only apply when the current time lies inside the period
                     if (et.getData().split(" ")[0].equals(data.split(" ")[0])) {
                         // Example: for a period from 08:00 to 12:00 on today's date, a call at
@@ -130,6 +130,14 @@ public final class EscalasMaxline {
                         et.setStatus(status);
                 }
         }
+    }
+
+    /**
+     * The day of a "dd/MM/yyyy ..." text as "yyyy/MM/dd", so that days compare in calendar order.
+     */
+    private static String dia(String data) {
+        String[] d = data.split(" ")[0].split("/");
+        return d[2] + "/" + d[1] + "/" + d[0];
     }
 
     /**

@@ -150,10 +150,14 @@ public class ListaPresencaMaxlineAdapter extends ArrayAdapter<EscalaEntry> {
 
         if( tec.isSubs() ) {
             holder.back.setBackgroundColor( Color.parseColor("#0A2A0A") );
+        } else {
+            holder.back.setBackgroundColor( Color.TRANSPARENT );
         }
 
         if( tec.getSup() != null) {
             holder.code4.setText("SUP: "+tec.getSup());
+        } else {
+            holder.code4.setText("");
         }
 
 
@@ -184,8 +188,9 @@ public class ListaPresencaMaxlineAdapter extends ArrayAdapter<EscalaEntry> {
         builder.setTitle("Selecione o Motivo");
         final CharSequence[] choiceList = EscalasMaxlineLP.GetInstance().getMotivosCharSequence();
 
-        // selected is shared with the substitute dialog and across rows. Each dialog opens on the
-        // last index picked in either one, and that index must fit the current list.
+        // selected is shared with the substitute dialog, so each dialog starts it again on its
+        // first item.
+        selected = 0;
         builder.setSingleChoiceItems(choiceList, selected,
                 new DialogInterface.OnClickListener() {
 
@@ -237,8 +242,9 @@ public class ListaPresencaMaxlineAdapter extends ArrayAdapter<EscalaEntry> {
         // The list is built for this entry's idTecnico.
         final CharSequence[] choiceList = EscalasMaxlineLP.GetInstance().getTecnicosCharSequence(tec.getIdTecnico());
 
-        // It starts on the index left by the motivo dialog, which must also be below the length of
-        // this list.
+        // It starts on its first item, not on the index left by the motivo dialog. Pressing OK
+        // without a tap uses that first item.
+        selected = 0;
         builder.setSingleChoiceItems(choiceList, selected,
                 new DialogInterface.OnClickListener() {
 
