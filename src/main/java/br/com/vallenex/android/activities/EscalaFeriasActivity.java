@@ -48,12 +48,7 @@ public class EscalaFeriasActivity extends MaxlineActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message message) {
 			Util.fechaProgressDialog();
-			if (message.obj != null)
-				TratarErroConexao.realizarTratamento((String) message.obj, getMaxlineProperties(), EscalaFeriasActivity.this);
-			else if (message.what == 1)
-				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
-			else
-				finish();
+			fimDoSalvar(message);
 		}
 	};
 	

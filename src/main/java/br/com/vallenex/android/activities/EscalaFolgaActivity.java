@@ -280,12 +280,7 @@ public class EscalaFolgaActivity extends MaxlineActivity implements View.OnClick
 		{
 			Util.fechaProgressDialog();
 
-			if (messageFromServer.obj != null)
-				TratarErroConexao.realizarTratamento((String) messageFromServer.obj, getMaxlineProperties(), EscalaFolgaActivity.this);
-			else if (messageFromServer.what == 1)
-				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
-			else
-				finish();
+			fimDoSalvar(messageFromServer);
 		}
 	};
 

@@ -47,12 +47,7 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 
 			// processa mensagem de retorno
 			Util.fechaProgressDialog();
-			if (msg.obj != null)
-				TratarErroConexao.realizarTratamento((String) msg.obj, getMaxlineProperties(), EscalaIndisponivelActivity.this);
-			else if (msg.what == 1)
-				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
-			else
-				finish();
+			fimDoSalvar(msg);
 		};
 	};
 

@@ -69,12 +69,7 @@ public class EscalaLMActivity extends MaxlineActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			Util.fechaProgressDialog();
-			if (msg.obj != null)
-				TratarErroConexao.realizarTratamento((String) msg.obj, getMaxlineProperties(), EscalaLMActivity.this);
-			else if (msg.what == 1)
-				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
-			else
-				finish();
+			fimDoSalvar(msg);
 		}
 	};
 

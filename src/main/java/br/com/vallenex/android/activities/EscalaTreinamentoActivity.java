@@ -471,12 +471,7 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			Util.fechaProgressDialog();
-			if (msg.obj != null)
-				TratarErroConexao.realizarTratamento((String) msg.obj, getMaxlineProperties(), EscalaTreinamentoActivity.this);
-			else if (msg.what == 1)
-				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
-			else
-				finish();
+			fimDoSalvar(msg);
 	    }
 	};
 }

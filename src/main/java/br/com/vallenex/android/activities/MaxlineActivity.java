@@ -689,6 +689,19 @@ public class MaxlineActivity extends FragmentActivity{
 	}
 	
 	/**
+	 * Ends a schedule change's save on the main thread: a reported connection error (obj) or a
+	 * failure (what 1) is shown and the screen stays open; a save that worked closes the screen.
+	 */
+	protected void fimDoSalvar(android.os.Message m) {
+		if (m.obj != null)
+			br.com.vallenex.android.webservices.TratarErroConexao.realizarTratamento((String) m.obj, getMaxlineProperties(), this);
+		else if (m.what == 1)
+			showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
+		else
+			finish();
+	}
+	
+	/**
 	 * tipo 1 uses the error icon, 0 the ok icon and 2 the yellow alert icon; any other value shows
 	 * no icon. The toast appears only when OK is pressed, not on timeout.
 	 */
