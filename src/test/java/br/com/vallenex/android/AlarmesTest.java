@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.vallenex.android.activities.AlarmeAcaoEscolhida;
 import br.com.vallenex.android.activities.AlarmeListaAcoes;
 import br.com.vallenex.android.activities.Alarmes;
 import br.com.vallenex.android.activities.R;
@@ -259,7 +260,7 @@ public class AlarmesTest {
 		copiar(s, "acaoTextos", 6, 8, "idAlrT", 0).addProperty("nmAlrT", "");
 		AppDriver app = historico("supervisor.tel", "tel1234", 1, 0);
 		app.menu("Ação");
-		app.esperarAte(() -> app.dialogo() == null);
+		app.esperarAte(() -> app.atual() instanceof AlarmeAcaoEscolhida && app.dialogo() == null);
 		app.tocar("btnOkTelaAcoesAlarme");
 
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
