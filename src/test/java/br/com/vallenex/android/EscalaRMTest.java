@@ -278,7 +278,7 @@ public class EscalaRMTest {
 
 	@Test
 	public void failedSavesKeepTheirScreenAndSaySo() {
-		Servidor.novo();
+		entrada(Servidor.novo(), 9105, 0).addProperty("status", "FO");
 		AppDriver app = escala();
 		Servidor.parar();
 		app.tocar("btnIndisponibilidadeEmMassa");
@@ -300,14 +300,16 @@ public class EscalaRMTest {
 			app.tocar("btnCancelar");
 			app.esperarAte(() -> app.atual() instanceof EscalaDsActivity);
 			app.voltar();
+			assertTrue(tela.getSimpleName(), app.esperarAte(() -> app.textos().contains("0: Ana Paula Lima|DS|")));
 		}
 
-		abrir(app, 0);
+		abrir(app, 2);
 		app.item("spinner1", 0);
 		app.tocar("btnatualizar");
 		assertTrue(app.esperarAte(() -> app.textos().contains("Falha ao salvar a alteração da escala.")));
 		app.botao("OK");
 		app.voltar();
+		assertTrue(app.textos().contains("2: Juliana Alves|FO|"));
 		abrir(app, 1);
 		app.tocar("btnatualizar");
 		assertTrue(app.esperarAte(() -> app.atual() instanceof EscalaDisponivelActivity && app.dialogo() == null));

@@ -37,13 +37,15 @@ public class EscalaDsActivity extends MaxlineActivity implements View.OnClickLis
 	private EscalaTecnicoWebService etws = EscalaTecnicoWebService.getInstance();
 	
 	//fecha o progress dialog ao terminar a requisicao http
-	// what 1 says that the save failed.
+	// what 1 says that the save failed; the local entry is put back.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			Util.fechaProgressDialog();
-			if (message.what == 1)
+			if (message.what == 1) {
+				desfazerSalvar();
 				showMessage("Escala", "Falha ao salvar a alteração da escala.", true);
+			}
 		}
 	};
 
@@ -81,6 +83,8 @@ public class EscalaDsActivity extends MaxlineActivity implements View.OnClickLis
 
 					if (((Button)findViewById(R.id.btnatualizar)).getText().equals("Salvar"))
 					{	
+						// A failed save puts the local entry back (handler).
+						guardarAntesDoSalvar(escala.getIdEscala(), new ArrayList<EscalaEntry>());
 						Escalas.GetInstance().getEntry(escala.getIdEscala()).setStatus("DS");
 						
 						EditText te = (EditText) findViewById(R.id.editText1);

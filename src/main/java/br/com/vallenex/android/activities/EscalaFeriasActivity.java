@@ -99,8 +99,9 @@ public class EscalaFeriasActivity extends MaxlineActivity implements View.OnClic
     			ate = (EditText) findViewById(R.id.EditText01);
 
             	// Cached entries between the two dates are set to FR with empty HE before the
-            	// server call, and stay so if the call fails.
+            	// server call; a failed call puts them back (fimDoSalvar).
             	List<EscalaEntry> l = Escalas.GetInstance().getEscalasEntreDatas(de.getText().toString(),ate.getText().toString(), escala.getIdTecnico());
+            	guardarAntesDoSalvar(escala.getIdEscala(), l);
             	for (EscalaEntry ee : l) {
 					Escalas.GetInstance().getEntry(ee.getIdEscala()).setStatus("FR");
 					Escalas.GetInstance().getEntry(ee.getIdEscala()).setHe("");

@@ -52,8 +52,9 @@ public class EscalaFolgaActivity extends MaxlineActivity implements View.OnClick
 			@Override
 			public void onClick(View v)
 			{
-				// The local schedule is marked as day off before the server call runs, so it stays
-				// changed even if the call fails.
+				// The local schedule is marked as day off before the server call runs; a failed
+				// call puts it back (fimDoSalvar).
+				guardarAntesDoSalvar(escala.getIdEscala(), new ArrayList<EscalaEntry>());
 				Escalas.GetInstance().getEntry(escala.getIdEscala())
 						.setStatus("FO");
 				Escalas.GetInstance().AtualizaDivisoresTecnico(

@@ -77,7 +77,8 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 			public void onClick(View v) {
 
 				// The local entry is marked "IN" and its fields changed before the server is
-				// called. They stay changed whatever the server answers.
+				// called. A failed call puts them back (fimDoSalvar).
+				guardarAntesDoSalvar(escala.getIdEscala(), new ArrayList<EscalaEntry>());
 				Escalas.GetInstance().getEntry(escala.getIdEscala()).setStatus("IN");
 				Escalas.GetInstance().AtualizaDivisoresTecnico(escala.getIdEscala(),escala.getData());
 				int idSubstituto;

@@ -104,8 +104,9 @@ public class EscalaLMActivity extends MaxlineActivity implements
 	    		EditText te= (EditText) findViewById(R.id.editText2);
 	    		substituto = String.valueOf(idSubstituto);
 
-	    		// Local entries are changed before the server call, and nothing here reverts them
-	    		// if the call fails.
+	    		// Local entries are changed before the server call, and a failed call puts them
+	    		// back (fimDoSalvar).
+	    		guardarAntesDoSalvar(escala.getIdEscala(), l);
 	    		for(EscalaEntry ee : l){
 	    			Escalas.GetInstance().getEntry(ee.getIdEscala()).setStatus("LM");
 	    			Escalas.GetInstance().getEntry(ee.getIdEscala()).setIdSubstituto(idSubstituto);

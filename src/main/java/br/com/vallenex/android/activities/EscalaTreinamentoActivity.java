@@ -88,6 +88,8 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 				Spinner cmbMotivo = (Spinner) findViewById(R.id.cmbMotivo);
 				String moti = cmbMotivo.getSelectedItem().toString();
 				int idMotivo = Escalas.GetInstance().getIdMotivo(moti);
+				// A failed call puts back the local entries changed below (fimDoSalvar).
+				guardarAntesDoSalvar(escala.getIdEscala(), l);
 				// Atualiza divisores do técnico
 				Escalas.GetInstance().AtualizaDivisoresTecnico(escala.getIdEscala(), escala.getData());
 				// Limpa horas extras
@@ -100,8 +102,8 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 				// Pega items da lista e atualiza dados
 				for (EscalaEntry ee : l)
 				{
-					// The local entries are changed before the server call and stay changed
-					// whatever the server answers.
+					// The local entries are changed before the server call; a failed call
+					// puts them back.
 					Escalas.GetInstance().getEntry(ee.getIdEscala()).setStatus("TR");
 					Escalas.GetInstance().getEntry(ee.getIdEscala()).setIdSubstituto(idSubstituto);
 					Escalas.GetInstance().getEntry(ee.getIdEscala()).setMotivo(idMotivo);

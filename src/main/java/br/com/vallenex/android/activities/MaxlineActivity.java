@@ -26,6 +26,8 @@ import android.widget.Toast;
 import br.com.vallenex.android.Parameters;
 import br.com.vallenex.android.R;
 import br.com.vallenex.android.UserSession;
+import br.com.vallenex.android.escala.EscalaEntry;
+import br.com.vallenex.android.escala.Escalas;
 import br.com.vallenex.android.escala.Usuario;
 import br.com.vallenex.android.gps.Localizacao;
 import br.com.vallenex.android.handler.AlarmHandler;
@@ -38,6 +40,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 public class MaxlineActivity extends FragmentActivity{
@@ -688,11 +694,43 @@ public class MaxlineActivity extends FragmentActivity{
 	    alertDialog.show();
 	}
 	
+	/** The entries a schedule save changes locally, with their status, substitute, motive, OBS, HE and divisors before it. */
+	private final Map<EscalaEntry, Object[]> antesDoSalvar = new IdentityHashMap<EscalaEntry, Object[]>();
+
+	/**
+	 * Keeps the screen's entry and the entries of its period as they are before a save changes them
+	 * locally, so that a failed save puts them back in fimDoSalvar.
+	 */
+	protected void guardarAntesDoSalvar(int idEscala, List<EscalaEntry> periodo) {
+		antesDoSalvar.clear();
+		List<EscalaEntry> entradas = new ArrayList<EscalaEntry>(periodo);
+		entradas.add(Escalas.GetInstance().getEntry(idEscala));
+		for (EscalaEntry e : entradas)
+			antesDoSalvar.put(e, new Object[] { e.getStatus(), e.getIdSubstituto(), e.getMotivo(), e.getObs(), e.getHe(), e.getDivisores() });
+	}
+
+	/** Puts the entries kept by guardarAntesDoSalvar back as they were, after a failed save. */
+	@SuppressWarnings("unchecked")
+	protected void desfazerSalvar() {
+		for (Map.Entry<EscalaEntry, Object[]> a : antesDoSalvar.entrySet()) {
+			Object[] v = a.getValue();
+			a.getKey().setStatus((String) v[0]);
+			a.getKey().setIdSubstituto((Integer) v[1]);
+			a.getKey().setMotivo((Integer) v[2]);
+			a.getKey().setObs((String) v[3]);
+			a.getKey().setHe((String) v[4]);
+			a.getKey().setDivisores((List<Integer>) v[5]);
+		}
+	}
+
 	/**
 	 * Ends a schedule change's save on the main thread: a reported connection error (obj) or a
-	 * failure (what 1) is shown and the screen stays open; a save that worked closes the screen.
+	 * failure (what 1) puts the local entries back as they were, is shown and the screen stays open;
+	 * a save that worked closes the screen.
 	 */
 	protected void fimDoSalvar(android.os.Message m) {
+		if (m.obj != null || m.what == 1)
+			desfazerSalvar();
 		if (m.obj != null)
 			br.com.vallenex.android.webservices.TratarErroConexao.realizarTratamento((String) m.obj, getMaxlineProperties(), this);
 		else if (m.what == 1)

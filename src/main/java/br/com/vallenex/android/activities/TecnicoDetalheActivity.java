@@ -16,6 +16,7 @@ import br.com.vallenex.android.messages.MaxlineMessage;
 import br.com.vallenex.android.tecnicos.Tecnico;
 import br.com.vallenex.android.tecnicos.TecnicoWebservice;
 import br.com.vallenex.android.webservices.TratarErroConexao;
+import br.com.vallenex.android.webservices.WebServiceMaxline;
 
 import java.util.List;
 
@@ -232,8 +233,11 @@ public class TecnicoDetalheActivity extends MaxlineActivity implements View.OnCl
 		}
 		@Override
 		protected void onCancelled() {
-			// A query that threw cancels the task, which runs here instead of onPostExecute.
+			// A query that threw cancels the task, which runs here instead of onPostExecute and
+			// tells of the failure as a data error.
 			progressDialog.dismiss();
+			TratarErroConexao.realizarTratamento(WebServiceMaxline.ERRO_DADOS,
+					TecnicoDetalheActivity.getMaxlineProperties(), TecnicoDetalheActivity.this);
 		}
 		@Override
 		protected void onPostExecute(Void result) {

@@ -251,11 +251,12 @@ public class WebServiceMaxline {
 	public static int testeConnectWebsite(String parametro_site) {
 
 		int responseCode = 0;
+		HttpURLConnection connection = null;
 		try {
 			Log.i(TAG, "Site: " + parametro_site);
 			URL url = new URL(parametro_site);
 
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setReadTimeout(100 * 1000);
 			connection.setConnectTimeout(150 * 1000);
@@ -265,12 +266,14 @@ public class WebServiceMaxline {
 			connection.connect();
 
 			responseCode = connection.getResponseCode();
-			connection.disconnect();
 
 		} catch (MalformedURLException e) {
 			Log.e(TAG, e.getMessage(), e.getCause());
 		} catch (IOException e) {
 			Log.i(TAG, e.getMessage());
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return responseCode;
 	}
