@@ -161,13 +161,11 @@ public class AndroidUtil {
 	 */
 	public static synchronized Object load(Context context, String fileName) throws StreamCorruptedException {
 		FileInputStream fis = null;
-		Object temp = null;
 		try {
 			fis = context.openFileInput(fileName);
 			if (fis != null) {
 				ObjectInput oi = new ObjectInputStream(fis);
-				temp = oi.readObject();
-				return temp;
+				return oi.readObject();
 			} else {
 				return null;
 			}

@@ -111,7 +111,7 @@ public class DiagnosticosTest {
 		String gps = p.getProperty("GPS_URL");
 		String internet = p.getProperty("Internet_URL1");
 		assertTrue(td.testeConexaoPrincipal(gps, "TestWeb") && td.testeConexaoPrincipal(gps, "TestDatabase"));
-		assertTrue(td.testeConexaoPrincipal2(internet));
+		assertTrue(td.testeConexaoInternet(internet));
 		assertEquals(404, td.testeConnectWebsite(internet + "x"));
 		assertFalse(td.testeConexaoPrincipal(gps + "x", "TestWeb"));
 		s.data().remove("usuarios");

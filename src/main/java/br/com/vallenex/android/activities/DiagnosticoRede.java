@@ -53,7 +53,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 	private TextView txtV3;
 	private TextView txtV4;
 
-	private double tt = 0;
+	private double tempoTotal = 0;
 	/**
 	 * Static, so the guard covers every instance of this screen. It is cleared when the chain ends
 	 * and whenever onCreate runs.
@@ -141,30 +141,24 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 	 * gives "1.2" even where the formatter writes "1,2". The "0.0" pattern always yields a decimal
 	 * part, so part[1] exists.
 	 */
-	public static String converterDoubleString(double precoDouble) {
+	public static String converterDoubleString(double valor) {
 		DecimalFormat fmt = new DecimalFormat("0.0");
 
 		// O separador decimal depende do locale do aparelho
-		String[] part = fmt.format(precoDouble).split("[,.]");
+		String[] part = fmt.format(valor).split("[,.]");
 
-		String preco = part[0] + "." + part[1];
-
-		return preco;
+		return part[0] + "." + part[1];
 	}
 
 	/**
 	 * Same rounding as converterDoubleString but returns a number, e.g. 2.67 gives 2.7.
 	 */
-	public static double converterDouble(double precoDouble) {
+	public static double converterDouble(double valor) {
 		DecimalFormat fmt = new DecimalFormat("0.0");
 
-		String[] part = fmt.format(precoDouble).split("[,.]");
+		String[] part = fmt.format(valor).split("[,.]");
 
-		String string2 = part[0] + "." + part[1];
-
-		double preco = Double.parseDouble(string2);
-
-		return preco;
+		return Double.parseDouble(part[0] + "." + part[1]);
 	}
 
 	/**
@@ -199,7 +193,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 			long endTempo = System.currentTimeMillis();
 			txtConnectInternet.setText("Conexão  ("+getMaxlineProperty("Internet_Name1")+")");
 
-			if(td.testeConexaoPrincipal2(getMaxlineProperty("Internet_URL1"))) {
+			if(td.testeConexaoInternet(getMaxlineProperty("Internet_URL1"))) {
 				result = 200;
 			} else {
 				result = 0;
@@ -232,7 +226,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 			txtConnectInternet.setText(txtConnectInternet.getText()+"- " +time + " seg");
 			// Assignment, not addition: the internet test starts the running total over for each
 			// run.
-			tt=tempo;
+			tempoTotal=tempo;
 
 			testMaxlineConnection(1);
 		}
@@ -249,7 +243,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 				imgConMaxline.setImageDrawable(getResources().getDrawable(R.drawable.sucess));
 				long tempo = (endTempo - startTempo);
 				String time = converterDoubleString(tempo/1000.0);
-				tt+=tempo;
+				tempoTotal+=tempo;
 				txtV1.setText(getString(R.string.conexao_maxline_web)+"- "+time + " seg");
 
 				testMaxlineConnectionDatabase(1);
@@ -275,7 +269,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 				endTempo = System.currentTimeMillis();
 				long tempo = (endTempo - startTempo);
 				String time = converterDoubleString(tempo/1000.0);
-				tt+=tempo;
+				tempoTotal+=tempo;
 				txtV2.setText(getString(R.string.conexao_maxline_db)+"- "+time + " seg");										
 			} else {
 				imgConMaxlineDb.setImageDrawable(getResources().getDrawable(R.drawable.erro));	
@@ -303,7 +297,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 				endTempo = System.currentTimeMillis();
 				long tempo = (endTempo - startTempo);
 				String time = converterDoubleString(tempo/1000.0);
-				tt+=tempo;
+				tempoTotal+=tempo;
 				txtV3.setText(getString(R.string.conexao_maxgeo_web)+"- "+time+" seg");	
 
 				testMaxgeoConnectionDatabase(1);
@@ -328,7 +322,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 				long tempo = (endTempo - startTempo);
 				String time = converterDoubleString(tempo/1000.0);										
 				txtV4.setText(getString(R.string.conexao_maxgeo_db)+"- "+time + " seg");
-				tt+=tempo;																
+				tempoTotal+=tempo;																
 			} else {
 				imgMaxgeoDb.setImageDrawable(getResources().getDrawable(R.drawable.erro));	
 				erroDeConexao = true;
@@ -351,7 +345,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 	private void checkForConnectionErrors() {
 		if(erroDeConexao == true) {
 			// One notification is shown, however many tests failed.
-			message.createMaxlineCustomNotification(0, null, "Há problemas de conectividade!", getMaxlineProperty("CorTextoAlerta"));
+			message.createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, null, "Há problemas de conectividade!", getMaxlineProperty("CorTextoAlerta"));
 		}
 	}
 
@@ -361,15 +355,15 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 		Message msg = new Message();
 		// Any other value leaves what at 0, which the handler treats as TEST_INTERNET_CONNECTION
 		// and restarts the chain.
-		if(passo == 1) {
+		if(passo == SET_IMG_CON_GOOGLE_CURRENT) {
 			msg.what = SET_IMG_CON_GOOGLE_CURRENT;
-		} else if(passo == 2) {
+		} else if(passo == SET_IMG_CON_MAXLINE_TESTWEB) {
 			msg.what = SET_IMG_CON_MAXLINE_TESTWEB;
-		} else if(passo == 3) {
+		} else if(passo == SET_IMG_CON_MAXLINE_DATABASE) {
 			msg.what = SET_IMG_CON_MAXLINE_DATABASE;
-		} else if(passo == 4) {
+		} else if(passo == SET_IMG_CON_MAXGEO) {
 			msg.what = SET_IMG_CON_MAXGEO;
-		} else if(passo == 5) {
+		} else if(passo == SET_IMG_CON_MAXGEO_DATABASE) {
 			msg.what = SET_IMG_CON_MAXGEO_DATABASE;
 		}
 		handler.sendMessageDelayed(msg, 200);
@@ -413,7 +407,7 @@ public class DiagnosticoRede extends MaxlineActivity implements View.OnClickList
 				break;
 			}
 			// Updated after every message, so the total grows as each test finishes.
-			txtTotal.setText("Total: "+converterDoubleString(tt/1000.0) + " seg");
+			txtTotal.setText("Total: "+converterDoubleString(tempoTotal/1000.0) + " seg");
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Produtos {
-	private static Produtos produto;
+	private static Produtos instance;
 
 	private static List<Produto> lista;
 
@@ -15,11 +15,11 @@ public class Produtos {
 	}
 
 	public static Produtos GetInstance() {
-		if(produto == null) {
-			produto = new Produtos();
+		if(instance == null) {
+			instance = new Produtos();
 		}
 
-		return produto;
+		return instance;
 	}
 
 	public void clear() {
@@ -47,8 +47,7 @@ public class Produtos {
 		for (Produto a : lista) {
 			list.add(a.getNm());
 		}
-		CharSequence[] cs = list.toArray(new CharSequence[list.size()]);
-		return cs;
+		return list.toArray(new CharSequence[list.size()]);
 	}
 	
 	public List<String> getProdutosList() {

@@ -59,8 +59,8 @@ public class Localizacao extends Location {
 		this.provider = provider;
 	}
 
-	public void setColetaErrada(boolean qualityColeta) {
-		this.coletaErrada = qualityColeta;
+	public void setColetaErrada(boolean coletaErrada) {
+		this.coletaErrada = coletaErrada;
 	}
 
 	public short getSatellitiesInSolution() {
@@ -168,7 +168,7 @@ public class Localizacao extends Location {
 	 * Calls isColetaErrada, which changes the error fields.
 	 */
 	public String toString(String texto) {
-		String str = texto + "\nLat: " + this.getLatitude() + " \nLon: "+ this.getLongitude()
+		return texto + "\nLat: " + this.getLatitude() + " \nLon: "+ this.getLongitude()
 							+ " \nAlt: " + this.getAltitude()
 							+ " \nAcc: " + this.getAccuracy()
 							+ " \nSatF: " + this.getSatellitiesInSolution()
@@ -180,7 +180,6 @@ public class Localizacao extends Location {
 							+ " \nHDop: " + this.getDilutionOfPrecision()
 							+ " \nDistanc: " + this.getDistanciaPercorrida()
 							+ " \nRuim: "+this.isColetaErrada();
-		return str;
 		
 	}
 

@@ -57,7 +57,7 @@ public class TesteDiagnostico {
 		return WebServiceMaxline.testeConnectWebsite(url);
 	}
 
-	public boolean testeConexaoPrincipal2(String url) {
+	public boolean testeConexaoInternet(String url) {
 		return testeConnectWebsite(url) == HttpURLConnection.HTTP_OK;
 	}
 

@@ -1,7 +1,6 @@
 package br.com.vallenex.android.webservices;
 
 import android.content.Context;
-import android.os.Message;
 
 import br.com.vallenex.android.messages.MaxlineMessage;
 
@@ -24,42 +23,41 @@ public class TratarErroConexao {
 			Context ctx) {
 		properties = prop;
 		context = ctx;
-		Message mensagem = new Message();
 
 		if (texto.equals(WebServiceMaxline.ERRO_FUNCAO_DATABASE)) {
 			textoAtual = WebServiceMaxline.ERRO_FUNCAO_DATABASE;
-			MaxlineMessage msg2 = new MaxlineMessage(context);
-			msg2.createMaxlineCustomNotification(0, "",
+			MaxlineMessage mensagem = new MaxlineMessage(context);
+			mensagem.createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "",
 					getTextoErro(textoAtual),
 					properties.getProperty("CorTextoAlerta"));
 
 		} else {
 			if (texto.equals(WebServiceMaxline.ERRO_DADOS)) {
 				textoAtual = WebServiceMaxline.ERRO_DADOS;
-				MaxlineMessage msg2 = new MaxlineMessage(context);
-				msg2.createMaxlineCustomNotification(0, "",
+				MaxlineMessage mensagem = new MaxlineMessage(context);
+				mensagem.createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "",
 						getTextoErro(textoAtual),
 						properties.getProperty("CorTextoAlerta"));
 
 			} else {
 				if (texto.equals(WebServiceMaxline.ERRO_INTERNET)) {
 					textoAtual = WebServiceMaxline.ERRO_INTERNET;
-					MaxlineMessage msg2 = new MaxlineMessage(context);
-					msg2.createMaxlineCustomNotification(0, "",
+					MaxlineMessage mensagem = new MaxlineMessage(context);
+					mensagem.createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "",
 							getTextoErro(textoAtual),
 							properties.getProperty("CorTextoAlerta"));
 				} else {
 					if (texto.equals(WebServiceMaxline.ERRO_CONFIG)) {
 						textoAtual = WebServiceMaxline.ERRO_CONFIG;
-						MaxlineMessage msg2 = new MaxlineMessage(context);
-						msg2.createMaxlineCustomNotification(0, "",
+						MaxlineMessage mensagem = new MaxlineMessage(context);
+						mensagem.createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "",
 								getTextoErro(textoAtual),
 								properties.getProperty("CorTextoAlerta"));
 					} else {
 						if (texto.equals(WebServiceMaxline.ERRO_MAXLINE)) {
 							textoAtual = WebServiceMaxline.ERRO_MAXLINE;
-							MaxlineMessage msg2 = new MaxlineMessage(context);
-							msg2.createMaxlineCustomNotification(0, "",
+							MaxlineMessage mensagem = new MaxlineMessage(context);
+							mensagem.createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "",
 									getTextoErro(textoAtual),
 									properties.getProperty("CorTextoAlerta"));
 						}

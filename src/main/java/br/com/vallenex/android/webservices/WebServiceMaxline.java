@@ -170,17 +170,17 @@ public class WebServiceMaxline {
 
 		// Adicionando parâmetros
 		if (PARAMETERS != null) {
-			for (String strings : PARAMETERS) {
-				Log.i(TAG, "Adicionando parâmetros " + strings);
+			for (String parametro : PARAMETERS) {
+				Log.i(TAG, "Adicionando parâmetros " + parametro);
 				// Each parameter is "name;value". For example, "AlarmCode;12" is sent as the int
 				// 12, and other names are sent as strings. A missing ";" or a non-numeric
 				// AlarmCode throws here, outside the try, so the exception leaves iniciarChamada.
-				if (strings.split(";")[0].equals("AlarmCode")) {
-					request.addProperty(strings.split(";")[0],
-							Integer.parseInt(strings.split(";")[1]));
+				if (parametro.split(";")[0].equals("AlarmCode")) {
+					request.addProperty(parametro.split(";")[0],
+							Integer.parseInt(parametro.split(";")[1]));
 				} else {
-					request.addProperty(strings.split(";")[0],
-							strings.split(";")[1]);
+					request.addProperty(parametro.split(";")[0],
+							parametro.split(";")[1]);
 				}
 			}
 		}
@@ -197,16 +197,13 @@ public class WebServiceMaxline {
 			Log.i(TAG, "soap_action = " + SOAP_ACTION);
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 
-			Object _result = null;
-
 			try {
 				// A complex response is tried first. If the cast fails, the response is a
 				// primitive.
-				_result = (SoapObject) envelope.getResponse();
+				objeto = (SoapObject) envelope.getResponse();
 			} catch (ClassCastException e) {
-				_result = (SoapPrimitive) envelope.getResponse();
+				objeto = (SoapPrimitive) envelope.getResponse();
 			}
-			objeto = _result;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			throw new MaxlineWsMetodoException();
@@ -224,7 +221,6 @@ public class WebServiceMaxline {
 			SOAP_ACTION = NAMESPACE + OPERATION_NAME;
 		}
 		try {
-			boolean teste = false;
 			Object retornoWebService = requestWebserviceMaxline();
 
 			if (retornoWebService instanceof SoapObject) {
@@ -236,8 +232,7 @@ public class WebServiceMaxline {
 				this.soapPrimitive = true;
 				this.respostaPrimitive = (SoapPrimitive) retornoWebService;
 			}
-			teste = true;
-			return teste;
+			return true;
 		} catch (MaxlineWsMetodoException e) {
 			return false;
 		}
