@@ -27,7 +27,7 @@ public class Ajuda extends MaxlineActivity
 			// If the lookup fails, versaoApp stays null and the version label is set with null.
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versaoApp = pInfo.versionName;
-		}catch(PackageManager.NameNotFoundException eNult){}
+		}catch(PackageManager.NameNotFoundException e){}
 		
 		// The layout must be set before the findViewById calls below, or they return null.
 		changeToMaxlineTitle( R.layout.ajuda, R.string.custom_title_tela_ajuda);

@@ -107,9 +107,8 @@ public class Area extends MaxlineActivity implements AdapterView.OnItemClickList
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-		Object o = lstAreas.getItemAtPosition( position );
-		String selecionado = (String) o;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String selecionado = (String) lstAreas.getItemAtPosition( position );
 		Log.i(TAG, "Selecionado = " + selecionado );
 		AreasEx selecionada = getAreaSelecionada(selecionado);
 		Log.i(TAG, "Selecionada = " + selecionada.getCode() );

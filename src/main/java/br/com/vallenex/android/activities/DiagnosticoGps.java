@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import br.com.vallenex.android.gps.LocalOrigemDestino;
-import br.com.vallenex.android.gps.Localizacao;
 import br.com.vallenex.android.gps.SharedData;
 import br.com.vallenex.android.gps.Transmitida;
 
@@ -93,29 +92,29 @@ public class DiagnosticoGps extends MaxlineActivity {
 	    	// segments (0→1, 1→2, 2→3); the last point is used only as a destination.
 	    	for (int i = 0; i < Transmitida.getListaTransmitida().size(); i++) {
 	    		LocalOrigemDestino loc = new LocalOrigemDestino();
-	    		loc.setLatOrigem(((Localizacao) Transmitida.getListaTransmitida().get(i)).getLatitude());
-	    		loc.setLongOrigem(((Localizacao) Transmitida.getListaTransmitida().get(i)).getLongitude());
+	    		loc.setLatOrigem(Transmitida.getListaTransmitida().get(i).getLatitude());
+	    		loc.setLongOrigem(Transmitida.getListaTransmitida().get(i).getLongitude());
 	    		// Only the first point is stored as the route source.
 	    		if ( i==0 ) {
-	    			data.setSrc_lat(((Localizacao) Transmitida.getListaTransmitida().get(i)).getLatitude());
-	    			data.setSrc_lng(((Localizacao) Transmitida.getListaTransmitida().get(i)).getLongitude());
+	    			data.setSrc_lat(Transmitida.getListaTransmitida().get(i).getLatitude());
+	    			data.setSrc_lng(Transmitida.getListaTransmitida().get(i).getLongitude());
 	    			
-	        		Log.i("Ver ROTA:", "Local origem. [" + i + "] lat:" + ((Localizacao) Transmitida.getListaTransmitida().get(i)).getLatitude() + " long:" + ((Localizacao) Transmitida.getListaTransmitida().get(i)).getLongitude());
+	        		Log.i("Ver ROTA:", "Local origem. [" + i + "] lat:" + Transmitida.getListaTransmitida().get(i).getLatitude() + " long:" + Transmitida.getListaTransmitida().get(i).getLongitude());
 	    		}
 	    		if( i+1 > Transmitida.getListaTransmitida().size() ) {
 	        		Log.i("Ver ROTA:", "chegou ao fim do array ...  ");
 	    		} else if ( i+1 == Transmitida.getListaTransmitida().size() ) {
 	    			Log.i("Ver ROTA:", "chegou ao fim do array ...  ");
 	    		} else {
-		    		loc.setLatDestino(((Localizacao) Transmitida.getListaTransmitida().get(i+1)).getLatitude());
-		    		loc.setLongDestino(((Localizacao) Transmitida.getListaTransmitida().get(i+1)).getLongitude());
+		    		loc.setLatDestino(Transmitida.getListaTransmitida().get(i+1).getLatitude());
+		    		loc.setLongDestino(Transmitida.getListaTransmitida().get(i+1).getLongitude());
 	
 	    			// Overwritten for every pair, so after the loop the destination is the last
 	    			// point in the list.
-	    			data.setDest_lat(((Localizacao) Transmitida.getListaTransmitida().get(i+1)).getLatitude());
-	    			data.setDest_lng(((Localizacao) Transmitida.getListaTransmitida().get(i+1)).getLongitude());
+	    			data.setDest_lat(Transmitida.getListaTransmitida().get(i+1).getLatitude());
+	    			data.setDest_lng(Transmitida.getListaTransmitida().get(i+1).getLongitude());
 	    			
-	        		Log.i("Ver ROTA:", "Local destino. [" + (i+1) + "] lat:" + ((Localizacao) Transmitida.getListaTransmitida().get(i+1)).getLatitude() + " long:" + ((Localizacao) Transmitida.getListaTransmitida().get(i+1)).getLongitude());
+	        		Log.i("Ver ROTA:", "Local destino. [" + (i+1) + "] lat:" + Transmitida.getListaTransmitida().get(i+1).getLatitude() + " long:" + Transmitida.getListaTransmitida().get(i+1).getLongitude());
 	    			lista.add(loc);
 	    		}
 	    	}

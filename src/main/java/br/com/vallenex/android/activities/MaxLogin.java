@@ -121,9 +121,7 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message message) {
 			Util.fechaProgressDialog();
-			int i = message.what;
-
-			switch (i) {
+			switch (message.what) {
 			case 1:
 				Util.fechaProgressDialog();
 				if (versaoFail) {
@@ -199,10 +197,10 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 				break;
 
 			case 5:
-				new MaxlineMessage(MaxLogin.this).createMaxlineCustomNotification(0, "Erro", "GPS inativo", "#FFA500");
+				new MaxlineMessage(MaxLogin.this).createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "Erro", "GPS inativo", "#FFA500");
 				break;
 			case 6:
-				new MaxlineMessage(MaxLogin.this).createMaxlineCustomNotification(0, "Erro", "Usuario sem vinculo de Hierarquia.", "#FFA500");
+				new MaxlineMessage(MaxLogin.this).createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "Erro", "Usuario sem vinculo de Hierarquia.", "#FFA500");
 				break;
 			case 10:
 
@@ -232,7 +230,7 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 
 				break;
 			case 100:
-				new MaxlineMessage(MaxLogin.this).createMaxlineCustomNotification(0, "Erro", "O Celular pode estar desconfigurado ou sem acesso à internet.", "#FFA500");
+				new MaxlineMessage(MaxLogin.this).createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "Erro", "O Celular pode estar desconfigurado ou sem acesso à internet.", "#FFA500");
 			}
 		}
 
@@ -357,17 +355,17 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		if (((Button) v).getId() == btnLogar.getId()) {
+		if (v.getId() == btnLogar.getId()) {
 			login();
 		}
-		else if (((Button) v).getId() == btnAjuda.getId()) {
+		else if (v.getId() == btnAjuda.getId()) {
 			startActivity(new Intent(this, Ajuda.class));
 		}
-		else if (((Button) v).getId() == btnSair.getId()) {
+		else if (v.getId() == btnSair.getId()) {
 			finish();
 
 		}
-		else if (((Button) v).getId() == btnDiagnosticos.getId()) {
+		else if (v.getId() == btnDiagnosticos.getId()) {
 			startActivity(new Intent(context, Diagnosticos.class));
 		}
 	}
@@ -403,11 +401,11 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 
 						Parameters.getInstance().setTransmitir(true);
 						Element e = null;
-						NodeList nll;
-						nll = ht.getDomElement(xml).getElementsByTagName("VersaoApp");
+						NodeList versoesApp;
+						versoesApp = ht.getDomElement(xml).getElementsByTagName("VersaoApp");
 
-						for (int i = 0; i < nll.getLength(); i++) {
-							e = (Element) nll.item(i);
+						for (int i = 0; i < versoesApp.getLength(); i++) {
+							e = (Element) versoesApp.item(i);
 							versao = ht.getValue(e, VERSAO_VERSAO);
 							dataLimite = ht.getValue(e, VERSAO_DATA);
 
@@ -574,14 +572,14 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 						AndAtributos.GetInstance().inserirLista(listaAtr);
 
 						// Hierarquia
-						String hi = "1";
+						String tipoHierarquia = "1";
 
-						UserSession.put("TipoHierarquia", hi);
+						UserSession.put("TipoHierarquia", tipoHierarquia);
 
 						GetAreasEx.getInstance().getAreas().clear();
 						GetAreasEx.getInstance().clear();
 						sGson = Util.trataRetorno(http.call(getMaxlinePropertyRandom("Maxline_URL2", "Maxline_URLLogin"), "GetAreasUsuario2",
-								"id_usuario;" + usuario.getIdUsuario(), "tipo_hierarquia;" + hi));
+								"id_usuario;" + usuario.getIdUsuario(), "tipo_hierarquia;" + tipoHierarquia));
 
 						try {
 							sGson = Util.decompress(Base64.decode(sGson));
@@ -590,11 +588,11 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 
-						LoginEx l = new LoginEx();
-						l.setId(usuario.getIdUsuario());
-						l.setName(usuario.getNome());
+						LoginEx loginEx = new LoginEx();
+						loginEx.setId(usuario.getIdUsuario());
+						loginEx.setName(usuario.getNome());
 
-						getParameters().setLoginEx(l);
+						getParameters().setLoginEx(loginEx);
 
 						MaxlineGPSLoggerService.setUserId(String.valueOf(getParameters().getLoginEx().getId()));
 						getParameters().setSupervisor(getParameters().getLoginEx().getName());
@@ -800,22 +798,22 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 				String PATH = getFilesDir().getAbsolutePath() + File.separator + "maxline.apk";
 				try {
 					URL url = new URL("http://updates.example/versao/autoupdate/MaxlineV7/maxline.apk");
-					HttpURLConnection c = (HttpURLConnection) url.openConnection();
-					c.setConnectTimeout(0);
-					c.setRequestMethod("GET");
-					c.connect();
-					lenghtOfFile = c.getContentLength();
+					HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
+					conexao.setConnectTimeout(0);
+					conexao.setRequestMethod("GET");
+					conexao.connect();
+					lenghtOfFile = conexao.getContentLength();
 					Log.d("MyApp", "length of file = " + lenghtOfFile);
 					FileOutputStream fos = openFileOutput("maxline.apk", Context.MODE_WORLD_READABLE);
-					InputStream is = c.getInputStream();
+					InputStream is = conexao.getInputStream();
 
 					byte[] buffer = new byte[20480];
-					int len1 = 0;
+					int lidos = 0;
 
-					while ((len1 = is.read(buffer)) != -1) {
-						baixado += len1;
-						pd.setProgress((int) (baixado * 100 / lenghtOfFile));
-						fos.write(buffer, 0, len1);
+					while ((lidos = is.read(buffer)) != -1) {
+						baixado += lidos;
+						pd.setProgress(baixado * 100 / lenghtOfFile);
+						fos.write(buffer, 0, lidos);
 					}
 
 					is.close();
@@ -889,7 +887,7 @@ public class MaxLogin extends MaxlineActivity implements View.OnClickListener {
 				handler.sendMessageDelayed(msg, 5000);
 
 				message = new MaxlineMessage(this);
-				message.createMaxlineCustomNotification(0, "", "Primeiro ative o GPS!", "#FFA500");
+				message.createMaxlineCustomNotification(MaxlineMessage.EMPTY_CUSTOM_ICON, "", "Primeiro ative o GPS!", "#FFA500");
 
 			}
 		}

@@ -151,9 +151,9 @@ public class MaxlineActivity extends FragmentActivity{
 		// proceeds.
 		try {
 			//pegar a partir da raiz
-			File roott = Environment.getExternalStorageDirectory();
+			File raiz = Environment.getExternalStorageDirectory();
 			//pasta Maxline/
-			File dir = new File(roott.getAbsolutePath()+"/Maxline");
+			File dir = new File(raiz.getAbsolutePath()+"/Maxline");
 			//cria a pasta, caso ela não exista
 			dir.mkdirs();
 			File arquivo = new File(dir, "maxline.properties");
@@ -485,19 +485,19 @@ public class MaxlineActivity extends FragmentActivity{
 	    	strType="UMTS";
 	    	break;
 
-		    case 11:                               // .NETWORK_TYPE_IDEN: //iDen
+		    case TelephonyManager.NETWORK_TYPE_IDEN:
 		    	strType="iDen";
 		        break;
-		    case 12:                               // .NETWORK_TYPE_EVDO_B: //EVDO revision B
+		    case TelephonyManager.NETWORK_TYPE_EVDO_B:
 		    	strType="EVDO";
 		        break;
-		    case 13:                               // .NETWORK_TYPE_LTE: //LTE
+		    case TelephonyManager.NETWORK_TYPE_LTE:
 		    	strType="LTE";
 		        break;
-		    case 14:                               // .NETWORK_TYPE_EHRPD: //eHRPD
+		    case TelephonyManager.NETWORK_TYPE_EHRPD:
 		    	strType="eHRPD";
 		        break;
-		    case 15:                               // .NETWORK_TYPE_HSPAP: //HSPA+
+		    case TelephonyManager.NETWORK_TYPE_HSPAP:
 		    	strType="HSPA+";
 		        break;
 		    default:
@@ -526,22 +526,22 @@ public class MaxlineActivity extends FragmentActivity{
 	    // ones, reports JELLY.
 	    String strOS ="JELLY";
 	    switch (os){
-	    case 1:
+	    case Build.VERSION_CODES.BASE:
 	    	strOS="BASE";
 	    	break;
-	    case 3:
+	    case Build.VERSION_CODES.CUPCAKE:
 	    	strOS="BASE";
 	    	break;
-	    case 4:
+	    case Build.VERSION_CODES.DONUT:
 	    	strOS="BASE";
 	    	break;
-	    case 5:
+	    case Build.VERSION_CODES.ECLAIR:
 	    	strOS="BASE";
 	    	break;
-	    case 8:
+	    case Build.VERSION_CODES.FROYO:
 	    	strOS="BASE";
 	    	break;
-	    case 9:
+	    case Build.VERSION_CODES.GINGERBREAD:
 	    	strOS="BASE";
 	    	break;	    	
 	    }
@@ -712,14 +712,14 @@ public class MaxlineActivity extends FragmentActivity{
 	/** Puts the entries kept by guardarAntesDoSalvar back as they were, after a failed save. */
 	@SuppressWarnings("unchecked")
 	protected void desfazerSalvar() {
-		for (Map.Entry<EscalaEntry, Object[]> a : antesDoSalvar.entrySet()) {
-			Object[] v = a.getValue();
-			a.getKey().setStatus((String) v[0]);
-			a.getKey().setIdSubstituto((Integer) v[1]);
-			a.getKey().setMotivo((Integer) v[2]);
-			a.getKey().setObs((String) v[3]);
-			a.getKey().setHe((String) v[4]);
-			a.getKey().setDivisores((List<Integer>) v[5]);
+		for (Map.Entry<EscalaEntry, Object[]> entrada : antesDoSalvar.entrySet()) {
+			Object[] valores = entrada.getValue();
+			entrada.getKey().setStatus((String) valores[0]);
+			entrada.getKey().setIdSubstituto((Integer) valores[1]);
+			entrada.getKey().setMotivo((Integer) valores[2]);
+			entrada.getKey().setObs((String) valores[3]);
+			entrada.getKey().setHe((String) valores[4]);
+			entrada.getKey().setDivisores((List<Integer>) valores[5]);
 		}
 	}
 

@@ -197,18 +197,18 @@ public class MaxlineGPSLoggerService extends Service {
 					"MaxlineGPSLoggerService Iniciado",
 					Toast.LENGTH_SHORT).show();
 
-		Message msg = new Message();
-		msg.what = 1;
-		mServiceHandler.sendMessageDelayed(msg, gpsTransmissionInterval * 1000);
-		Message msg1 = new Message();
-		msg1.what = 2;
-		mServiceHandler.sendMessageDelayed(msg1, 300000);
-		Message msg3 = new Message();
-		msg3.what = 3;
-		mServiceHandler.sendMessageDelayed(msg3, 10000);
-		Message msg5 = new Message();
-		msg5.what = 4;
-		mServiceHandler.sendMessageDelayed(msg5, 10000);
+		Message msgTransmitir = new Message();
+		msgTransmitir.what = ServiceHandler.TRANSMITIR_LOCALIZACOES;
+		mServiceHandler.sendMessageDelayed(msgTransmitir, gpsTransmissionInterval * 1000);
+		Message msgLimpar = new Message();
+		msgLimpar.what = ServiceHandler.LIMPAR_LOCALIZACOES_ANTIGAS;
+		mServiceHandler.sendMessageDelayed(msgLimpar, 300000);
+		Message msgGravar = new Message();
+		msgGravar.what = ServiceHandler.GRAVAR_COLETA;
+		mServiceHandler.sendMessageDelayed(msgGravar, 10000);
+		Message msgPdaLog = new Message();
+		msgPdaLog.what = ServiceHandler.TRANSMITIR_PDA_LOG;
+		mServiceHandler.sendMessageDelayed(msgPdaLog, 10000);
 	}
 
 	private void shutdownLoggerService() {
@@ -383,9 +383,9 @@ public class MaxlineGPSLoggerService extends Service {
 		{
 			if (gs.getSatellites() != null)
 			{
-				for (GpsSatellite sateliteA : gs.getSatellites())
+				for (GpsSatellite satelite : gs.getSatellites())
 				{
-					if (sateliteA.usedInFix())
+					if (satelite.usedInFix())
 					{
 						qtFix++;
 					}
@@ -402,7 +402,7 @@ public class MaxlineGPSLoggerService extends Service {
 		}
 
 		if (qtFix == 0) {
-			qtFix = (short) gpsQtdSatellitesFix;
+			qtFix = gpsQtdSatellitesFix;
 		}
 		gpsQtdSatellitesFix = qtFix;
 
@@ -444,13 +444,13 @@ public class MaxlineGPSLoggerService extends Service {
 			{
 				if (coleta.getListColeta().size() > 0)
 				{
-					Localizacao ll = coleta.getListColeta().get(coleta.getListColeta().size() - 1);
-					if (ll != null)
+					Localizacao ultima = coleta.getListColeta().get(coleta.getListColeta().size() - 1);
+					if (ultima != null)
 					{
 						try
 						{
 							float[] results = new float[1];
-							Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), ll.getLatitude(), ll.getLongitude(), results);
+							Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), ultima.getLatitude(), ultima.getLongitude(), results);
 							local.setDistanciaPercorrida(results[0]);
 						}
 						catch (Exception e)
@@ -579,21 +579,21 @@ public class MaxlineGPSLoggerService extends Service {
 							}
 						}
 					}).run();
-					Message msgs = new Message();
-					msgs.what = TRANSMITIR_LOCALIZACOES;
-					sendMessageDelayed(msgs,
+					Message proximaTransmissao = new Message();
+					proximaTransmissao.what = TRANSMITIR_LOCALIZACOES;
+					sendMessageDelayed(proximaTransmissao,
 							gpsTransmissionInterval * 1000 /* milisegundos */);
 					break;
 				case LIMPAR_LOCALIZACOES_ANTIGAS:
-					Message msg2 = new Message();
-					msg2.what = LIMPAR_LOCALIZACOES_ANTIGAS;
-					sendMessageDelayed(msg2, 300000 /* 5 minutos */);
+					Message proximaLimpeza = new Message();
+					proximaLimpeza.what = LIMPAR_LOCALIZACOES_ANTIGAS;
+					sendMessageDelayed(proximaLimpeza, 300000 /* 5 minutos */);
 					transmitir.clear();
 					break;
 				case GRAVAR_COLETA:
-					Message msg3 = new Message();
-					msg3.what = GRAVAR_COLETA;
-					sendMessageDelayed(msg3,
+					Message proximaGravacao = new Message();
+					proximaGravacao.what = GRAVAR_COLETA;
+					sendMessageDelayed(proximaGravacao,
 							gpsTempoEntreSelecao * 1000);
 					synchronized (MaxlineGPSLoggerService.class) {
 					if (coleta != null && coleta.getListColeta() != null) {
@@ -608,9 +608,9 @@ public class MaxlineGPSLoggerService extends Service {
 					}
 					break;
 				case TRANSMITIR_PDA_LOG:
-					Message msg4 = new Message();
-					msg4.what = TRANSMITIR_PDA_LOG;
-					sendMessageDelayed(msg4,
+					Message proximoPdaLog = new Message();
+					proximoPdaLog.what = TRANSMITIR_PDA_LOG;
+					sendMessageDelayed(proximoPdaLog,
 							gpsTransmissionInterval * 1000 /* milisegundos */);
 					new Thread(new Runnable() {
 						@Override

@@ -128,7 +128,7 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 				Message message = new Message();
 				message.setData(bundle);
 				message.what = -5;
-				h.sendMessage(message);
+				handlerTela.sendMessage(message);
 			}
 		}.start();
 	}
@@ -156,10 +156,10 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 							throw new Exception();
 
 						Gson gson = new Gson();
-						JsonArray Jproducao = new JsonParser().parse(sGson).getAsJsonArray();
+						JsonArray array = new JsonParser().parse(sGson).getAsJsonArray();
 
-						for (int i = 0; i < Jproducao.size(); i++) {
-							lista.add(gson.fromJson(Jproducao.get(i),br.com.vallenex.android.alarms.Notificacao.class));
+						for (int i = 0; i < array.size(); i++) {
+							lista.add(gson.fromJson(array.get(i),br.com.vallenex.android.alarms.Notificacao.class));
 						}
 						tentar = 5;
 					} catch (Exception e) {
@@ -193,7 +193,7 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 		}.start();
 	}
 
-	private void showNotification(int q) {
+	private void showNotification(int quantidade) {
 		// Same text for the ticker and the expanded notification
 		CharSequence text = "Notificação MaxlinePDA";
 
@@ -206,14 +206,14 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, Notificacao.class), 0);
 
-		String quant;
-		if (q == 1)
-			quant = q + " Notificação recebida";
+		String textoQuantidade;
+		if (quantidade == 1)
+			textoQuantidade = quantidade + " Notificação recebida";
 		else
-			quant = q + " Notificações recebidas";
+			textoQuantidade = quantidade + " Notificações recebidas";
 
 		// Set the info for the views that show in the notification panel.
-		notification.setLatestEventInfo(this, text, quant, contentIntent);
+		notification.setLatestEventInfo(this, text, textoQuantidade, contentIntent);
 
 		NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Send the notification.
@@ -240,20 +240,20 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 				try {
 					URL url = new URL("http://downloads.example/versao/autoupdate/MaxlineV7/maxline.apk");
 					// create the new connection
-					HttpURLConnection c = (HttpURLConnection) url.openConnection();
-					c.setConnectTimeout(0);
-					c.setRequestMethod("GET");
-					c.connect();
-					lenghtOfFile = c.getContentLength();
+					HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
+					conexao.setConnectTimeout(0);
+					conexao.setRequestMethod("GET");
+					conexao.connect();
+					lenghtOfFile = conexao.getContentLength();
 					Log.d("MyApp", "length of file = " + lenghtOfFile);
 					FileOutputStream fos = openFileOutput("maxline.apk",Context.MODE_WORLD_READABLE);
-					InputStream is = c.getInputStream();
+					InputStream is = conexao.getInputStream();
 					byte[] buffer = new byte[20 * 1024];
-					int len1 = 0;
-					while ((len1 = is.read(buffer)) != -1) {
-						baixado += len1;
+					int lidos = 0;
+					while ((lidos = is.read(buffer)) != -1) {
+						baixado += lidos;
 						progressDialog.setProgress((baixado * 100) / lenghtOfFile);
-						fos.write(buffer, 0, len1);
+						fos.write(buffer, 0, lidos);
 					}
 					// close the output stream when complete //
 					is.close();
@@ -335,7 +335,7 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 
 				Message m = new Message();
 				m.what = 2;
-				h.sendMessageDelayed(m, 200);
+				handlerTela.sendMessageDelayed(m, 200);
 			} else {
 				try {
 					iniciarDados();
@@ -362,7 +362,7 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 
 
 
-	private Handler h = new Handler() {
+	private Handler handlerTela = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -6) {
@@ -476,19 +476,19 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, final View view,
 									int position, long id) {
 
-				Produto country = (Produto) parent.getItemAtPosition(position);
+				Produto produto = (Produto) parent.getItemAtPosition(position);
 			}
 		});
 
-		Button bt = (Button) dialog.findViewById(R.id.okButton);
-		bt.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) dialog.findViewById(R.id.okButton);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 
-		Button nbt = (Button) dialog.findViewById(R.id.nokButton);
-		nbt.setOnClickListener(new View.OnClickListener() {
+		Button nokButton = (Button) dialog.findViewById(R.id.nokButton);
+		nokButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Restore the selection taken before the dialog was opened
 				Produtos.GetInstance().setChecked(bkp);
@@ -561,26 +561,26 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 
-		if (((Button) v).getId() == btnSair.getId()) {
+		if (v.getId() == btnSair.getId()) {
 			stopService(intentService);
 			AlarmHandler.getInstance().removeMessages(1);
 			TecnicoHandler.end();
 			AlarmHandler.end();
 			System.gc();
 			finish();
-		} else if (((Button) v).getId() == btnAjuda.getId()) {
+		} else if (v.getId() == btnAjuda.getId()) {
 			startActivity(new Intent(this, Ajuda.class));
-		} else if (((Button) v).getId() == btnFiltro.getId()) {
+		} else if (v.getId() == btnFiltro.getId()) {
 			displayListView();
-		} else if (((Button) v).getId() == btnDiagnosticos.getId()) {
+		} else if (v.getId() == btnDiagnosticos.getId()) {
 			startActivity(new Intent(this, Diagnosticos.class));
-		} else if (((Button) v).getId() == btnAlarmes.getId()) {
+		} else if (v.getId() == btnAlarmes.getId()) {
 			new TelaPrincipal.ProgressTelaPrincipal().execute(ASYNC_ALARMES);
-		} else if (((Button) v).getId() == btnTecnico.getId()) {
+		} else if (v.getId() == btnTecnico.getId()) {
 			new TelaPrincipal.ProgressTelaPrincipal().execute(ASYNC_TECNICO);
-		} else if (((Button) v).getId() == btnTarefas.getId()) {
+		} else if (v.getId() == btnTarefas.getId()) {
 			new TelaPrincipal.ProgressTelaPrincipal().execute(ASYNC_ESCALA);
-		} else if (((Button) v).getId() == btnProducao.getId()) {
+		} else if (v.getId() == btnProducao.getId()) {
 			new TelaPrincipal.ProgressTelaPrincipal().execute(ASYNC_PRODUCAO);
 		}
 
@@ -762,7 +762,7 @@ public class TelaPrincipal extends MaxlineActivity implements View.OnClickListen
 			timer.schedule(new RemindTask(), tempoRefresh * 1000);
 			Message m = new Message();
 			m.what = -6;
-			h.sendMessageDelayed(m, 200);
+			handlerTela.sendMessageDelayed(m, 200);
 		}
 	}
 
