@@ -127,7 +127,7 @@ public class AlarmesTest {
 		assertEquals("", ordem(app));
 
 		AlarmHandler.getInstance().refreshAlarms();
-		assertTrue(AlarmHandler.getInstance().getGetAlarms() instanceof String);
+		assertTrue(AlarmHandler.getInstance().getAlarms() instanceof String);
 	}
 
 	@Test

@@ -166,9 +166,9 @@ public class AlarmeAcaoEscolhida extends MaxlineActivity implements AdapterView.
 	 * selection is missing or the typed text is empty, so the user can retry.
 	 */
 	public void onClick(View v) {
-		if (((Button)v).getId() == btnCancelar.getId()) {
+		if (v.getId() == btnCancelar.getId()) {
 			finish();
-		} else if (((Button)v).getId() == btnOk.getId()) {
+		} else if (v.getId() == btnOk.getId()) {
 			botaoClicado2 = false;
 			if (!botaoClicado) {
 				botaoClicado = !botaoClicado;
@@ -196,7 +196,7 @@ public class AlarmeAcaoEscolhida extends MaxlineActivity implements AdapterView.
 					showMessage("Erro", "Mensagem não pode estar vazia.", 1, false, "", 5000);
 					botaoClicado = !botaoClicado;
 					// botaoClicado2 was set to true above, so this always resets it to false.
-					botaoClicado2 = !botaoClicado2 ? true : false;
+					botaoClicado2 = !botaoClicado2;
 				}
 			}
 		}
@@ -351,20 +351,20 @@ public class AlarmeAcaoEscolhida extends MaxlineActivity implements AdapterView.
     	HttpMaxlineConnection http = new HttpMaxlineConnection();
     	List<AcaoTexto> list = new ArrayList<AcaoTexto>();
     	String url = MaxlineActivity.getMaxlineProperties().getProperty("Maxline_URL3");
-    	String gson = "";
+    	String sGson = "";
     	// Up to 3 attempts; 5 marks success, 3 marks all attempts failed
     	int tentar = 0;
     	while (tentar < 3) {
     		
     		try {
-    			gson = Util.trataRetorno(http.callSingle(url
+    			sGson = Util.trataRetorno(http.callSingle(url
 	        			,"GetAcaoTextosAlarme"
 	        			,"id_usuario;" + ((Usuario)UserSession.getAttribute("usuario")).getIdUsuario()
 	        			,"hashPassword;" + Parameters.getInstance().getHashPassword()
 	        			,"alarme;" + alarmeDetail.getId()));
     			Gson mGson = new Gson();
     			JsonParser parser = new JsonParser();
-    			JsonArray arrayReg = parser.parse(gson).getAsJsonArray();
+    			JsonArray arrayReg = parser.parse(sGson).getAsJsonArray();
     			for (int j = 0; j < arrayReg.size(); j++) {
     				list.add(mGson.fromJson(arrayReg.get(j), AcaoTexto.class));
     			}

@@ -129,7 +129,6 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 		
 		imgCall.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				ImageView b = (ImageView) v;
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:"+alarmeDetail.getTerminal()));
 				startActivity(intent);
@@ -211,19 +210,19 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 		// The shared list is replaced only after a successful fetch, so a failed fetch never
 		// half-clears it.
 		lista.clear();
-		for(Acao b : list){
-			AlarmActionsEx a = new AlarmActionsEx();
-			String data = tratarData(b.getDt());
+		for(Acao acao : list){
+			AlarmActionsEx acaoEx = new AlarmActionsEx();
+			String data = tratarData(acao.getDt());
 			try {
-				a.setData(sdf.format(sdf.parse(data)));
+				acaoEx.setData(sdf.format(sdf.parse(data)));
 			} catch (Exception e) {
-				a.setData("00:00");
+				acaoEx.setData("00:00");
 			}
-			a.setDsc(b.getCom());
-			a.setId(b.getId()+"");
-			a.setType(b.getIdT()+"");
-			a.setTypeName(b.getSig());
-			lista.add(a);
+			acaoEx.setDsc(acao.getCom());
+			acaoEx.setId(acao.getId()+"");
+			acaoEx.setType(acao.getIdT()+"");
+			acaoEx.setTypeName(acao.getSig());
+			lista.add(acaoEx);
 		}
 	}
 	
@@ -259,14 +258,13 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 		boolean resposta = true;
 		switch (item.getItemId()) {
 		case ENVIAR_SMS:
-			// 100, 102 and 101 are the ASYNC_ENVIAR_SMS, ASYNC_ACAO and ASYNC_DESLIGAR codes.
-			new ProgressAlarmeAcoesLista().execute(100);
+			new ProgressAlarmeAcoesLista().execute(ASYNC_ENVIAR_SMS);
 			break;
 		case ACAO:
-			new ProgressAlarmeAcoesLista().execute(102);
+			new ProgressAlarmeAcoesLista().execute(ASYNC_ACAO);
 			break;
 		case DESLIGAR:
-			new ProgressAlarmeAcoesLista().execute(101);
+			new ProgressAlarmeAcoesLista().execute(ASYNC_DESLIGAR);
 			break;
 		case CALL:
 			Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -326,9 +324,9 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 	public void onClick(View v) {
 		// 1666 opens the technician screen and ASYNC_BA opens the BA detail screen. Both go
 		// through the background task.
-		if(((TextView) v).getId() == txtNomeTecnico.getId())
+		if(v.getId() == txtNomeTecnico.getId())
 			new ProgressAlarmeAcoesLista().execute(1666);
-		else if(((TextView) v).getId() == txtBa.getId())
+		else if(v.getId() == txtBa.getId())
 			new ProgressAlarmeAcoesLista().execute(ASYNC_BA);
 	}
 	

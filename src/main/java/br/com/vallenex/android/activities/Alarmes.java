@@ -210,7 +210,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 				Message m = new Message();
 				m.what = 3;
 				// Reloads with the new filter, which reaches the request through getCheckedIds.
-				h.sendMessageDelayed(m, 200);
+				handler.sendMessageDelayed(m, 200);
 				dialog.dismiss();
 
 			}
@@ -233,7 +233,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
  
 	}
 
-	private Handler h = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message m) {
 			
@@ -313,7 +313,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 						
 			Message m = new Message();// força no Handler  as variáveis definidas
 			m.what=3;
-			h.sendMessageDelayed(m, 200);
+			handler.sendMessageDelayed(m, 200);
 			
 			break;	
 			
@@ -359,10 +359,10 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 		// selection.
 		if ( Parameters.isAreaSelecionada() ) {
 			Log.i( TAG, "Chamou" );
-			Parameters.setAreaSelecionada( (Parameters.isAreaSelecionada())?false:true );				
+			Parameters.setAreaSelecionada( !Parameters.isAreaSelecionada() );				
 			Message m = new Message();
 			m.what=3;
-			h.sendMessageDelayed(m, 300);
+			handler.sendMessageDelayed(m, 300);
 
 		}
 	}
@@ -385,7 +385,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 		Parameters.setTelaAlarmesAtiva( false );
 		// Drops pending reloads so none runs after the activity is gone.
 		timer.cancel();
-		h.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -399,7 +399,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 			timer.schedule(new RemindTask(), tempoRefresh*1000);					
 			Message m = new Message();// força no Handler  as variáveis definidas
 			m.what=3;
-			h.sendMessageDelayed(m, 200);
+			handler.sendMessageDelayed(m, 200);
 		}
 	}
 	
@@ -423,7 +423,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
 		List<AlarmeC> list = new ArrayList<AlarmeC>();
 		
-		String url = getMaxlineProperties().getProperty( "Maxline_URL" + 3 );
+		String url = getMaxlineProperties().getProperty( "Maxline_URL3" );
 
 		
 		int tentar = 0;
@@ -482,8 +482,8 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 			if (tentar != 2){
 				
 				List<Alarm> retorno = new ArrayList<Alarm>();
-				AlarmeC k ;
-				AlarmeC k1 ;
+				AlarmeC cabecalho ;
+				AlarmeC detalhe ;
 				Alarm a ;
 				AlarmDetail ad;
 				
@@ -491,41 +491,41 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 				// inner loop advances j past them.
 				for(int j = 0; j<list.size(); j++){
 	
-					k = list.get(j);//o primeiro é o cabeçalho o resto são detalhes dele
+					cabecalho = list.get(j);//o primeiro é o cabeçalho o resto são detalhes dele
 	
 					a = new Alarm();
 					
-					a.setDesc(k.getDsc());
-					a.setQtd(k.getQty());
-					a.setSeveridade(k.getSev());
-					a.setTempoMaximo(k.getEnd());
-					a.setTempoMedio(k.getPro());
-					a.setTempoMinimo(k.getBeg());
-					a.setTipoIcone(k.getType());
+					a.setDesc(cabecalho.getDsc());
+					a.setQtd(cabecalho.getQty());
+					a.setSeveridade(cabecalho.getSev());
+					a.setTempoMaximo(cabecalho.getEnd());
+					a.setTempoMedio(cabecalho.getPro());
+					a.setTempoMinimo(cabecalho.getBeg());
+					a.setTipoIcone(cabecalho.getType());
 							
 					// If the server sends fewer detail rows than the quantity says, list.get
 					// throws and the outer catch reports a failure.
 					for(int i=0; i < a.getQtd(); i++) {
 						j++;
-						k1 = list.get(j);
+						detalhe = list.get(j);
 						ad = new AlarmDetail();
 						
 						// The BA field is left unset for alarms whose description starts with
 						// "TEC" before the first '-'.
 						if (a.getDesc().split("-")[0].equals("TEC")) {
 						} else {
-							ad.setBa(k1.getSOTm());
+							ad.setBa(detalhe.getSOTm());
 						}
 						
-						ad.setId((int) k1.getId());
-						ad.setTecnico(k1.getName());
-						ad.setTempo(k1.getEnd());
-						ad.setTempoBgn(k1.getBeg());
-						ad.setTpOs(k1.getSOTp());
-						ad.setTerminal(k1.getTerm());
+						ad.setId((int) detalhe.getId());
+						ad.setTecnico(detalhe.getName());
+						ad.setTempo(detalhe.getEnd());
+						ad.setTempoBgn(detalhe.getBeg());
+						ad.setTpOs(detalhe.getSOTp());
+						ad.setTerminal(detalhe.getTerm());
 						// Each detail overwrites the header's icon type, so the last detail's type
 						// is the one that stays.
-						a.setTipoIcone(k1.getType());
+						a.setTipoIcone(detalhe.getType());
 		
 						a.getListaAlarmes().add(ad);
 	
@@ -542,7 +542,7 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 				m.what=5;
 				// Delayed 500 ms, so the immediate code 4 below binds the list and closes the
 				// progress dialog before the failure message appears.
-				h.sendMessageDelayed(m, 500);
+				handler.sendMessageDelayed(m, 500);
 				
 			}
 			
@@ -551,14 +551,14 @@ public class Alarmes extends MaxlineActivity implements AdapterView.OnItemClickL
 			alarmes = new ArrayList<Alarm>();
 			Message m = new Message();// força no Handler  as variáveis definidas
 			m.what=5;
-			h.sendMessageDelayed(m, 500);
+			handler.sendMessageDelayed(m, 500);
 			
 		}
 		
 		// Sent on success and on failure alike, so the progress dialog is always closed.
 		Message m = new Message();// força no Handler  as variáveis definidas
 		m.what=4;
-		h.sendMessage(m);
+		handler.sendMessage(m);
 		
 	}
 }

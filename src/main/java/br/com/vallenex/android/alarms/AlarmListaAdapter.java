@@ -86,12 +86,10 @@ public class AlarmListaAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				ImageView cb = (ImageView) v;
-				
                 // ACTION_DIAL opens the dialer with the number filled in; the user still places
                 // the call.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + cb.getTag()));
+                intent.setData(Uri.parse("tel:" + v.getTag()));
                 ctx.startActivity(intent);
 			}
 		});

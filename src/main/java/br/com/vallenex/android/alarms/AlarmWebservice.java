@@ -75,23 +75,20 @@ public class AlarmWebservice {
 	
 	public Object obterAlarmes( ){
 		
-		Object o = AlarmHandler.getInstance().getGetAlarms();
-				
-		return o;
+		return AlarmHandler.getInstance().getAlarms();
 	}
 		
 	
 	public void obterTextosAcao( String user, String hash, String area ){
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
 		List<AcaoTexto> list = new ArrayList<AcaoTexto>();
-		String alarme = idAlarme;
 		String sGson = "";
 		
 		// Up to three attempts. Any exception, parse errors included, starts the next attempt.
 		for( int tentar = 0 ; tentar < 3 ; tentar++ ){
 			try {
 				
-				sGson = Util.trataRetorno( http.call( url, "GetAcaoTextosAlarme", "id_usuario;" + ((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(), "hashPassword;" + Parameters.getInstance().getHashPassword(), "alarme;" + alarme ) );
+				sGson = Util.trataRetorno( http.call( url, "GetAcaoTextosAlarme", "id_usuario;" + ((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(), "hashPassword;" + Parameters.getInstance().getHashPassword(), "alarme;" + idAlarme ) );
 				Gson gson = new Gson();
 				JsonArray array = new JsonParser().parse(sGson).getAsJsonArray();
 				

@@ -42,7 +42,7 @@ public class AlarmHandler extends Handler{
 	private String user;
 	private String hash;
 	private static boolean isPrimeiraChamada = true;
-	private Object getAlarms;
+	private Object alarms;
 
 	private static AlarmHandler instance = null;
 	private static boolean alarmsRunning = false;
@@ -62,8 +62,8 @@ public class AlarmHandler extends Handler{
 			isPrimeiraChamada = false;
 	}
 	
-	public void setCtx(Context t) {
-		ctx = t;
+	public void setCtx(Context context) {
+		ctx = context;
 	}
 	
 	public void refresh(String url) {
@@ -146,39 +146,39 @@ public class AlarmHandler extends Handler{
 			List<AlarmeC> list = new ArrayList<AlarmeC>();
 			if(url == null)
 				url = MaxlineActivity.getMaxlineProperties().getProperty("Maxline_URL");
-			int t=0;
-			String parameterList = null;
-			// Up to three attempts, where any exception counts as a failed try. Success sets t to
-			// 5 to leave the loop, so t is 3 only when every attempt failed.
-			while(t < 3)
+			int tentar=0;
+			String sGson = null;
+			// Up to three attempts, where any exception counts as a failed try. Success sets tentar to
+			// 5 to leave the loop, so tentar is 3 only when every attempt failed.
+			while(tentar < 3)
 			{
 				try 
 				{
-					parameterList = Util.trataRetorno(http.call(url, "GetAlarmes", 
+					sGson = Util.trataRetorno(http.call(url, "GetAlarmes", 
 							"id_supervisor;"+((((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()==0)?0:((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()), 
 							"id_hierarquia;"+Parameters.getInstance().getId_hierarquia(), 
 							"id_usuario;"+((Usuario)UserSession.getAttribute("usuario")).getIdUsuario(), 
 							"hashPassword;"+ Parameters.getInstance().getHashPassword(),
 							"produtos; " + Produtos.GetInstance().getCheckedIds(),
-							"tipo_hierarquia; " + ((String)(UserSession.getString("TipoHierarquia")))));
+							"tipo_hierarquia; " + UserSession.getString("TipoHierarquia")));
 					
 					try {
 						// If decoding or decompression throws IOException, the raw reply is parsed
 						// as JSON instead, and a parse failure then counts as a failed attempt.
-						parameterList = Util.decompress(Base64.decode(parameterList));
+						sGson = Util.decompress(Base64.decode(sGson));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}			
 					
 					Gson gson = new Gson();
-					JsonArray array = new JsonParser().parse(parameterList).getAsJsonArray();
+					JsonArray array = new JsonParser().parse(sGson).getAsJsonArray();
 					for (int i = 0; i < array.size(); i++)
 					{
 						list.add(gson.fromJson(array.get(i), AlarmeC.class));
 					}
-					t=5;
+					tentar=5;
 				} catch (Exception e){
-					t++;
+					tentar++;
 					// The rows of a failed attempt go, so the next attempt does not add them twice.
 					list.clear();
 				}
@@ -189,15 +189,15 @@ public class AlarmHandler extends Handler{
 			//Varre a lista gerada com os items especificos pra alarme
 			for(int j = 0; j < list.size(); j++){				
 				//Gera a tabela principal a partir da lista
-				AlarmeC k = list.get(j);
+				AlarmeC cabecalho = list.get(j);
 				Alarm a = new Alarm();
-				a.setDesc(k.getDsc());				
-				a.setQtd(k.getQty());
-				a.setSeveridade(k.getSev());
-				a.setTempoMaximo(k.getEnd());
-				a.setTempoMedio(k.getPro());
-				a.setTempoMinimo(k.getBeg());
-				a.setTipoIcone(k.getType());				
+				a.setDesc(cabecalho.getDsc());				
+				a.setQtd(cabecalho.getQty());
+				a.setSeveridade(cabecalho.getSev());
+				a.setTempoMaximo(cabecalho.getEnd());
+				a.setTempoMedio(cabecalho.getPro());
+				a.setTempoMinimo(cabecalho.getBeg());
+				a.setTipoIcone(cabecalho.getType());				
 				//Gera a tabela detail
 				for(int i = 0; i < a.getQtd(); i++){			
 					// The reply is a flat list in which each header row is followed by its Qty
@@ -205,23 +205,23 @@ public class AlarmHandler extends Handler{
 					// on the next header. For example, a header at 0 with Qty 2 takes rows 1 and
 					// 2, and the next header is row 3.
 					j++;
-					AlarmeC k1 = list.get(j);
+					AlarmeC detalhe = list.get(j);
 					AlarmDetail ad = new AlarmDetail();	
 					
 					// Ba is filled only when the alarm description's part before the first "-" is
 					// not TEC.
 					if(!a.getDesc().split("-")[0].equals("TEC"))						
-						ad.setBa((k1.getSOTm()));
+						ad.setBa(detalhe.getSOTm());
 					
-					ad.setId((int)k1.getId());						
-					ad.setTecnico(k1.getName());			
-					ad.setTempo(k1.getEnd());
-					ad.setTempoBgn(k1.getBeg());						
-					ad.setTpOs(k1.getSOTp());
-					ad.setTerminal(k1.getTerm());
+					ad.setId((int)detalhe.getId());						
+					ad.setTecnico(detalhe.getName());			
+					ad.setTempo(detalhe.getEnd());
+					ad.setTempoBgn(detalhe.getBeg());						
+					ad.setTpOs(detalhe.getSOTp());
+					ad.setTerminal(detalhe.getTerm());
 					// Each detail overwrites the icon type, so the last detail's type wins. With
 					// Qty 0 the header's type stays.
-					a.setTipoIcone(k1.getType());
+					a.setTipoIcone(detalhe.getType());
 					a.getListaAlarmes().add(ad);										
 				}					
 				retorno.add(a);								
@@ -229,7 +229,7 @@ public class AlarmHandler extends Handler{
 			
 			// When every attempt failed the last reply is kept as the error text: one of the
 			// WebServiceMaxline.ERRO_ codes when the call itself failed.
-			getAlarms = (t == 3) ? parameterList : retorno;
+			alarms = (tentar == 3) ? sGson : retorno;
 			
 	        Log.i(TAG,"Lista após consulta: "+retorno.size());				
 		}
@@ -242,35 +242,35 @@ public class AlarmHandler extends Handler{
 		List<AlarmeC> list = new ArrayList<AlarmeC>();
 		if(url == null)
 			url = MaxlineActivity.getMaxlineProperties().getProperty("Maxline_URL");
-		int t=0;
-		String parameterList = null;
-		while(t < 3)
+		int tentar=0;
+		String sGson = null;
+		while(tentar < 3)
 		{
 			try 
 			{
-				parameterList = Util.trataRetorno(http.call(url, "GetAlarmes", 
+				sGson = Util.trataRetorno(http.call(url, "GetAlarmes", 
 												"id_supervisor;"+((((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()==0)?0:((Usuario)UserSession.getAttribute("usuario")).getIdFuncionario()), 
 												"id_hierarquia;"+Parameters.getInstance().getId_hierarquia(), 
 												"id_usuario;"+((Usuario)UserSession.getAttribute("usuario")).getIdUsuario(), 
 												"hashPassword;"+ Parameters.getInstance().getHashPassword(),
 												"produtos; " + Produtos.GetInstance().getCheckedIds(),
-												"tipo_hierarquia; " + ((String)(UserSession.getString("TipoHierarquia")))));
+												"tipo_hierarquia; " + UserSession.getString("TipoHierarquia")));
 		
 				try {
-					parameterList = Util.decompress(Base64.decode(parameterList));
+					sGson = Util.decompress(Base64.decode(sGson));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}				
 				
 				Gson gson = new Gson();
-				JsonArray array = new JsonParser().parse(parameterList).getAsJsonArray();
+				JsonArray array = new JsonParser().parse(sGson).getAsJsonArray();
 				for (int i = 0; i < array.size(); i++)
 				{
 					list.add(gson.fromJson(array.get(i), AlarmeC.class));
 				}
-				t=5;
+				tentar=5;
 			} catch (Exception e){
-				t++;
+				tentar++;
 				list.clear();
 			}
 				
@@ -280,41 +280,41 @@ public class AlarmHandler extends Handler{
 		//Varre a lista gerada com os items especificos pra alarme
 		for(int j = 0; j < list.size(); j++){				
 			//Gera a tabela principal a partir da lista
-			AlarmeC k = list.get(j);
+			AlarmeC cabecalho = list.get(j);
 			Alarm a = new Alarm();
-			a.setDesc(k.getDsc());				
-			a.setQtd(k.getQty());
-			a.setSeveridade(k.getSev());
-			a.setTempoMaximo(k.getEnd());
-			a.setTempoMedio(k.getPro());
-			a.setTempoMinimo(k.getBeg());
-			a.setTipoIcone(k.getType());				
+			a.setDesc(cabecalho.getDsc());				
+			a.setQtd(cabecalho.getQty());
+			a.setSeveridade(cabecalho.getSev());
+			a.setTempoMaximo(cabecalho.getEnd());
+			a.setTempoMedio(cabecalho.getPro());
+			a.setTempoMinimo(cabecalho.getBeg());
+			a.setTipoIcone(cabecalho.getType());				
 			//Gera a tabela detail
 			for(int i = 0; i < a.getQtd(); i++){			
 				// Same flat layout as above: j skips past the Qty detail rows of the current
 				// header.
 				j++;
-				AlarmeC k1 = list.get(j);
+				AlarmeC detalhe = list.get(j);
 				AlarmDetail ad = new AlarmDetail();	
 				
 				// Here Ba is filled only for detail rows of type B.
-				if(k1.getType().equals("B"))						
-					ad.setBa((k1.getSOTm()));
+				if(detalhe.getType().equals("B"))						
+					ad.setBa(detalhe.getSOTm());
 				
-				ad.setId((int)k1.getId());						
-				ad.setTecnico(k1.getName());			
-				ad.setTempo(k1.getEnd());
-				ad.setTempoBgn(k1.getBeg());						
-				ad.setTpOs(k1.getSOTp());
-				ad.setTerminal(k1.getTerm());
-				a.setTipoIcone(k1.getType());
+				ad.setId((int)detalhe.getId());						
+				ad.setTecnico(detalhe.getName());			
+				ad.setTempo(detalhe.getEnd());
+				ad.setTempoBgn(detalhe.getBeg());						
+				ad.setTpOs(detalhe.getSOTp());
+				ad.setTerminal(detalhe.getTerm());
+				a.setTipoIcone(detalhe.getType());
 				a.getListaAlarmes().add(ad);										
 			}					
 			retorno.add(a);								
 		}	
 		tempoUltimaExecucao = new Date();
 		// As above: the error text when every attempt failed.
-		getAlarms = (t == 3) ? parameterList : retorno;
+		alarms = (tentar == 3) ? sGson : retorno;
 		return;
 	}
 
@@ -361,12 +361,12 @@ public class AlarmHandler extends Handler{
 	 * Holds a List<Alarm> after a refresh, or its error text (a String) when every attempt failed,
 	 * and null until then.
 	 */
-	public Object getGetAlarms() {
-		return getAlarms;
+	public Object getAlarms() {
+		return alarms;
 	}
 	
-	public void setGetAlarms(List<Alarm> getAlarms) {
-		this.getAlarms = getAlarms;
+	public void setAlarms(List<Alarm> alarms) {
+		this.alarms = alarms;
 	}
 	public static boolean isPrimeiraChamada() {
 		return isPrimeiraChamada;
