@@ -184,11 +184,11 @@ public class EscalaDisponivelActivity  extends MaxlineActivity implements View.O
 		
 		Spinner spinnerMotivo = (Spinner) findViewById(R.id.spinner2);
 		
-		ArrayList<String> lista2;
-		lista2  = Escalas.GetInstance().getMotivosTipoString("HE");
+		ArrayList<String> listaMotivos;
+		listaMotivos  = Escalas.GetInstance().getMotivosTipoString("HE");
 		
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, lista2);
+				android.R.layout.simple_spinner_item, listaMotivos);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
 		spinnerMotivo.setAdapter(spinnerArrayAdapter);
 
@@ -198,13 +198,13 @@ public class EscalaDisponivelActivity  extends MaxlineActivity implements View.O
 		EscalaTurnoSobreavisoListAdapter aTurno = new EscalaTurnoSobreavisoListAdapter(this, Escalas.GetInstance().getTurnoSobreavisoFilial(escala.getFilial())); 
 		spinnerSobreaviso.setAdapter(aTurno);
 
-		int motivo=0;
+		int idMotivo=0;
 		// A motive id of 0 means the entry has none. If the lookup or selection fails, the spinner
 		// keeps its first item.
-		motivo = Escalas.GetInstance().getEntry(escala.getIdEscala()).getMotivo();
-		if (motivo != 0){
+		idMotivo = Escalas.GetInstance().getEntry(escala.getIdEscala()).getMotivo();
+		if (idMotivo != 0){
 			try{
-				setMotivo(Escalas.GetInstance().getMotivoId(motivo));
+				setMotivo(Escalas.GetInstance().getMotivoId(idMotivo));
 			} catch (Exception e) {}
 		}
 		
@@ -214,12 +214,12 @@ public class EscalaDisponivelActivity  extends MaxlineActivity implements View.O
 		obs.setText(ob);
 		
 		Calendar cal = Calendar.getInstance();
-		String s = Escalas.GetInstance().getEntry(escala.getIdEscala()).getTurno();
+		String turno = Escalas.GetInstance().getEntry(escala.getIdEscala()).getTurno();
 		// Strips separators so the shift text ends in four digits, the end time as HHmm.
-		s = s.replaceAll("-","").replaceAll(":","").replaceAll("/|","").replaceAll(" ","");
+		turno = turno.replaceAll("-","").replaceAll(":","").replaceAll("/|","").replaceAll(" ","");
 		try{
-			pHour = Integer.parseInt(s.substring(s.length()-4,  s.length()-2));
-			pMinute = Integer.parseInt(s.substring(s.length()-2, s.length()));
+			pHour = Integer.parseInt(turno.substring(turno.length()-4,  turno.length()-2));
+			pMinute = Integer.parseInt(turno.substring(turno.length()-2, turno.length()));
 			// + 1 min
 			if (pMinute<59) pMinute++;
 			else{

@@ -226,18 +226,18 @@ public class EscalaDsActivity extends MaxlineActivity implements View.OnClickLis
 				try{
 					
 					etws.putParameters(getMaxlineProperty("Escala_URL"));
-					List<EscalaSubstituto> listTmp = etws.obterSubstitutos(
+					List<EscalaSubstituto> substitutos = etws.obterSubstitutos(
 							escala.getIdTecnico(),	escala.getData().split(" ")[0]);
-					List<Integer> list = new ArrayList<Integer>();
-					for (EscalaSubstituto i : listTmp) {
+					List<Integer> divisores = new ArrayList<Integer>();
+					for (EscalaSubstituto substituto : substitutos) {
 						// Entries named "DIV" are collected as divisor ids. Every other entry
 						// overwrites the substitute id, so the last one wins.
-						if (i.getNome().equals("DIV"))
-							list.add(i.getId());
+						if (substituto.getNome().equals("DIV"))
+							divisores.add(substituto.getId());
 						else
-							Escalas.GetInstance().getEntry(escala.getIdEscala()).setIdSubstituto(i.getId());
+							Escalas.GetInstance().getEntry(escala.getIdEscala()).setIdSubstituto(substituto.getId());
 					}
-					Escalas.GetInstance().getEntry(escala.getIdEscala()).setDivisores(list);
+					Escalas.GetInstance().getEntry(escala.getIdEscala()).setDivisores(divisores);
 				
 				}
 				catch(Exception ex)

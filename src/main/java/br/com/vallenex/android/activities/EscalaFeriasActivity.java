@@ -100,9 +100,9 @@ public class EscalaFeriasActivity extends MaxlineActivity implements View.OnClic
 
             	// Cached entries between the two dates are set to FR with empty HE before the
             	// server call; a failed call puts them back (fimDoSalvar).
-            	List<EscalaEntry> l = Escalas.GetInstance().getEscalasEntreDatas(de.getText().toString(),ate.getText().toString(), escala.getIdTecnico());
-            	guardarAntesDoSalvar(escala.getIdEscala(), l);
-            	for (EscalaEntry ee : l) {
+            	List<EscalaEntry> escalasPeriodo = Escalas.GetInstance().getEscalasEntreDatas(de.getText().toString(),ate.getText().toString(), escala.getIdTecnico());
+            	guardarAntesDoSalvar(escala.getIdEscala(), escalasPeriodo);
+            	for (EscalaEntry ee : escalasPeriodo) {
 					Escalas.GetInstance().getEntry(ee.getIdEscala()).setStatus("FR");
 					Escalas.GetInstance().getEntry(ee.getIdEscala()).setHe("");
             	}
@@ -165,7 +165,6 @@ public class EscalaFeriasActivity extends MaxlineActivity implements View.OnClic
         	  
         	  
           }});
-		Calendar.getInstance();
 		final Calendar calendario = Calendar.getInstance();
 
 		de.setText(escala.getData().split(" ")[0]);

@@ -172,16 +172,16 @@ public class EscalaFolgaActivity extends MaxlineActivity implements View.OnClick
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerArrayAdapter);
 
-		// This local int hides the String field of the same name. A value of 0 means no substitute
-		// is stored. Lookup failures are ignored and leave the default selection.
-		int substituto = Escalas.GetInstance().getEntry(escala.getIdEscala())
+		// A value of 0 means no substitute is stored. Lookup failures are ignored and leave the
+		// default selection.
+		int idSubstituto = Escalas.GetInstance().getEntry(escala.getIdEscala())
 				.getIdSubstituto();
-		if (substituto != 0)
+		if (idSubstituto != 0)
 		{
 			try
 			{
 				setSubstituto(Escalas.GetInstance().getSubstituto(
-						escala.getData().split(" ")[0], substituto).getNome());
+						escala.getData().split(" ")[0], idSubstituto).getNome());
 			} catch (Exception e)
 			{
 			}

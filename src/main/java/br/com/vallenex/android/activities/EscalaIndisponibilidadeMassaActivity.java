@@ -57,11 +57,11 @@ public class EscalaIndisponibilidadeMassaActivity extends MaxlineActivity
 	private void displayListView()
 	{
 
-		final ArrayList<EscalaEntry> tr = new ArrayList<EscalaEntry>(Escalas
+		final ArrayList<EscalaEntry> escalasDoDia = new ArrayList<EscalaEntry>(Escalas
 				.GetInstance().getEscalasData(data));
 
 		dataAdapter = new ListaIndisponibilidadeMassaAdapter(this,
-				R.layout.lista_indisponibilidade_custom_row, tr);
+				R.layout.lista_indisponibilidade_custom_row, escalasDoDia);
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		// Assign adapter to ListView
 		listView.setAdapter(dataAdapter);
@@ -83,10 +83,10 @@ public class EscalaIndisponibilidadeMassaActivity extends MaxlineActivity
 	public void onClick(View v)
 	{
 
-		if (((Button) v).getId() == btnCancelar.getId())
+		if (v.getId() == btnCancelar.getId())
 		{
 			finish();
-		} else if (((Button) v).getId() == btnConfirmar.getId())
+		} else if (v.getId() == btnConfirmar.getId())
 		{
 			Util.progressDialog(this);
 			new Thread()

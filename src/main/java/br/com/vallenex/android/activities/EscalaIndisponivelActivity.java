@@ -159,7 +159,7 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 				// item is set before the dialog opens because both buttons share dialog id 0.
 				// onCreateDialog runs once per id, so one picker serves both fields.
 				item = 1;
-				showDialog(0);
+				showDialog(TIME_DIALOG_ID);
 			}
 
 		});
@@ -169,7 +169,7 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 		buttonpick2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				item = 2;
-				showDialog(0);
+				showDialog(TIME_DIALOG_ID);
 			}
 
 		});
@@ -205,14 +205,14 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 		spinner.setAdapter(spinnerArrayAdapter);
 
 		/** Here we are going to set the selected option here */
-		int substituto = Escalas.GetInstance()
+		int idSubstituto = Escalas.GetInstance()
 				.getEntry(escala.getIdEscala()).getIdSubstituto();
 		// 0 means no substitute is stored.
-		if (substituto != 0) {
+		if (idSubstituto != 0) {
 			try {
 				setSubstituto(Escalas.GetInstance()
 						.getSubstituto(escala.getData().split(" ")[0],
-								substituto).getNome());
+								idSubstituto).getNome());
 			} catch (Exception e) {
 				// catch do substituto
 			}
@@ -220,18 +220,18 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 
 		// Motivos
 		Spinner spinnerMotivo = (Spinner) findViewById(R.id.spinner1);
-		ArrayList<String> lista2 = Escalas.GetInstance().getMotivosTipoString(
+		ArrayList<String> listaMotivos = Escalas.GetInstance().getMotivosTipoString(
 				"IN");
-		ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<String>(
-				this, android.R.layout.simple_spinner_item, lista2);
-		spinnerArrayAdapter2
+		ArrayAdapter<String> motivoArrayAdapter = new ArrayAdapter<String>(
+				this, android.R.layout.simple_spinner_item, listaMotivos);
+		motivoArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerMotivo.setAdapter(spinnerArrayAdapter2);
+		spinnerMotivo.setAdapter(motivoArrayAdapter);
 
-		int motivo = Escalas.GetInstance().getEntry(escala.getIdEscala())
+		int idMotivo = Escalas.GetInstance().getEntry(escala.getIdEscala())
 				.getMotivo();
 		try {
-			setMotivo(Escalas.GetInstance().getMotivoId(motivo));
+			setMotivo(Escalas.GetInstance().getMotivoId(idMotivo));
 		} catch (Exception e) {
 			// / ficticio para no catch
 		}
@@ -383,8 +383,7 @@ public class EscalaIndisponivelActivity extends MaxlineActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		// The literal 0 is the value of TIME_DIALOG_ID.
-		case 0: // TIME_DIALOG_ID:
+		case TIME_DIALOG_ID:
 			// o terceiro parâmetro informa a hora e true para formato 24 horas
 			// e false para formato 12horas (am/pm)
 			dialog = new TimePickerDialog(this, mTimeSetListener, pHour,

@@ -95,7 +95,7 @@ public class EscalaLMActivity extends MaxlineActivity implements
 
 	    		// Both fields must hold "date time" text split on a space, as set up at the end of
 	    		// onCreate and kept by updateDe/updateAte.
-	    		List<EscalaEntry> l = Escalas.GetInstance().getEscalasEntreDatas(de.getText().toString(), ate.getText().toString(), escala.getIdTecnico());
+	    		List<EscalaEntry> escalasPeriodo = Escalas.GetInstance().getEscalasEntreDatas(de.getText().toString(), ate.getText().toString(), escala.getIdTecnico());
 	    		Spinner mySpinner = (Spinner) findViewById(R.id.Spinner01);
 	    		// Throws if the spinner has no items, because getSelectedItem then returns null.
 	    		subst = mySpinner.getSelectedItem().toString();
@@ -106,8 +106,8 @@ public class EscalaLMActivity extends MaxlineActivity implements
 
 	    		// Local entries are changed before the server call, and a failed call puts them
 	    		// back (fimDoSalvar).
-	    		guardarAntesDoSalvar(escala.getIdEscala(), l);
-	    		for(EscalaEntry ee : l){
+	    		guardarAntesDoSalvar(escala.getIdEscala(), escalasPeriodo);
+	    		for(EscalaEntry ee : escalasPeriodo){
 	    			Escalas.GetInstance().getEntry(ee.getIdEscala()).setStatus("LM");
 	    			Escalas.GetInstance().getEntry(ee.getIdEscala()).setIdSubstituto(idSubstituto);
 	    			Escalas.GetInstance().getEntry(ee.getIdEscala()).setHe("");
@@ -196,8 +196,6 @@ public class EscalaLMActivity extends MaxlineActivity implements
 			}
 		});
 
-		Calendar cal = Calendar.getInstance();
-
 		Calendar calendario = Calendar.getInstance();
 		ano = calendario.get(Calendar.YEAR);
 		// mes is kept 1-based; onCreateDialog subtracts 1 again for the picker.
@@ -220,13 +218,13 @@ public class EscalaLMActivity extends MaxlineActivity implements
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 		spinner.setAdapter(spinnerArrayAdapter);
 
-		int substituto = Escalas.GetInstance().getEntry(escala.getIdEscala()).getIdSubstituto();
+		int idSubstituto = Escalas.GetInstance().getEntry(escala.getIdEscala()).getIdSubstituto();
 
 		// 0 means no substitute. Lookup failures are ignored, leaving the spinner on its first
 		// item.
-		if(substituto!=0){
+		if(idSubstituto!=0){
 			try{
-				setSubstituto(Escalas.GetInstance().getSubstituto(escala.getData().split(" ")[0], substituto).getNome());
+				setSubstituto(Escalas.GetInstance().getSubstituto(escala.getData().split(" ")[0], idSubstituto).getNome());
 			}catch (Exception e) {
 			}
 		}

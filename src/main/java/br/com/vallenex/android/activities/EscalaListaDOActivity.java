@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class EscalaListaDOActivity extends MaxlineActivity {
 
-	ArrayList<EscalaDO> countryList;
+	ArrayList<EscalaDO> listaDO;
 
 	ListaDOAdapter dataAdapter = null;
 
@@ -66,7 +66,7 @@ public class EscalaListaDOActivity extends MaxlineActivity {
 				R.string.custom_title_tela_escala_tecnico);
 		setContentView(R.layout.escala_do);
 		txtData = (TextView) findViewById(R.id.data);
-		countryList = new ArrayList<EscalaDO>();
+		listaDO = new ArrayList<EscalaDO>();
 		
 		Util.progressDialog(EscalaListaDOActivity.this);
 		
@@ -79,7 +79,7 @@ public class EscalaListaDOActivity extends MaxlineActivity {
 					// The shared service instance gets its URL set again before every call.
 					etws.putParameters(getMaxlineProperty("Escala_URL"));
 					List<EscalaDO> listTmp = etws.obterDO();
-					countryList= new ArrayList<EscalaDO>(listTmp);
+					listaDO= new ArrayList<EscalaDO>(listTmp);
 				} catch (Exception e) {
 					// A failed load still messages the handler, as 5.
 					e.printStackTrace();
@@ -103,7 +103,7 @@ public class EscalaListaDOActivity extends MaxlineActivity {
 		txtData.setText(data);
 
 		dataAdapter = new ListaDOAdapter(this, R.layout.lista_do_custom_row,
-				countryList);
+				listaDO);
 
 		ListView listView = (ListView) findViewById(R.id.listView1);
 

@@ -55,7 +55,7 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
         	btnConfirmar.setEnabled(false);
         }
         
-        List<EscalaEntry> countryList = new ArrayList<EscalaEntry>();
+        List<EscalaEntry> listaVazia = new ArrayList<EscalaEntry>();
         
         Util.progressDialog(this);
         // The network calls run off the UI thread. Results reach the screen only through handler
@@ -71,13 +71,13 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
 					// an earlier load.
 					EscalasMaxline.GetInstance().limparLista();
 
-					List<EscalaEntry> listTmp = etws.obterEscalas(getUsuarioEscala().idFuncionario, false);
+					List<EscalaEntry> escalas = etws.obterEscalas(getUsuarioEscala().idFuncionario, false);
 
-					EscalasMaxline.GetInstance().inserirLista(listTmp);
+					EscalasMaxline.GetInstance().inserirLista(escalas);
 
 					EscalasMaxline.GetInstance().limparListaMotivos();
-					List<EscalaMotivo> listTmp2 = etws.obterMotivos(false);
-					EscalasMaxline.GetInstance().inserirListaMotivos(listTmp2);
+					List<EscalaMotivo> motivos = etws.obterMotivos(false);
+					EscalasMaxline.GetInstance().inserirListaMotivos(motivos);
 
 					Bundle bundle = new Bundle();
 					Message message = new Message();
@@ -92,7 +92,7 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
 			}
 		}.start();
 		
-		EscalasMaxline.GetInstance().inserirLista(countryList);
+		EscalasMaxline.GetInstance().inserirLista(listaVazia);
     }// onCreate
 	
 	/**
@@ -191,9 +191,9 @@ public class EscalaListaPresencaActivity extends MaxlineActivity implements View
 	@Override
 	public void onClick(View v) {
 		
-		if (((Button) v).getId() == btnCancelar.getId() ) {
+		if (v.getId() == btnCancelar.getId() ) {
 			finish();
-		} else if (((Button) v).getId() == btnConfirmar.getId() ) {
+		} else if (v.getId() == btnConfirmar.getId() ) {
 			if (EscalasMaxline.GetInstance().getEscalas().get(0).isPresencaFeita()) {
 				Toast.makeText(getApplicationContext(), "A lista de presença já foi realizada anteriormente no PDA ou WEB.",Toast.LENGTH_LONG).show();
 			} else {

@@ -59,7 +59,7 @@ public class EscalaMaxlineActivity extends MaxlineActivity implements View.OnCli
         btnConfirmar.setVisibility(View.GONE);
         btnCancelar.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.btn_voltar2);
         
-        List<EscalaEntry> countryList = new ArrayList<EscalaEntry>();
+        List<EscalaEntry> listaVazia = new ArrayList<EscalaEntry>();
         
         Util.progressDialog(this);
         
@@ -72,11 +72,11 @@ public class EscalaMaxlineActivity extends MaxlineActivity implements View.OnCli
 					
 					EscalasMaxlineLP.GetInstance().limparLista();
 					EscalasMaxlineLP.GetInstance().limparListaMotivos();
-					List<EscalaEntry> listTmp = etws.obterEscalas(getUsuario().getIdFuncionario(), true);
-					EscalasMaxlineLP.GetInstance().inserirLista(listTmp);
+					List<EscalaEntry> escalas = etws.obterEscalas(getUsuario().getIdFuncionario(), true);
+					EscalasMaxlineLP.GetInstance().inserirLista(escalas);
 	
-					List<EscalaMotivo> listTmp2 = etws.obterMotivos(true);
-					EscalasMaxlineLP.GetInstance().inserirListaMotivos(listTmp2);
+					List<EscalaMotivo> motivos = etws.obterMotivos(true);
+					EscalasMaxlineLP.GetInstance().inserirListaMotivos(motivos);
 					
 					Bundle bundle = new Bundle();
 					Message message = new Message();
@@ -91,7 +91,7 @@ public class EscalaMaxlineActivity extends MaxlineActivity implements View.OnCli
 			}
 		}.start();
 		
-		EscalasMaxlineLP.GetInstance().inserirLista(countryList);
+		EscalasMaxlineLP.GetInstance().inserirLista(listaVazia);
     }// onCreate
 	
 	/**
@@ -185,9 +185,9 @@ public class EscalaMaxlineActivity extends MaxlineActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		
-		if (((Button) v).getId() == btnCancelar.getId() ) {
+		if (v.getId() == btnCancelar.getId() ) {
 			finish();
-		} else if (((Button) v).getId() == btnConfirmar.getId() ) {
+		} else if (v.getId() == btnConfirmar.getId() ) {
 			if (EscalasMaxlineLP.GetInstance().getEscalas().get(0).isPresencaFeita()) {
 				Toast.makeText(getApplicationContext(), "A lista de presença já foi realizada anteriormente no PDA ou WEB.",Toast.LENGTH_LONG).show();
 			} else {

@@ -160,8 +160,6 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 			}
 		});
 
-		Calendar.getInstance();
-		;
 		Calendar calendario = Calendar.getInstance();
 		ano = calendario.get(Calendar.YEAR);
 		// mes is kept 1-based. The DatePicker is 0-based, so it gets mes - 1 and onDateSet adds 1
@@ -172,8 +170,8 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 	}
 
 	private void displayListView() {
-		ArrayList<EscalaEntry> tr = new ArrayList<EscalaEntry>(EscalasMaxline.GetInstance().getEscalasData(data));
-		dataAdapter = new ListaIndisponibilidadeMassaAdapter(this, R.layout.lista_indisponibilidade_custom_row, tr);
+		ArrayList<EscalaEntry> escalasDoDia = new ArrayList<EscalaEntry>(EscalasMaxline.GetInstance().getEscalasData(data));
+		dataAdapter = new ListaIndisponibilidadeMassaAdapter(this, R.layout.lista_indisponibilidade_custom_row, escalasDoDia);
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		listView.setAdapter(dataAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -186,9 +184,9 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 
 	@Override
 	public void onClick(View v) {
-		if (((Button) v).getId() == btnCancelar.getId()) {
+		if (v.getId() == btnCancelar.getId()) {
 			finish();
-		} else if (((Button) v).getId() == btnConfirmar.getId()) {
+		} else if (v.getId() == btnConfirmar.getId()) {
 			mensagem = "";
 			Util.progressDialog(this, "Salvando Alterações. Aguarde...");
 			// The network calls run off the UI thread. Results reach the screen only through
@@ -265,10 +263,10 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 						do {
 							try {
 								etws.putParameters(getMaxlinePropertyRandom("Maxline_URL", "Maxline_URLEscala"));
-								List<EscalaEntry> listTmp = etws.obterEscalas(versao);
+								List<EscalaEntry> escalas = etws.obterEscalas(versao);
 
 								EscalasMaxline.GetInstance().limparLista();
-								EscalasMaxline.GetInstance().inserirLista(listTmp);
+								EscalasMaxline.GetInstance().inserirLista(escalas);
 								tentar = 5;
 							} catch (Exception e) {
 								tentar++;
@@ -306,21 +304,21 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 		displayListView();
 	}
 
-	private boolean ok(int dia, int mes, int ano) {
+	private boolean dentroDoLimiteDeDias(int dia, int mes, int ano) {
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd/MM/yyyy");
-		Calendar data1 = Calendar.getInstance();
-		Calendar data2 = Calendar.getInstance();
+		Calendar dataEscolhida = Calendar.getInstance();
+		Calendar hoje = Calendar.getInstance();
 
 		try {
-			data1.setTime(sdf.parse(pad(dia) + "/" + pad(mes) + "/" + pad(ano)));
-			data2.setTime(sdf.parse(sdf.format(data2.getTime())));
+			dataEscolhida.setTime(sdf.parse(pad(dia) + "/" + pad(mes) + "/" + pad(ano)));
+			hoje.setTime(sdf.parse(sdf.format(hoje.getTime())));
 		} catch (ParseException e) {
 		}
 
 		// The whole days between the two midnights are compared, year included, and rounded so
 		// that a 23- or 25-hour day still counts as one. If the date does not parse, both keep the
 		// current time and the difference is 0, which is accepted. Example: 25/12 to 03/01 passes.
-		int dias = (int) Math.round((data2.getTimeInMillis() - data1.getTimeInMillis()) / 86400000.0);
+		int dias = (int) Math.round((hoje.getTimeInMillis() - dataEscolhida.getTimeInMillis()) / 86400000.0);
 
 		return !(dias > 10 || dias < -10);
 	}
@@ -381,7 +379,7 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 			// DatePicker months are 0-based, so 1 is added before the range check.
-			if (!ok(selectedDay, selectedMonth + 1, selectedYear)) {
+			if (!dentroDoLimiteDeDias(selectedDay, selectedMonth + 1, selectedYear)) {
 				Toast.makeText(getApplicationContext(), "Não é possível alterar a escala para períodos superiores à 10 dias.", Toast.LENGTH_LONG).show();
 			} else {
 				dia = selectedDay;
@@ -476,24 +474,24 @@ public class EscalaMaxlineIndisponibilidadeMassaActivity extends MaxlineActivity
 			mySpinner = (Spinner) v.findViewById(R.id.spHoras);
 			mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (arg0.getItemAtPosition(arg2).toString().equals("Agora")) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (parent.getItemAtPosition(position).toString().equals("Agora")) {
 						agora = true;
 					} else {
 						agora = false;
-						if (arg0.getItemAtPosition(arg2).toString().equals("Fim de Turno")) {
+						if (parent.getItemAtPosition(position).toString().equals("Fim de Turno")) {
 							fimTurno = true;
 						} else {
 							fimTurno = false;
 							// Other entries are expected to start with the hour before a colon,
 							// for example "14:00" gives pHour 14.
-							pHour = Integer.parseInt(arg0.getItemAtPosition(arg2).toString().split(":")[0]);
+							pHour = Integer.parseInt(parent.getItemAtPosition(position).toString().split(":")[0]);
 						}
 					}
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 

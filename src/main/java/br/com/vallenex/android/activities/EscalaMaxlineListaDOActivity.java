@@ -23,7 +23,7 @@ import java.util.List;
 
 public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 
-	ArrayList<EscalaDO> countryList;
+	ArrayList<EscalaDO> listaDO;
 	ListaDOAdapter dataAdapter = null;
 	SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");	
 	TextView txtData;
@@ -40,7 +40,7 @@ public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 		setContentView(R.layout.escala_do);
 
 		txtData = (TextView) findViewById(R.id.data);
-		countryList = new ArrayList<EscalaDO>();
+		listaDO = new ArrayList<EscalaDO>();
 		
 		Util.progressDialog(this);
 		// Fetch the list in the background, with up to two attempts
@@ -56,7 +56,7 @@ public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 						List<EscalaDO> listTmp = etws.obterDO();
 						// The list field is reassigned on the worker thread and is only read after
 						// the success message reaches the UI thread.
-						countryList = new ArrayList<EscalaDO>(listTmp);
+						listaDO = new ArrayList<EscalaDO>(listTmp);
 						// Setting the counter past 2 ends the loop on success, so it can equal 2
 						// afterwards only when both attempts threw.
 						tentar = 5;
@@ -113,7 +113,7 @@ public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 
 		// create the adapter from the list of EscalaDO
 		dataAdapter = new ListaDOAdapter(this, R.layout.lista_do_custom_row,
-				countryList);
+				listaDO);
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		// Assign adapter to ListView
 		listView.setAdapter(dataAdapter);
@@ -134,12 +134,11 @@ public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 				final TextView txtSolicitacao = (TextView) view
 						.findViewById(R.id.txtSolicitacao);
 				// ListView Clicked item value
-				Object o = dataAdapter.getItem(position);
-				EscalaDO t = (EscalaDO) o;
-				if (t.getObs() != null && !t.getObs().isEmpty()) {
+				EscalaDO escalaDO = dataAdapter.getItem(position);
+				if (escalaDO.getObs() != null && !escalaDO.getObs().isEmpty()) {
 					// Passing 0 and false leaves this dialog open until OK and keeps the activity
 					// running.
-					showMessage("Obs. Recusa", t.getObs(), 3, false, "", 0);
+					showMessage("Obs. Recusa", escalaDO.getObs(), 3, false, "", 0);
 				}
 			}
 		});
@@ -148,7 +147,7 @@ public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 
 	@Override
 	public void showMessage(String titulo, String msg, final int tipoInfo,
-			boolean escalaFinalizada, String mensagem, int timeECS) {
+			boolean escalaFinalizada, String mensagem, int timer) {
 
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(titulo);
@@ -181,7 +180,7 @@ public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 			}
 		});
 		alertDialog.show();
-		if (timeECS > 0) {
+		if (timer > 0) {
 			final Handler handler = new Handler();
 			final Runnable runnable = new Runnable() {
 				@Override
@@ -204,7 +203,7 @@ public class EscalaMaxlineListaDOActivity extends MaxlineActivity {
 				}
 			});
 
-			handler.postDelayed(runnable, timeECS);
+			handler.postDelayed(runnable, timer);
 		}
 	}
 }

@@ -117,7 +117,7 @@ public class EscalaMaxlineTecnicoActivity extends MaxlineActivity implements
 
 		btnIndisponibilidade.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intentI = new Intent(
+				Intent intent = new Intent(
 						EscalaMaxlineTecnicoActivity.this,
 						EscalaMaxlineIndisponibilidadeMassaActivity.class);
 
@@ -125,10 +125,10 @@ public class EscalaMaxlineTecnicoActivity extends MaxlineActivity implements
 				// Hands over the browsed day, not today, as a dd/MM/yyyy string, e.g.
 				// "05/03/2024".
 				bundle.putSerializable("data",
-						df.format(calendar.getTime()).toString());
+						df.format(calendar.getTime()));
 
-				intentI.putExtras(bundle);
-				startActivity(intentI);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
 
@@ -178,17 +178,16 @@ public class EscalaMaxlineTecnicoActivity extends MaxlineActivity implements
 						}catch (PackageManager.NameNotFoundException e) {
 						}
 
-						List<EscalaEntry> listTmp = etws
+						List<EscalaEntry> escalas = etws
 								.obterEscalas(versao);
 
 						// Seta a lista para a Escala
-						EscalasMaxline.GetInstance().inserirLista(listTmp);
+						EscalasMaxline.GetInstance().inserirLista(escalas);
 
-						List<EscalaMotivo> m = new ArrayList<EscalaMotivo>();
-						m = etws.obterMotivos(true);
+						List<EscalaMotivo> motivos = etws.obterMotivos(true);
 
 						EscalasMaxline.GetInstance().limparListaMotivos();
-						EscalasMaxline.GetInstance().inserirListaMotivos(m);
+						EscalasMaxline.GetInstance().inserirListaMotivos(motivos);
 
 						tentar = 5;
 					} catch (Exception e) {
@@ -416,7 +415,7 @@ public class EscalaMaxlineTecnicoActivity extends MaxlineActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, ATUALIZAR, 1, "Atualizar").setIcon(
+		menu.add(Menu.NONE, ATUALIZAR, 1, "Atualizar").setIcon(
 				R.drawable.menu_item_atualizar);
 		return true;
 	}
@@ -424,7 +423,7 @@ public class EscalaMaxlineTecnicoActivity extends MaxlineActivity implements
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		super.onMenuItemSelected(featureId, item);
-		boolean WHAT = false;
+		boolean tratado = false;
 		switch (item.getItemId()) {
 		case ATUALIZAR:
 			
@@ -453,17 +452,16 @@ public class EscalaMaxlineTecnicoActivity extends MaxlineActivity implements
 							}catch (PackageManager.NameNotFoundException e) {
 							}
 
-							List<EscalaEntry> listTmp = etws
+							List<EscalaEntry> escalas = etws
 									.obterEscalas(versao);
 
 							// Seta a lista para a Escala
-							EscalasMaxline.GetInstance().inserirLista(listTmp);
+							EscalasMaxline.GetInstance().inserirLista(escalas);
 
-							List<EscalaMotivo> m = new ArrayList<EscalaMotivo>();
-							m = etws.obterMotivos(true);
+							List<EscalaMotivo> motivos = etws.obterMotivos(true);
 
 							EscalasMaxline.GetInstance().limparListaMotivos();
-							EscalasMaxline.GetInstance().inserirListaMotivos(m);
+							EscalasMaxline.GetInstance().inserirListaMotivos(motivos);
 
 							tentar = 5;
 						} catch (Exception e) {
@@ -485,10 +483,10 @@ public class EscalaMaxlineTecnicoActivity extends MaxlineActivity implements
 				}
 			};
 			t.start();
-			WHAT = true;
+			tratado = true;
 			break;
 		}
-		return WHAT;
+		return tratado;
 	}
 
 	private void createListView(String data) {

@@ -108,15 +108,14 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 		btnIndisponibilidade.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Intent intentI = new Intent(EscalaTecnicoActivity.this,
+				Intent intent = new Intent(EscalaTecnicoActivity.this,
 						EscalaIndisponibilidadeMassaActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("data", df.format(calendar.getTime())
-						.toString());
+				b.putSerializable("data", df.format(calendar.getTime()));
 
-				intentI.putExtras(b);
+				intent.putExtras(b);
 
-				startActivity(intentI);
+				startActivity(intent);
 
 			}
 		});
@@ -149,21 +148,19 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 						/* Carrega dados do WebService */
 						etws.putParameters(EscalaTecnicoActivity.this
 								.getMaxlineProperty("Escala_URL"));
-						List<EscalaEntry> listTmp = etws
+						List<EscalaEntry> escalas = etws
 								.obterEscalas(EscalaTecnicoActivity.this
 										.getUsuarioEscala().getIdFuncionario());
-						Escalas.GetInstance().inserirLista(listTmp);
+						Escalas.GetInstance().inserirLista(escalas);
 
-						List<EscalaMotivo> m = new ArrayList<EscalaMotivo>();
-						m = etws.obterMotivos();
+						List<EscalaMotivo> motivos = etws.obterMotivos();
 						Escalas.GetInstance().limparListaMotivos();
-						Escalas.GetInstance().inserirListaMotivos(m);
+						Escalas.GetInstance().inserirListaMotivos(motivos);
 
 						// On-call shifts are fetched only if Escalas does not already hold them;
 						// the Atualizar refresh never reloads them.
 						if (!Escalas.GetInstance().existeSobreaviso()) {
-							List<EscalaTurnoSobreaviso> turnoSobreaviso = new ArrayList<EscalaTurnoSobreaviso>();
-							turnoSobreaviso = etws.obterSobreaviso(null, "S");
+							List<EscalaTurnoSobreaviso> turnoSobreaviso = etws.obterSobreaviso(null, "S");
 							Escalas.GetInstance().setTurnoSobreaviso(
 									turnoSobreaviso);
 						}
@@ -216,17 +213,16 @@ public class EscalaTecnicoActivity extends MaxlineActivity implements
 									/* ATUALIZAR */
 									etws.putParameters(EscalaTecnicoActivity.this
 											.getMaxlineProperty("Escala_URL"));
-									List<EscalaEntry> listTmp = etws
+									List<EscalaEntry> escalas = etws
 											.obterEscalas(EscalaTecnicoActivity.this
 													.getUsuarioEscala()
 													.getIdFuncionario());
 									Escalas.GetInstance().limparLista();
-									Escalas.GetInstance().inserirLista(listTmp);
+									Escalas.GetInstance().inserirLista(escalas);
 									
-									List<EscalaMotivo> m = new ArrayList<EscalaMotivo>();
-									m = etws.obterMotivos();
+									List<EscalaMotivo> motivos = etws.obterMotivos();
 									Escalas.GetInstance().limparListaMotivos();
-									Escalas.GetInstance().inserirListaMotivos(m);
+									Escalas.GetInstance().inserirListaMotivos(motivos);
 									tentar=5;
 							}catch(Exception e){
 								tentar++;

@@ -76,7 +76,7 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 				EditText obs = (EditText) findViewById(R.id.editText2);
 				// Every entry of this technician between the two fields is collected and marked as
 				// training in the loop below.
-				List<EscalaEntry> l = Escalas.GetInstance().getEscalasEntreDatas(
+				List<EscalaEntry> escalasPeriodo = Escalas.GetInstance().getEscalasEntreDatas(
 						de.getText().toString(),
 						ate.getText().toString(),
 						escala.getIdTecnico());
@@ -89,7 +89,7 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 				String moti = cmbMotivo.getSelectedItem().toString();
 				int idMotivo = Escalas.GetInstance().getIdMotivo(moti);
 				// A failed call puts back the local entries changed below (fimDoSalvar).
-				guardarAntesDoSalvar(escala.getIdEscala(), l);
+				guardarAntesDoSalvar(escala.getIdEscala(), escalasPeriodo);
 				// Atualiza divisores do técnico
 				Escalas.GetInstance().AtualizaDivisoresTecnico(escala.getIdEscala(), escala.getData());
 				// Limpa horas extras
@@ -100,7 +100,7 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
 				substituto = String.valueOf(idSubstituto);
 				observacao = obs.getText().toString();
 				// Pega items da lista e atualiza dados
-				for (EscalaEntry ee : l)
+				for (EscalaEntry ee : escalasPeriodo)
 				{
 					// The local entries are changed before the server call; a failed call
 					// puts them back.
@@ -192,7 +192,6 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
     	});
 
 		// Atualiza data
-		final Calendar c = Calendar.getInstance();
 		Calendar calendario = Calendar.getInstance();
 		ano = calendario.get(Calendar.YEAR);
 		// Month is kept 1-based for display; onCreateDialog subtracts 1 again for the picker.
@@ -210,28 +209,28 @@ public class EscalaTreinamentoActivity extends MaxlineActivity implements OnClic
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerArrayAdapter);
         // Atualiza substituto da escala (se houver)
-        int substituto = Escalas.GetInstance().getEntry(escala.getIdEscala()).getIdSubstituto();
+        int idSubstituto = Escalas.GetInstance().getEntry(escala.getIdEscala()).getIdSubstituto();
         // An id of 0 means no substitute is set yet.
-        if (substituto != 0)
+        if (idSubstituto != 0)
         {
         	try
         	{
-        		setSubstituto(Escalas.GetInstance().getSubstituto(escala.getData().split(" ")[0], substituto).getNome());
+        		setSubstituto(Escalas.GetInstance().getSubstituto(escala.getData().split(" ")[0], idSubstituto).getNome());
         	}catch(Exception ex){} // Se exception, ignorar...
         }
         // -------------------------------------------------------------------------------------------------------
         //Iniciar Motivos
 		Spinner spinnerMotivo = (Spinner) findViewById(R.id.cmbMotivo);
-		ArrayList<String> lista2 = Escalas.GetInstance().getMotivosTipoString("IN");
-		ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lista2 );
-        spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerMotivo.setAdapter(spinnerArrayAdapter2);
-        int motivo = Escalas.GetInstance().getEntry(escala.getIdEscala()).getMotivo();
-        if (motivo != 0)
+		ArrayList<String> listaMotivos = Escalas.GetInstance().getMotivosTipoString("IN");
+		ArrayAdapter<String> motivoArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listaMotivos );
+        motivoArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerMotivo.setAdapter(motivoArrayAdapter);
+        int idMotivo = Escalas.GetInstance().getEntry(escala.getIdEscala()).getMotivo();
+        if (idMotivo != 0)
         {
         	try
         	{
-        		setMotivo(Escalas.GetInstance().getMotivoId(motivo));
+        		setMotivo(Escalas.GetInstance().getMotivoId(idMotivo));
         	}catch(Exception ex){} // Se exception, ignorar...
         }
         // -------------------------------------------------------------------------------------------------------

@@ -50,35 +50,35 @@ public class EscalaListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is never reused. Because of that, a
 		// colour set for one row never carries into another.
-		EscalaEntry escalaTecnicoList = this.itens.get(position);
+		EscalaEntry entry = this.itens.get(position);
         // Usa o layout "escala_tecnico_custom" para cada item da lista
         convertView = mInflater.inflate(R.layout.escala_tecnico_custom, null);
         TextView txtNomeTecnico = (TextView)convertView.findViewById(R.id.txtEscalaNomeTecnico);
-        txtNomeTecnico.setText(escalaTecnicoList.getNome());
+        txtNomeTecnico.setText(entry.getNome());
         TextView txtAreaTecnico = (TextView)convertView.findViewById(R.id.txtEscalaAreaTecnico);
-        txtAreaTecnico.setText(escalaTecnicoList.getArea());
+        txtAreaTecnico.setText(entry.getArea());
         TextView txtTurnoTecnico = (TextView)convertView.findViewById(R.id.txtEscalaTurnoTecnico);
-        txtTurnoTecnico.setText(escalaTecnicoList.getTurno());
+        txtTurnoTecnico.setText(entry.getTurno());
         TextView txtStatusTecnico = (TextView)convertView.findViewById(R.id.txEscalaStatusTecnico);
-        txtStatusTecnico.setText(escalaTecnicoList.getStatus());
+        txtStatusTecnico.setText(entry.getStatus());
         // Status must not be null, or equals throws. DS turns green and FO, FR, ID, LM and IN turn
         // red. Any other code keeps the colour defined in the layout.
-        if(escalaTecnicoList.getStatus().equals("DS")){
+        if(entry.getStatus().equals("DS")){
         	TextView txtStatus = (TextView)convertView.findViewById(R.id.txEscalaStatusTecnico);
         	txtStatus.setTextColor(Color.GREEN);
-        }else if(escalaTecnicoList.getStatus().equals("FO")){
+        }else if(entry.getStatus().equals("FO")){
         	TextView txtStatus = (TextView)convertView.findViewById(R.id.txEscalaStatusTecnico);
         	txtStatus.setTextColor(Color.RED);
-        }else if(escalaTecnicoList.getStatus().equals("FR")){
+        }else if(entry.getStatus().equals("FR")){
         	TextView txtStatus = (TextView)convertView.findViewById(R.id.txEscalaStatusTecnico);
         	txtStatus.setTextColor(Color.RED);
-        }else if(escalaTecnicoList.getStatus().equals("ID")){
+        }else if(entry.getStatus().equals("ID")){
         	TextView txtStatus = (TextView)convertView.findViewById(R.id.txEscalaStatusTecnico);
         	txtStatus.setTextColor(Color.RED);
-        }else if(escalaTecnicoList.getStatus().equals("LM")){
+        }else if(entry.getStatus().equals("LM")){
         	TextView txtStatus = (TextView)convertView.findViewById(R.id.txEscalaStatusTecnico);
         	txtStatus.setTextColor(Color.RED);
-        }else if(escalaTecnicoList.getStatus().equals("IN")){
+        }else if(entry.getStatus().equals("IN")){
         	TextView txtStatus = (TextView)convertView.findViewById(R.id.txEscalaStatusTecnico);
         	txtStatus.setTextColor(Color.RED);
         }

@@ -74,9 +74,9 @@ public class EscalaTecnicoWebService {
 		JsonArray array = parser.parse(response).getAsJsonArray();
 
 		for (int i=0; i<array.size(); i++){
-			EscalaEntry tecnicos;
-			tecnicos = gson.fromJson(array.get(i), EscalaEntry.class);
-			listaEscala.add(tecnicos);
+			EscalaEntry escala;
+			escala = gson.fromJson(array.get(i), EscalaEntry.class);
+			listaEscala.add(escala);
 
 		}
 		return listaEscala;
@@ -94,17 +94,17 @@ public class EscalaTecnicoWebService {
 		response = Util.trataRetorno(response);
 
 		Gson gson = new Gson();
-		List<EscalaMotivo> listaEscala = new ArrayList<EscalaMotivo>();
+		List<EscalaMotivo> listaMotivos = new ArrayList<EscalaMotivo>();
 		JsonParser parser = new JsonParser();
 		JsonArray array = parser.parse(response).getAsJsonArray();
 
 		for (int i=0; i<array.size(); i++){
-			EscalaMotivo tecnicos;
-			tecnicos = gson.fromJson(array.get(i), EscalaMotivo.class);
-			listaEscala.add(tecnicos);
+			EscalaMotivo motivo;
+			motivo = gson.fromJson(array.get(i), EscalaMotivo.class);
+			listaMotivos.add(motivo);
 
 		}
-		return listaEscala;
+		return listaMotivos;
 	}
 	
 	public List<EscalaSubstituto> obterSubstitutos(int idTecnico, String data) {
@@ -122,17 +122,17 @@ public class EscalaTecnicoWebService {
 		}
 
 		Gson gson = new Gson();
-		List<EscalaSubstituto> listaEscala = new ArrayList<EscalaSubstituto>();
+		List<EscalaSubstituto> listaSubstitutos = new ArrayList<EscalaSubstituto>();
 		JsonParser parser = new JsonParser();
 		JsonArray array = parser.parse(response).getAsJsonArray();
 
 		for (int i=0; i<array.size(); i++){
-			EscalaSubstituto tecnicos;
-			tecnicos = gson.fromJson(array.get(i), EscalaSubstituto.class);
-			listaEscala.add(tecnicos);
+			EscalaSubstituto substituto;
+			substituto = gson.fromJson(array.get(i), EscalaSubstituto.class);
+			listaSubstitutos.add(substituto);
 
 		}
-		return listaEscala;
+		return listaSubstitutos;
 	}
 	
 
@@ -158,9 +158,9 @@ public class EscalaTecnicoWebService {
 		JsonArray array = parser.parse(response).getAsJsonArray();
 
 		for (int i=0; i<array.size(); i++){
-			EscalaTecnico tecnicos;
-			tecnicos = gson.fromJson(array.get(i), EscalaTecnico.class);
-			listaEscalaTecnico.add(tecnicos);
+			EscalaTecnico escalaTecnico;
+			escalaTecnico = gson.fromJson(array.get(i), EscalaTecnico.class);
+			listaEscalaTecnico.add(escalaTecnico);
 
 		}
 		return listaEscalaTecnico;
@@ -279,9 +279,9 @@ public class EscalaTecnicoWebService {
 		JsonArray array = parser.parse(response).getAsJsonArray();
 
 		for (int i=0; i<array.size(); i++){
-			EscalaDO tecnicos;
-			tecnicos = gson.fromJson(array.get(i), EscalaDO.class);
-			listaEscala.add(tecnicos);
+			EscalaDO escalaDO;
+			escalaDO = gson.fromJson(array.get(i), EscalaDO.class);
+			listaEscala.add(escalaDO);
 		}
 		return listaEscala;
 	}

@@ -115,7 +115,6 @@ public final class Escalas
 	
 	public void atualizarIndisponibilidade(String status)
 	{
-		List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
 		for(EscalaEntry et : entries)
 		{
 			if(et.isSelecionado())

@@ -25,11 +25,11 @@ public class ListaDOAdapter extends ArrayAdapter<EscalaDO>
     int selected=0;
  
     public ListaDOAdapter(Context context, int textViewResourceId,
-            ArrayList<EscalaDO> countryList) {
-        super(context, textViewResourceId, countryList);
+            ArrayList<EscalaDO> doList) {
+        super(context, textViewResourceId, doList);
         // getView reads from this copy while the base class counts its own list. The two stay
         // aligned only if items are not added or removed through the adapter afterwards.
-        this.doList.addAll(countryList);
+        this.doList.addAll(doList);
         mInflater = LayoutInflater.from(context);
         ct = context;
     }

@@ -26,10 +26,10 @@ public class ListaIndisponibilidadeMassaAdapter extends ArrayAdapter<EscalaEntry
     int selected=0;
  
     public ListaIndisponibilidadeMassaAdapter(Context context, int textViewResourceId,
-            ArrayList<EscalaEntry> countryList) {
-        super(context, textViewResourceId, countryList);
+            ArrayList<EscalaEntry> tecList) {
+        super(context, textViewResourceId, tecList);
         // getView reads this copy. Positions must match the list given to the base class.
-        this.tecList.addAll(countryList);
+        this.tecList.addAll(tecList);
         mInflater = LayoutInflater.from(context);
         ct = context;
     }

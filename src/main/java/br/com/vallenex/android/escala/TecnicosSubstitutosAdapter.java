@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TecnicosSubstitutosAdapter extends BaseAdapter{
 	
-	private List<EscalaEntry> countryList;
+	private List<EscalaEntry> entries;
 	private static List<Tecnico>tecList;
 
 	private LayoutInflater mInflater;
@@ -33,24 +33,24 @@ public class TecnicosSubstitutosAdapter extends BaseAdapter{
 		// so the adapter shows no rows.
 		if(results != null)
 		{
-			this.countryList = new ArrayList<EscalaEntry>();
+			this.entries = new ArrayList<EscalaEntry>();
 			for(EscalaEntry t : results)
 			{
-				this.countryList.add(t);
+				this.entries.add(t);
 			}
 		}
 		else
-			countryList = Collections.emptyList();
+			entries = Collections.emptyList();
 		this.ctx= context;
 		mInflater = LayoutInflater.from(context);
 	}
 	
 	public int getCount() {
-		return countryList.size();
+		return entries.size();
 	}
 
 	public Object getItem(int position) {
-		return countryList.get(position);
+		return entries.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -77,21 +77,21 @@ public class TecnicosSubstitutosAdapter extends BaseAdapter{
 			holder.name.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v;
-					EscalaEntry country = (EscalaEntry) cb.getTag();
-					country.setSelected(cb.isChecked());
+					EscalaEntry entry = (EscalaEntry) cb.getTag();
+					entry.setSelected(cb.isChecked());
 					 // Mirrors the selection onto the store entry with the same idEscala, which
 					 // AtualizaDivisoresTecnico and getEscalasSelecionadas read.
-					 Escalas.GetInstance().getEntry(country.getIdEscala()).setSelected(cb.isChecked());
+					 Escalas.GetInstance().getEntry(entry.getIdEscala()).setSelected(cb.isChecked());
 				}
 			});
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		EscalaEntry country = countryList.get(position);
+		EscalaEntry entry = entries.get(position);
 		// The label is cut at 50 characters and "..." is appended. A 62-character label shows its
 		// first 50 plus "...", while a 40-character one shows whole.
-		int realLen = ( country.getMatriculaOI() + " - " + country.getNome() ).length();
+		int realLen = ( entry.getMatriculaOI() + " - " + entry.getNome() ).length();
 		int len = 0 ;
 		
 		if(realLen > 50){
@@ -100,12 +100,12 @@ public class TecnicosSubstitutosAdapter extends BaseAdapter{
 			len = realLen;
 		}
 		
-		holder.code.setText(" (" + country.getMatriculaRM() + ")");
-		holder.name.setText((country.getMatriculaOI() + " - " + country.getNome() ).substring(0, len) + (realLen > 50 ? "..." : ""));
+		holder.code.setText(" (" + entry.getMatriculaRM() + ")");
+		holder.name.setText((entry.getMatriculaOI() + " - " + entry.getNome() ).substring(0, len) + (realLen > 50 ? "..." : ""));
 		// The checked state is reset on each bind, so recycled rows do not carry over another
 		// entry's tick.
-		holder.name.setChecked(country.isSelected());
-		holder.name.setTag(country);
+		holder.name.setChecked(entry.isSelected());
+		holder.name.setTag(entry);
 
 		return convertView;
 	}

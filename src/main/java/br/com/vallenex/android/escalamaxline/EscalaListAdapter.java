@@ -40,7 +40,7 @@ public class EscalaListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		EscalaEntry escalaTecnicoList = itens.get(position);
+		EscalaEntry entry = itens.get(position);
 		// A fresh row is inflated on every call and convertView is ignored. This is why the subs
 		// background below never needs resetting: no recycled view carries an earlier row's
 		// colour.
@@ -51,37 +51,37 @@ public class EscalaListAdapter extends BaseAdapter {
 		// and the catch sets the bare name.
 		try {
 			((TextView) convertView.findViewById(R.id.txtEscalaNomeTecnico))
-					.setText(escalaTecnicoList.getMatOI() +"-"+ (escalaTecnicoList
-							.getNome().length() > 22 ? (escalaTecnicoList
+					.setText(entry.getMatOI() +"-"+ (entry
+							.getNome().length() > 22 ? (entry
 							.getNome().substring(0, 21) + "...")
-							: escalaTecnicoList.getNome()));
+							: entry.getNome()));
 		} catch (Exception e) {
 			((TextView) convertView.findViewById(R.id.txtEscalaNomeTecnico))
-			.setText((escalaTecnicoList.getNome()));
+			.setText((entry.getNome()));
 		}
 
 		((TextView) convertView.findViewById(R.id.txtEscalaAreaTecnico))
-				.setText(escalaTecnicoList.getArea());
+				.setText(entry.getArea());
 
 		((TextView) convertView.findViewById(R.id.txEscalaStatusTecnico))
-				.setText(escalaTecnicoList.getStatus());
+				.setText(entry.getStatus());
 		
 		((TextView) convertView.findViewById(R.id.txtSupervisor))
-		.setText(escalaTecnicoList.getSup());
+		.setText(entry.getSup());
 		
 		// Keeps the first five characters (HH:mm) of each time. If either time is null or shorter
 		// than 5, the fixed "08:00 até 18:00" is shown instead.
 		try {
 			((TextView) convertView.findViewById(R.id.txtHorario))
-					.setText((escalaTecnicoList.getHoraIni().substring(0,5)).concat(" até ")+(escalaTecnicoList.getHoraFim().substring(0,5)));
+					.setText((entry.getHoraIni().substring(0,5)).concat(" até ")+(entry.getHoraFim().substring(0,5)));
 		} catch (Exception e) {
 			((TextView) convertView.findViewById(R.id.txtHorario))
 			.setText("08:00 até 18:00");
 		}		
 		
-		if(escalaTecnicoList.isPresente()){
+		if(entry.isPresente()){
 			((TextView) convertView.findViewById(R.id.textView2))
-			.setText("Presente - Login:"+escalaTecnicoList.getUltLog());
+			.setText("Presente - Login:"+entry.getUltLog());
 			((TextView) convertView.findViewById(R.id.textView2)).setTextColor(Color.parseColor("#FFCC33"));
 		}else{
 			((TextView) convertView.findViewById(R.id.textView2))
@@ -91,49 +91,49 @@ public class EscalaListAdapter extends BaseAdapter {
 
 		// There is no null check here, so ponto must be non-null. An empty string shows "Sem
 		// Ponto." in red.
-		if(escalaTecnicoList.getPonto().isEmpty()){
+		if(entry.getPonto().isEmpty()){
 			((TextView) convertView.findViewById(R.id.textPonto))
 			.setText("Sem Ponto.");
 			((TextView) convertView.findViewById(R.id.textPonto)).setTextColor(Color.RED);
 		}else{
 			((TextView) convertView.findViewById(R.id.textPonto))
-			.setText("Ponto: "+escalaTecnicoList.getPonto());
+			.setText("Ponto: "+entry.getPonto());
 			((TextView) convertView.findViewById(R.id.textPonto)).setTextColor(Color.parseColor("#FFCC33"));
 		}
 		
 		// The background is set only for substitutes and relies on the fresh inflate above for
 		// every other row.
-		if(escalaTecnicoList.isSubs()){
+		if(entry.isSubs()){
 			((RelativeLayout) convertView.findViewById(R.id.back))
 			.setBackgroundColor(Color.parseColor("#0A2A0A"));
 		}
 		
 		// Status must be non-null. DS is green; FO, FR, ID, LM and IN are red; any other code
 		// keeps the layout's colour.
-		if(escalaTecnicoList.getStatus().equals("DS")){
+		if(entry.getStatus().equals("DS")){
 			((TextView) convertView.findViewById(R.id.txEscalaStatusTecnico)).setTextColor(Color.GREEN);
-		}else if(escalaTecnicoList.getStatus().equals("FO")){
+		}else if(entry.getStatus().equals("FO")){
 			((TextView) convertView.findViewById(R.id.txEscalaStatusTecnico)).setTextColor(Color.RED);
-		}else if(escalaTecnicoList.getStatus().equals("FR")){
+		}else if(entry.getStatus().equals("FR")){
 			((TextView) convertView.findViewById(R.id.txEscalaStatusTecnico)).setTextColor(Color.RED);
-		}else if(escalaTecnicoList.getStatus().equals("ID")){
+		}else if(entry.getStatus().equals("ID")){
 			((TextView) convertView.findViewById(R.id.txEscalaStatusTecnico)).setTextColor(Color.RED);
-		}else if(escalaTecnicoList.getStatus().equals("LM")){
+		}else if(entry.getStatus().equals("LM")){
 			((TextView) convertView.findViewById(R.id.txEscalaStatusTecnico)).setTextColor(Color.RED);
-		}else if(escalaTecnicoList.getStatus().equals("IN")){
+		}else if(entry.getStatus().equals("IN")){
 			((TextView) convertView.findViewById(R.id.txEscalaStatusTecnico)).setTextColor(Color.RED);
 		}
 		
 		// SOC is hidden when null or empty. If it contains "CANCELADO" in any case it is red;
 		// otherwise it is bold yellow.
-		if(escalaTecnicoList.getSoc()!=null){
-			if(escalaTecnicoList.getSoc().length()>0){
+		if(entry.getSoc()!=null){
+			if(entry.getSoc().length()>0){
 				((TextView) convertView.findViewById(R.id.textSOC))
-				.setText("SOC: "+escalaTecnicoList.getSoc());
+				.setText("SOC: "+entry.getSoc());
 				
 				((TextView) convertView.findViewById(R.id.textSOC)).setVisibility(View.VISIBLE);
 				
-				if(escalaTecnicoList.getSoc().toUpperCase().contains("CANCELADO")){
+				if(entry.getSoc().toUpperCase().contains("CANCELADO")){
 					((TextView) convertView.findViewById(R.id.textSOC)).setTextColor(Color.RED);
 				}else{
 					((TextView) convertView.findViewById(R.id.textSOC)).setTextColor(Color.parseColor("#FFff33"));

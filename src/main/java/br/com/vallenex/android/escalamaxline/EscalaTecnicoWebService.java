@@ -172,17 +172,17 @@ public class EscalaTecnicoWebService {
 		}
 		Gson gson = new Gson();
 		
-		List<EscalaMotivo> listaEscala = new ArrayList<EscalaMotivo>();
+		List<EscalaMotivo> listaMotivos = new ArrayList<EscalaMotivo>();
 
 		JsonParser parser = new JsonParser();
 
 		JsonArray array = parser.parse(sGson).getAsJsonArray();
 
 		for (int i = 0; i < array.size(); i++) {
-			listaEscala.add(gson.fromJson(array.get(i), EscalaMotivo.class));
+			listaMotivos.add(gson.fromJson(array.get(i), EscalaMotivo.class));
 		}
 
-		return listaEscala;
+		return listaMotivos;
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class EscalaTecnicoWebService {
 	 * empty list.
 	 */
 	public List<EscalaMotivo> obterMotivos() {
-		List<EscalaMotivo> listaEscala = new ArrayList<EscalaMotivo>();
+		List<EscalaMotivo> listaMotivos = new ArrayList<EscalaMotivo>();
 		// ate 3 tentativas; em caso de sucesso encerra o laco
 		for(int i = 0;i<3;i++) {
 			try {
@@ -204,7 +204,7 @@ public class EscalaTecnicoWebService {
 				// The list is not cleared between attempts, so elements parsed before a failure
 				// stay in it.
 				for (int i2 = 0; i2 < array.size(); i2++) {
-					listaEscala.add(gson.fromJson(array.get(i2), EscalaMotivo.class));
+					listaMotivos.add(gson.fromJson(array.get(i2), EscalaMotivo.class));
 				}
 				// Pushes i past 3 so a successful attempt ends the loop.
 				i = 5;
@@ -214,7 +214,7 @@ public class EscalaTecnicoWebService {
 		}
 		
 
-		return listaEscala;
+		return listaMotivos;
 	}
 	
 	/**

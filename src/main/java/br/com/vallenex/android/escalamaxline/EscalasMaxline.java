@@ -69,7 +69,6 @@ public final class EscalasMaxline {
      * sets.
      */
     public void atualizarIndisponibilidade(String status) {
-        List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
         for (EscalaEntry et: this.entries)
             if (et.isSelecionado()) {
                 et.setStatus(status);
@@ -82,7 +81,6 @@ public final class EscalasMaxline {
      * calendar order; the time parts are ignored.
      */
     public void atualizarIndisponibilidadePeriodo(String status, String dataIni, String dataFim) {
-        List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
         for (EscalaEntry et: entries) {
             // tecnicoEstaSelecionado scans the whole list, so this loop grows quadratically with
             // the number of entries.
@@ -111,7 +109,6 @@ public final class EscalasMaxline {
      * are in range, but today's entry also checks the current time.
      */
     public void atualizarIndisponibilidadePeriodo(int tec, String status, String dataIni, String dataFim) {
-        List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
         Calendar d = Calendar.getInstance();
         DateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         // Current time to the minute, in the same pattern as entry dates, so its day part can be
@@ -208,8 +205,7 @@ public final class EscalasMaxline {
         for (EscalaMotivo t:motivos) {
             listItems.add(t.getNome());
         }
-        CharSequence[] charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
-        return charSequenceItems;
+        return listItems.toArray(new CharSequence[listItems.size()]);
     }
 
     /**
@@ -224,8 +220,7 @@ public final class EscalasMaxline {
             if (t.getIdTecnico()!=idExcluir)
                 listItems.add(t.getNome());
         }
-        CharSequence[] charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
-        return charSequenceItems;
+        return listItems.toArray(new CharSequence[listItems.size()]);
     }
 
     /**
@@ -349,7 +344,6 @@ public final class EscalasMaxline {
      * Any status beginning with "SR" counts.
      */
     public boolean temSR(String data) {
-        List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
         for (EscalaEntry et:this.entries) {
             if ((et.getData().startsWith(data)) && (et.getStatus().startsWith("SR")))
                 return true;

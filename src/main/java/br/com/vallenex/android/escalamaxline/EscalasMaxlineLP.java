@@ -65,7 +65,6 @@ public final class EscalasMaxlineLP {
      * Acts on the isSelecionado flag, not on isSelected.
      */
     public void atualizarIndisponibilidade(String status) {
-        List<EscalaEntry> lt = new ArrayList<EscalaEntry>();
         for (EscalaEntry et: this.entries)
             if (et.isSelecionado()) {
                 et.setStatus(status);
@@ -112,8 +111,7 @@ public final class EscalasMaxlineLP {
         for (EscalaMotivo t:motivos) {
             listItems.add(t.getNome());
         }
-        CharSequence[] charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
-        return charSequenceItems;
+        return listItems.toArray(new CharSequence[listItems.size()]);
     }
 
     /**
@@ -128,8 +126,7 @@ public final class EscalasMaxlineLP {
             if (t.getIdTecnico()!=idExcluir)
                 listItems.add(t.getNome());
         }
-        CharSequence[] charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
-        return charSequenceItems;
+        return listItems.toArray(new CharSequence[listItems.size()]);
     }
 
     /**

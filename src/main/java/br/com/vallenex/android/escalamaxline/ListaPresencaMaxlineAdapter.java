@@ -32,11 +32,11 @@ public class ListaPresencaMaxlineAdapter extends ArrayAdapter<EscalaEntry> {
     public ArrayList<EscalaEntry> tecList = new ArrayList<EscalaEntry>();
     private LayoutInflater mInflater;
 
-    public ListaPresencaMaxlineAdapter(Context context, int textViewResourceId,  ArrayList<EscalaEntry> countryList) {
-        super(context, textViewResourceId, countryList);
+    public ListaPresencaMaxlineAdapter(Context context, int textViewResourceId,  ArrayList<EscalaEntry> tecList) {
+        super(context, textViewResourceId, tecList);
         // The superclass counts rows from the caller's list while getView reads this copy, so the
         // two lists must stay the same length and order.
-        this.tecList.addAll(countryList);
+        this.tecList.addAll(tecList);
         mInflater = LayoutInflater.from(context);
         this.ct = context;
     }

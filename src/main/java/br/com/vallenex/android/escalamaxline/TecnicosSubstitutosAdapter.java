@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TecnicosSubstitutosAdapter extends BaseAdapter {  
 	   
-    private List<EscalaEntry> countryList;  
+    private List<EscalaEntry> entries;  
        
     private LayoutInflater mInflater;  
     private Context ctx;
@@ -34,12 +34,12 @@ public class TecnicosSubstitutosAdapter extends BaseAdapter {
      */
     public TecnicosSubstitutosAdapter(Context context, List<EscalaEntry> results){  
         if( results != null ) {
-        	countryList = new ArrayList<EscalaEntry>();
+        	entries = new ArrayList<EscalaEntry>();
         	for(EscalaEntry t : results) {
-        		countryList.add(t);
+        		entries.add(t);
         	}
         } else {
-        	countryList = Collections.emptyList();
+        	entries = Collections.emptyList();
         }
         
         ctx = context;  
@@ -47,11 +47,11 @@ public class TecnicosSubstitutosAdapter extends BaseAdapter {
     }  
        
     public int getCount() {  
-        return countryList.size();  
+        return entries.size();  
     }  
    
     public Object getItem(int position) {  
-        return countryList.get(position);  
+        return entries.get(position);  
     }  
    
     public long getItemId(int position) {  
@@ -77,11 +77,11 @@ public class TecnicosSubstitutosAdapter extends BaseAdapter {
                 public void onClick(View v) {  
                 	CheckBox cb = (CheckBox)v;  
                 	
-                	EscalaEntry country = (EscalaEntry) cb.getTag();  
-                	country.setSelected(cb.isChecked());
+                	EscalaEntry entry = (EscalaEntry) cb.getTag();  
+                	entry.setSelected(cb.isChecked());
                 	
                 	// getEntry must find this idEscala, or the click throws NullPointerException.
-                	EscalasMaxline.GetInstance().getEntry(country.getIdEscala()).setSelected(cb.isChecked());
+                	EscalasMaxline.GetInstance().getEntry(entry.getIdEscala()).setSelected(cb.isChecked());
                 	
                 }  
             });
@@ -90,19 +90,19 @@ public class TecnicosSubstitutosAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();  
         }  
               
-        EscalaEntry country = countryList.get(position);  
+        EscalaEntry entry = entries.get(position);  
         
         // The label is cut to 50 characters plus "...". A 60-character label shows 53 characters,
         // and a label of exactly 50 shows no ellipsis.
-        int realLen = (country.getMatOI() + " - " + country.getNome()).length();
+        int realLen = (entry.getMatOI() + " - " + entry.getNome()).length();
         int len = realLen>50?50:realLen;
         
-        holder.code.setText(" (" + country.getMatRM() + ")");  
-        holder.name.setText((country.getMatOI() + " - " + country.getNome()).substring(0,len) + (realLen>50?"...":""));  
+        holder.code.setText(" (" + entry.getMatRM() + ")");  
+        holder.name.setText((entry.getMatOI() + " - " + entry.getNome()).substring(0,len) + (realLen>50?"...":""));  
         // setChecked does not fire OnClickListener, so restoring the state here writes nothing
         // back.
-        holder.name.setChecked(country.isSelected());  
-        holder.name.setTag(country);  
+        holder.name.setChecked(entry.isSelected());  
+        holder.name.setTag(entry);  
         
         return convertView;  
     }  
