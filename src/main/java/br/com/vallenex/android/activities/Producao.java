@@ -67,7 +67,7 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 	private String				descErroAtual;
 	private List<GetProduction>	lista					= new ArrayList<GetProduction>();
 	private Intent				intentPrincipal;
-	private MaxlineMessage		message;;
+	private MaxlineMessage		message;
 	private int					totalSDisp				= 0;
 	private int					totalCDisp				= 0;
 	private int					totalSEnc				= 0;
@@ -484,7 +484,7 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 		// 2 is closed and type 1 is devices.
 		if (((TextView) v).getId() == txtEncerradosHeader.getId())
 		{
-			params.putInt("tipoTela", 2);
+			params.putInt("tipoTela", ProducaoBas.TELA_ENCERRADOS);
 			params.putInt("tipoLista", ProducaoWebservice.TIPO_ENCERRADOS);
 			params.putString("somas", "S:" + totalSEnc + " / R:" + totalCEnc);
 			params.putString("somatotal", (totalCEnc + totalSEnc) + "");
@@ -492,7 +492,7 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 		}
 		else if (((TextView) v).getId() == txtDispositivosHeader.getId())
 		{
-			params.putInt("tipoTela", 1);
+			params.putInt("tipoTela", ProducaoBas.TELA_DISPOSITIVOS);
 			params.putInt("tipoLista", ProducaoWebservice.TIPO_DISPOSITIVOS);
 			params.putString("somas", "S:" + totalSDisp + " / R:" + totalCDisp);
 			params.putString("somatotal", (totalCDisp + totalSDisp) + "");
@@ -531,7 +531,7 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 		{
 			// Only EVENTOS loads data. Any other value leaves mensagem at 0, so onPostExecute
 			// opens the BA screen.
-			if (params[0] == 4)
+			if (params[0] == EVENTOS)
 			{
 				mensagem = EVENTOS;
 				// consulta os eventos do técnico selecionado
@@ -553,7 +553,7 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 			// On error nothing is shown. consultarEventosTecnico keeps the text in descErroAtual.
 			if (mensagem == EVENTOS && !erro)
 			{
-				message.createMaxlineCustomAlert(R.drawable.statusitem, "Eventos", null, R.layout.view_message_eventos_tecnico, 4,
+				message.createMaxlineCustomAlert(R.drawable.statusitem, "Eventos", null, R.layout.view_message_eventos_tecnico, MaxlineMessage.CUSTOM_VIEW_EVENTOS,
 						"Eventos");
 
 			}
@@ -642,7 +642,6 @@ public class Producao extends MaxlineActivity implements View.OnClickListener
 	 */
 	private void displayListView()
 	{
-		new ArrayList<GetProduction>();
 		// lista de produtos de acordo com a lista atual
 		ArrayList<Produto> list = (ArrayList<Produto>) br.com.vallenex.android.generatedclasses.Produtos.GetInstance().getLista();
 		dialog = new Dialog(Producao.this);

@@ -16,6 +16,7 @@ import br.com.vallenex.android.producao.ProducaoBaDispositivos;
 import br.com.vallenex.android.producao.ProducaoBasAdapter;
 import br.com.vallenex.android.producao.ProducaoWebservice;
 import br.com.vallenex.android.webservices.TratarErroConexao;
+import br.com.vallenex.android.webservices.WebServiceMaxline;
 
 import java.util.List;
 
@@ -133,8 +134,8 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("RECEBIDO");
 						}
-					} else if (tipoLista == 3) {
-						Object resultado = ProducaoWebservice.getInstance().getBaDetails(3);
+					} else if (tipoLista == ProducaoWebservice.TELA_VENCIDOS) {
+						Object resultado = ProducaoWebservice.getInstance().getBaDetails(ProducaoWebservice.TELA_VENCIDOS);
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
 							txtNomeTipoTela.setText("VENCIDOS");
@@ -142,9 +143,9 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("VENCIDOS");
 						}
-					} else if (tipoLista == 4) {
-						Object resultado = ProducaoWebservice.getInstance().getBaDetails(4);
-						// Only code 4 renames the date header column.
+					} else if (tipoLista == ProducaoWebservice.TELA_HOJEAG) {
+						Object resultado = ProducaoWebservice.getInstance().getBaDetails(ProducaoWebservice.TELA_HOJEAG);
+						// Only TELA_HOJEAG renames the date header column.
 						txtNomeHeaderData.setText("Agend...");
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
@@ -153,8 +154,8 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("HOJE AG.");
 						}
-					} else if (tipoLista == 5) {
-						Object resultado = ProducaoWebservice.getInstance().getBaDetails(5);
+					} else if (tipoLista == ProducaoWebservice.TELA_HOJE) {
+						Object resultado = ProducaoWebservice.getInstance().getBaDetails(ProducaoWebservice.TELA_HOJE);
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
 							txtNomeTipoTela.setText("HOJE");
@@ -162,8 +163,8 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("HOJE");
 						}
-					} else if (tipoLista == 6) {
-						Object resultado = ProducaoWebservice.getInstance().getBaDetails(6);
+					} else if (tipoLista == ProducaoWebservice.TELA_FUTUROS) {
+						Object resultado = ProducaoWebservice.getInstance().getBaDetails(ProducaoWebservice.TELA_FUTUROS);
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
 							txtNomeTipoTela.setText("FUTUROS");
@@ -171,8 +172,8 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("FUTUROS");
 						}
-					} else if (tipoLista == 9) {
-						Object resultado = ProducaoWebservice.getInstance().getBaDetails(9);
+					} else if (tipoLista == ProducaoWebservice.TELA_FUTUROSAG) {
+						Object resultado = ProducaoWebservice.getInstance().getBaDetails(ProducaoWebservice.TELA_FUTUROSAG);
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
 							txtNomeTipoTela.setText("FUTUROS AG.");
@@ -185,7 +186,7 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 				} catch (Exception ex) {
 					// Any exception leaves the list empty and shows the generic internet error.
 					lstItens.setAdapter(new ProducaoBasAdapter(this, null));
-					TratarErroConexao.tratarErroConexao("erroInternet", getMaxlineProperties(), this);
+					TratarErroConexao.tratarErroConexao(WebServiceMaxline.ERRO_INTERNET, getMaxlineProperties(), this);
 				}
 
 			} else {
@@ -207,8 +208,8 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("ENCERRADOS");
 						}
-					} else if (tipoLista == 7) {
-						Object resultado = ProducaoWebservice.getInstance().getBaDetails(7);
+					} else if (tipoLista == ProducaoWebservice.TELA_PRODUTIVOS) {
+						Object resultado = ProducaoWebservice.getInstance().getBaDetails(ProducaoWebservice.TELA_PRODUTIVOS);
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
 							txtNomeTipoTela.setText("PRODUTIVOS");
@@ -216,8 +217,8 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 							lista = (List<ProducaoBaDispositivos>) resultado;
 							txtNomeTipoTela.setText("PRODUTIVOS");
 						}
-					} else if (tipoLista == 8) {
-						Object resultado = ProducaoWebservice.getInstance().getBaDetails(8);
+					} else if (tipoLista == ProducaoWebservice.TELA_IMPRODUTIVOS) {
+						Object resultado = ProducaoWebservice.getInstance().getBaDetails(ProducaoWebservice.TELA_IMPRODUTIVOS);
 						if (resultado instanceof String) {
 							tratarConexao((String) resultado);
 							txtNomeTipoTela.setText("IMPRODUT..");
@@ -231,7 +232,7 @@ public class ProducaoBas extends MaxlineActivity implements AdapterView.OnItemCl
 				} catch (Exception ex) {
 					Log.i(TAG, "Erro", ex);
 					lstItens.setAdapter(new ProducaoBasAdapter(this, null));
-					TratarErroConexao.tratarErroConexao("erroInternet", getMaxlineProperties(), this);
+					TratarErroConexao.tratarErroConexao(WebServiceMaxline.ERRO_INTERNET, getMaxlineProperties(), this);
 				}
 
 			}

@@ -20,7 +20,6 @@ import br.com.vallenex.android.webservices.HttpMaxlineConnection;
 import br.com.vallenex.android.webservices.TratarErroConexao;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -63,7 +62,7 @@ public class ProducaoDetalhe extends MaxlineActivity implements View.OnClickList
 
 	private ImageView imgTipoBa;
 
-	private ProducaoWebservice tws = ProducaoWebservice.getInstance();
+	private ProducaoWebservice pws = ProducaoWebservice.getInstance();
 
 	/**
 	 * Menu item ids 0, 1 and 2 map to task codes 1, 2 and 3.
@@ -212,7 +211,7 @@ public class ProducaoDetalhe extends MaxlineActivity implements View.OnClickList
 	public void consultarStatusTecnico() {
 		// Runs in doInBackground. idBa must be a decimal int, or parseInt throws
 		// NumberFormatException.
-		Object resultado = tws.obterStatusTecnico(Integer.parseInt(ba.getIdBa()), getParameters().getUser(),
+		Object resultado = pws.obterStatusTecnico(Integer.parseInt(ba.getIdBa()), getParameters().getUser(),
 				getParameters().getHashPassword());
 		// A String result is an error. descErroAtual is only replaced when tratarErroConexao
 		// returns true; otherwise it keeps its earlier value.
@@ -229,7 +228,7 @@ public class ProducaoDetalhe extends MaxlineActivity implements View.OnClickList
 	} 
 
 	public void consultarAlarmesTecnico() {
-		Object resultado = tws.obterAlarmesTecnico(Integer.parseInt(ba.getIdBa()), getParameters().getUser(),
+		Object resultado = pws.obterAlarmesTecnico(Integer.parseInt(ba.getIdBa()), getParameters().getUser(),
 				getParameters().getHashPassword());
 		if (resultado instanceof String) {
 			erro = true;
@@ -253,7 +252,6 @@ public class ProducaoDetalhe extends MaxlineActivity implements View.OnClickList
 			Document doc = http.getDomElement(xml);
 			// Each SOTech element gives one GetSoTechs. With no elements, an empty list is stored.
 			NodeList nodes = doc.getElementsByTagName("SOTech");
-			List<HashMap<String, String>> listaGenerica = new ArrayList<HashMap<String, String>>();
 			List<GetSoTechs> listaTecnicos = new ArrayList<GetSoTechs>();
 			Element elemento;
 			GetSoTechs tecnico;
@@ -319,7 +317,7 @@ public class ProducaoDetalhe extends MaxlineActivity implements View.OnClickList
 				progressDialog.dismiss();
 				if (!erro) {
 					message.createMaxlineCustomAlert(R.drawable.statusitem, "Status", null,
-							R.layout.view_message_status_tecnico, 1, "Status");
+							R.layout.view_message_status_tecnico, MaxlineMessage.CUSTOM_VIEW_TECNICO, "Status");
 				} else {
 					TratarErroConexao.realizarTratamento(descErroAtual, getMaxlineProperties(), ProducaoDetalhe.this);
 				}
@@ -327,7 +325,7 @@ public class ProducaoDetalhe extends MaxlineActivity implements View.OnClickList
 				progressDialog.dismiss();
 				if (!erro) {
 					message.createMaxlineCustomAlert(R.drawable.poralarmes, "Alarmes", null,
-							R.layout.view_message_status_tecnico, 1, "Alarmes");
+							R.layout.view_message_status_tecnico, MaxlineMessage.CUSTOM_VIEW_TECNICO, "Alarmes");
 				} else {
 					TratarErroConexao.realizarTratamento(descErroAtual, getMaxlineProperties(), ProducaoDetalhe.this);
 				}
@@ -335,7 +333,7 @@ public class ProducaoDetalhe extends MaxlineActivity implements View.OnClickList
 				progressDialog.dismiss();
 				if (!erro) {
 					message.createMaxlineCustomAlert(R.drawable.tecnico32, "Técnicos", null,
-							R.layout.view_message_producao, 2, "Técnicos");
+							R.layout.view_message_producao, MaxlineMessage.CUSTOM_VIEW_PRODUCAO, "Técnicos");
 				} else {
 					TratarErroConexao.realizarTratamento(descErroAtual, getMaxlineProperties(), ProducaoDetalhe.this);
 				}

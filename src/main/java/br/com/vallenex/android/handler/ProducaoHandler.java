@@ -31,8 +31,8 @@ public class ProducaoHandler {
 
 	private static ProducaoHandler instance = null;
 	public boolean getTechsRunning = true;
-	public void setCtx(Context t) {
-		ctx = t;
+	public void setCtx(Context context) {
+		ctx = context;
 	}
 	
 	public static ProducaoHandler getInstance() {

@@ -51,29 +51,29 @@ public class ListaDispositivosItemClickListener implements AdapterView.OnItemCli
 		//Recupero o coontexto da tela clicada para decidir o que chamar ao tocar no item
 		
 		if(selecionado.getDesc().equals("Vencidos")){
-			params.putInt("tipoTela", 1);
-			params.putInt("tipoLista", 3);
+			params.putInt("tipoTela", ProducaoBas.TELA_DISPOSITIVOS);
+			params.putInt("tipoLista", ProducaoWebservice.TELA_VENCIDOS);
 			// For S=3 and C=2, somas is "S:3 / R:2" and somatotal is "5".
 			params.putString("somas", "S:" + selecionado.getS() + " / R:" + selecionado.getC());
 			params.putString("somatotal", "" + (selecionado.getS() + selecionado.getC()));
 		}else if(selecionado.getDesc().equals("Hoje Ag.")){
-			params.putInt("tipoTela", 1);
-			params.putInt("tipoLista", 4);
+			params.putInt("tipoTela", ProducaoBas.TELA_DISPOSITIVOS);
+			params.putInt("tipoLista", ProducaoWebservice.TELA_HOJEAG);
 			params.putString("somas", "S:" + selecionado.getS() + " / R:" + selecionado.getC());
 			params.putString("somatotal", "" + (selecionado.getS() + selecionado.getC()));
 		}else if(selecionado.getDesc().equals("Hoje")){
-			params.putInt("tipoTela", 1);
-			params.putInt("tipoLista", 5);
+			params.putInt("tipoTela", ProducaoBas.TELA_DISPOSITIVOS);
+			params.putInt("tipoLista", ProducaoWebservice.TELA_HOJE);
 			params.putString("somas", "S:" + selecionado.getS() + " / R:" + selecionado.getC());
 			params.putString("somatotal", "" + (selecionado.getS() + selecionado.getC()));
 		}else if(selecionado.getDesc().equals("Futuros")){
-			params.putInt("tipoTela", 1);
-			params.putInt("tipoLista", 6);
+			params.putInt("tipoTela", ProducaoBas.TELA_DISPOSITIVOS);
+			params.putInt("tipoLista", ProducaoWebservice.TELA_FUTUROS);
 			params.putString("somas", "S:" + selecionado.getS() + " / R:" + selecionado.getC());
 			params.putString("somatotal", "" + (selecionado.getS() + selecionado.getC()));
 		}else if(selecionado.getDesc().equals("Futuros Ag.")){
-			params.putInt("tipoTela", 1);
-			params.putInt("tipoLista", 9);
+			params.putInt("tipoTela", ProducaoBas.TELA_DISPOSITIVOS);
+			params.putInt("tipoLista", ProducaoWebservice.TELA_FUTUROSAG);
 			params.putString("somas", "S:" + selecionado.getS() + " / R:" + selecionado.getC());
 			params.putString("somatotal", "" + (selecionado.getS() + selecionado.getC()));
 		}

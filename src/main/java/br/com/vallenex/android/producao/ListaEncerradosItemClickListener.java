@@ -19,7 +19,7 @@ import br.com.vallenex.android.generatedclasses.GetProduction;
 public class ListaEncerradosItemClickListener implements AdapterView.OnItemClickListener {
 	
 	private Context ctx;
-	private ListView lstDispositivos;
+	private ListView lstEncerrados;
 	private Intent it;
 	private int totalSEnc, totalCEnc;
 	
@@ -33,7 +33,7 @@ public class ListaEncerradosItemClickListener implements AdapterView.OnItemClick
 	public ListaEncerradosItemClickListener(Context ctx, ListView lista, int sEnc, int cEnc) {
 		super();
 		this.ctx = ctx;
-		this.lstDispositivos = lista;
+		this.lstEncerrados = lista;
 		totalCEnc = cEnc;
 		totalSEnc = sEnc;
 	}
@@ -41,7 +41,7 @@ public class ListaEncerradosItemClickListener implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		
-		final Object item = lstDispositivos.getItemAtPosition(position);
+		final Object item = lstEncerrados.getItemAtPosition(position);
 		final GetProduction selecionado = (GetProduction) item;
 		
 		// Produtivos maps to tipoLista 7 and Improdut.. to 8, both with tipoTela 2 rather than the
@@ -52,14 +52,14 @@ public class ListaEncerradosItemClickListener implements AdapterView.OnItemClick
 		
 		//Enc
 		if(selecionado.getDesc().equals("Produtivos")){
-			params.putInt("tipoTela", 2);
-			params.putInt("tipoLista", 7);
+			params.putInt("tipoTela", ProducaoBas.TELA_ENCERRADOS);
+			params.putInt("tipoLista", ProducaoWebservice.TELA_PRODUTIVOS);
 			// Same format as the open lists: S=4 and C=1 give "S:4 / R:1" and a total of "5".
 			params.putString("somas", "S:" + selecionado.getS() + " / R:" + selecionado.getC());
 			params.putString("somatotal", "" + (selecionado.getS() + selecionado.getC()));
 		}else if(selecionado.getDesc().equals("Improdut..")){
-			params.putInt("tipoTela", 2);	
-			params.putInt("tipoLista", 8);
+			params.putInt("tipoTela", ProducaoBas.TELA_ENCERRADOS);	
+			params.putInt("tipoLista", ProducaoWebservice.TELA_IMPRODUTIVOS);
 			params.putString("somas", "S:" + selecionado.getS() + " / R:" + selecionado.getC());
 			params.putString("somatotal", "" + (selecionado.getS() + selecionado.getC()));
 		}

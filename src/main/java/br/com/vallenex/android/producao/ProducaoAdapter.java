@@ -24,7 +24,7 @@ public class ProducaoAdapter extends BaseAdapter {
 	
 	private static final String TAG = "ProducaoAdapter";
 	private LayoutInflater mInflater;
-	private List<GetProduction> alarmsList;
+	private List<GetProduction> producaoList;
 	private Context ctx;
 	
 	static class ViewHolder {
@@ -46,8 +46,8 @@ public class ProducaoAdapter extends BaseAdapter {
 		
 		// Null becomes an immutable empty list, so getCount returns 0 instead of throwing.
 		if(results != null)
-		alarmsList =  results; //Atualizo a lista com o que vem do filtro ou nao
-		else alarmsList = Collections.emptyList();
+		producaoList =  results; //Atualizo a lista com o que vem do filtro ou nao
+		else producaoList = Collections.emptyList();
 		this.ctx = context;
 		mInflater = LayoutInflater.from(context);
 	}
@@ -55,12 +55,12 @@ public class ProducaoAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		
-		return alarmsList.size();
+		return producaoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return alarmsList.get(position);
+		return producaoList.get(position);
 	}
 
 	@Override
@@ -91,24 +91,24 @@ public class ProducaoAdapter extends BaseAdapter {
         }
         
         //Escolho o icone conforme o tipo de ba
-        if(alarmsList.get(position).getDesc().equals("Vencidos")){
+        if(producaoList.get(position).getDesc().equals("Vencidos")){
         	// Icon by description: Vencidos red, Hoje Ag. yellow, Hoje green, and anything else
         	// blue, including Futuros and the closed lists. Every branch sets an icon, so a
         	// recycled row never keeps a stale one.
         	holder.imgTipoIcone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_red));
-        }else if(alarmsList.get(position).getDesc().equals("Hoje Ag.")){
+        }else if(producaoList.get(position).getDesc().equals("Hoje Ag.")){
         	holder.imgTipoIcone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_yellow));
-        }else if(alarmsList.get(position).getDesc().equals("Hoje")){
+        }else if(producaoList.get(position).getDesc().equals("Hoje")){
         	holder.imgTipoIcone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_green));
         }else{
         	holder.imgTipoIcone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_blue));
         }
         
-        final int s = alarmsList.get(position).getS();
-        final int c = alarmsList.get(position).getC();
+        final int s = producaoList.get(position).getS();
+        final int c = producaoList.get(position).getC();
 		
 		holder.txtC.setText("R: " + c);
-		holder.txtNomeBa.setText(alarmsList.get(position).getDesc());
+		holder.txtNomeBa.setText(producaoList.get(position).getDesc());
 		holder.txtS.setText("S: " + s);
 		// The total is S plus R. For example, S 3 and R 2 show "5".
 		holder.txtTotal.setText("" + (s + c));

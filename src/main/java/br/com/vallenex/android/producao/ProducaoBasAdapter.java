@@ -146,20 +146,20 @@ public class ProducaoBasAdapter extends BaseAdapter {
 				holder.imgEncerrado.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_red));
 			}
 			  
-			 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM HH:mm");
-			 Date date2 = new Date();
+			 SimpleDateFormat sdfEnd = new SimpleDateFormat("dd/MM HH:mm");
+			 Date dateEnd = new Date();
 			 // "yyyy-MM-ddTHH:mm..." or "dd/MM/yyyy HH:mm..." reduced to "dd/MM HH:mm" before parsing
-			 String[] dataHora2 = basList.get(position).getEnd().replace("-", "/").replace("T", " ").split(" ");
-			 String StrFinal2 = dataHora2[0].split("/")[dataHora2[0].indexOf("/") == 4 ? 2 : 0]+"/"+dataHora2[0].split("/")[1]+ " " +dataHora2[1].split(":")[0] + ":"  + dataHora2[1].split(":")[1];	            
+			 String[] dataHoraEnd = basList.get(position).getEnd().replace("-", "/").replace("T", " ").split(" ");
+			 String StrFinalEnd = dataHoraEnd[0].split("/")[dataHoraEnd[0].indexOf("/") == 4 ? 2 : 0]+"/"+dataHoraEnd[0].split("/")[1]+ " " +dataHoraEnd[1].split(":")[0] + ":"  + dataHoraEnd[1].split(":")[1];	            
 			 // Only ParseException is caught. getEnd must contain a date with '/' or '-' parts and
 			 // a time with ':' after a 'T' or a space.
 			 try {
-				date2 = sdf2.parse(StrFinal2);
+				dateEnd = sdfEnd.parse(StrFinalEnd);
 			} catch (ParseException e) {
-				date2 = new Date();
+				dateEnd = new Date();
 			}			
 
-			holder.txtCenter.setText(sdf2.format(date2));
+			holder.txtCenter.setText(sdfEnd.format(dateEnd));
 		}
 
 		String tech = basList.get(position).getTech();

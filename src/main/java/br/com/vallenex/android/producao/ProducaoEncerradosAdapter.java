@@ -19,15 +19,15 @@ import java.util.List;
  */
 public class ProducaoEncerradosAdapter extends BaseAdapter {
 	private static final String TAG = "ProducaoAdapter";
-	private List<GetProduction> alarmsList;
+	private List<GetProduction> producaoList;
 	private LayoutInflater mInflater;
 	private Context ctx;
 
 	public ProducaoEncerradosAdapter(Context context, List<GetProduction> results) {
 		if(results!=null){
-			alarmsList = results;
+			producaoList = results;
 		}else{
-			alarmsList = Collections.emptyList();
+			producaoList = Collections.emptyList();
 		}
 		ctx = context;
 		mInflater = LayoutInflater.from(context);
@@ -35,12 +35,12 @@ public class ProducaoEncerradosAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return alarmsList.size();
+		return producaoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return alarmsList.get(position);
+		return producaoList.get(position);
 	}
 
 	@Override
@@ -68,16 +68,16 @@ public class ProducaoEncerradosAdapter extends BaseAdapter {
 		}
 		
 		// The match is exact and case-sensitive. Other descriptions set no icon.
-		if(alarmsList.get(position).getDesc().equals("Produtivos")){
+		if(producaoList.get(position).getDesc().equals("Produtivos")){
 			holder.imgTipoIcone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_green));
-		} else if (alarmsList.get(position).getDesc().equals("Improdut..")){
+		} else if (producaoList.get(position).getDesc().equals("Improdut..")){
 			holder.imgTipoIcone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.bullet_red));
 		}
-		int s = alarmsList.get(position).getS();
-		int c = alarmsList.get(position).getC();
+		int s = producaoList.get(position).getS();
+		int c = producaoList.get(position).getC();
 		
 		holder.txtC.setText("R: " +c);
-		holder.txtNomeBa.setText(alarmsList.get(position).getDesc());
+		holder.txtNomeBa.setText(producaoList.get(position).getDesc());
 		holder.txtS.setText("S: " +s);
 		// The sum is shown as plain text, for example s=3 and c=2 gives "5".
 		holder.txtTotal.setText(""+(s+c));

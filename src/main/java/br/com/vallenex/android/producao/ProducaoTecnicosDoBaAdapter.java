@@ -67,21 +67,21 @@ public class ProducaoTecnicosDoBaAdapter extends BaseAdapter {
 		{
 			holder = (ViewHolder) convertView.getTag();
 		}
-	    SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-	    Date date2 = new Date();
+	    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+	    Date date = new Date();
 	    // "yyyy-MM-ddTHH:mm..." rearranged to "dd/MM/yyyy HH:mm"
-	    String[] dataHora2 = tecList.get(position).getTime().replace("T", " ").split(" ");
+	    String[] dataHora = tecList.get(position).getTime().replace("T", " ").split(" ");
 	    // For example, "2024-03-15T08:30:00" becomes "15/03/2024 08:30". The date needs three '-'
 	    // parts and the time needs ':', and index errors here are not caught.
-	    String StrFinal2 = dataHora2[0].split("-")[2]+"/"+dataHora2[0].split("-")[1]+"/"+dataHora2[0].split("-")[0] +" "+dataHora2[1].split(":")[0] + ":"  + dataHora2[1].split(":")[1];	            
+	    String strFinal = dataHora[0].split("-")[2]+"/"+dataHora[0].split("-")[1]+"/"+dataHora[0].split("-")[0] +" "+dataHora[1].split(":")[0] + ":"  + dataHora[1].split(":")[1];	            
 	    
 	    try {
-			date2 = sdf2.parse(StrFinal2);
+			date = sdf.parse(strFinal);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}			
 	    
-		holder.txtTime.setText(sdf2.format(date2));
+		holder.txtTime.setText(sdf.format(date));
 		// Names longer than 15 characters are cut to the first 15.
 		holder.txtTec.setText(tecList.get(position).getTec().length()>15?tecList.get(position).getTec().substring(0,15):tecList.get(position).getTec());
 		

@@ -79,10 +79,8 @@ public class ProducaoWebservice {
 	 * split.
 	 */
 	public Object obterStatusTecnico(int id, String user, String hash) {
-		Date dt =new Date();
-
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
-		List<Historico> listt= new ArrayList<Historico>();
+		List<Historico> historicos= new ArrayList<Historico>();
 		// up to three attempts; success ends the loop
 		for(int tentar=0;tentar<3;){
 		try{
@@ -95,7 +93,7 @@ public class ProducaoWebservice {
 			int tam = array.size();
 
 			for (int i = 0; i < tam; i++) {
-				listt.add(gson.fromJson(array.get(i), Historico.class));
+				historicos.add(gson.fromJson(array.get(i), Historico.class));
 			}
 			tentar = 3;
 		} catch (Exception e){
@@ -104,14 +102,14 @@ public class ProducaoWebservice {
 		List<ItemDetalheTecnico> list=null;
 		try{
 		list= new ArrayList<ItemDetalheTecnico>();
-		for (Historico k : listt) {
+		for (Historico historico : historicos) {
 			ItemDetalheTecnico idt = new ItemDetalheTecnico();
-			idt.setDesc(" -> " + k.getDesc());
+			idt.setDesc(" -> " + historico.getDesc());
 			// The date field holds date and time separated by a space: index 1 goes to setTime and
 			// index 0 to setHora. A value with no space throws, and the whole method returns null.
-			idt.setTime(k.getData().split(" ")[1]);
+			idt.setTime(historico.getData().split(" ")[1]);
 			idt.setHeader("Status");
-			idt.setHora(k.getData().split(" ")[0]);
+			idt.setHora(historico.getData().split(" ")[0]);
 			list.add(idt);
 
 		}
@@ -127,7 +125,7 @@ public class ProducaoWebservice {
 	 */
 	public Object obterAlarmesTecnico(int id, String user, String hash) {
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
-		List<Historico> listt= new ArrayList<Historico>();
+		List<Historico> historicos= new ArrayList<Historico>();
 		
 		// up to three attempts; success ends the loop
 		for(int tentar=0;tentar<3;){
@@ -140,7 +138,7 @@ public class ProducaoWebservice {
 		int tam = array.size();
 
 		for (int i = 0; i < tam; i++) {
-			listt.add(gson.fromJson(array.get(i), Historico.class));
+			historicos.add(gson.fromJson(array.get(i), Historico.class));
 		}
 
 		tentar=3;
@@ -150,12 +148,12 @@ public class ProducaoWebservice {
 		List<ItemDetalheTecnico> list=null;
 		try{
 		list= new ArrayList<ItemDetalheTecnico>();
-		for (Historico k : listt) {
+		for (Historico historico : historicos) {
 			ItemDetalheTecnico idt = new ItemDetalheTecnico();
-			idt.setDesc(k.desc);
+			idt.setDesc(historico.desc);
 			idt.setHeader("Alarmes");
-			idt.setTime(k.getData().split(" ")[1]);
-			idt.setHora(k.getData().split(" ")[0]);			
+			idt.setTime(historico.getData().split(" ")[1]);
+			idt.setHora(historico.getData().split(" ")[0]);			
 			list.add(idt);
 		}
 
@@ -398,7 +396,7 @@ public class ProducaoWebservice {
 	public Object obterBaIndividual(String ba){
 		
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
-		List<ProducaoDet> listt= new ArrayList<ProducaoDet>();
+		List<ProducaoDet> detalhes= new ArrayList<ProducaoDet>();
 		
 		String sGson = Util.trataRetorno(http.call(this.url, "GetProducaoDetalhe" , "id_supervisor;"+(((Usuario) UserSession.getAttribute("usuario")).getIdFuncionario() == 0 ? 0 : ((Usuario) UserSession.getAttribute("usuario")).getIdFuncionario()),"id_hierarquia;" + Parameters.getInstance().getId_hierarquia(),"id_usuario;" +(((Usuario) UserSession.getAttribute("usuario")).getIdUsuario()),"hashPassword;  ", "id_tecnico;"+this.id, "terminal;"+ba,"produtos; "+Produtos.GetInstance().getCheckedIds(),"tipo_hierarquia; " + UserSession.getString("TipoHierarquia")));
 		
@@ -419,42 +417,42 @@ public class ProducaoWebservice {
 		int tam = array.size();
 
 		for (int i = 0; i < tam; i++) {
-			listt.add(gson.fromJson(array.get(i), ProducaoDet.class));
+			detalhes.add(gson.fromJson(array.get(i), ProducaoDet.class));
 		}
 
 		try {
 
 		List <ProducaoBaDispositivos> lista = new ArrayList<ProducaoBaDispositivos>();
 
-		for (ProducaoDet k : listt) {
+		for (ProducaoDet det : detalhes) {
 			ProducaoBaDispositivos p = new ProducaoBaDispositivos();
-			p.setDsc(k.Dsc);
-			p.setDsc2(k.Dsc2);
+			p.setDsc(det.Dsc);
+			p.setDsc2(det.Dsc2);
 			try {
-				p.setDueD(k.DueD);
+				p.setDueD(det.DueD);
 			} catch (NumberFormatException e) {
 
 				p.setDueD(0);
 			}
-			p.setEnd(k.End);
-			p.setIdBa(k.SoId);
-			p.setIdTec(k.IdTech);
+			p.setEnd(det.End);
+			p.setIdBa(det.SoId);
+			p.setIdTec(det.IdTech);
 			try {
-				p.setPrd(k.Prd);
+				p.setPrd(det.Prd);
 			} catch (Exception e) {
 
 				p.setPrd(0);
 			}
-			p.setStSp(k.StSp);
-			p.setStt(k.Stt);
-			p.setStTm(k.StTm);
-			p.setTech(k.Tech);
-			p.setTerm(k.Term);
-			p.setTime(k.Time);
-			p.setType(k.Type);
-			p.setNumBa(k.num_ba);
-			p.setAlarmes(k.alarmes);
-			p.setDispositivo(!k.fin);
+			p.setStSp(det.StSp);
+			p.setStt(det.Stt);
+			p.setStTm(det.StTm);
+			p.setTech(det.Tech);
+			p.setTerm(det.Term);
+			p.setTime(det.Time);
+			p.setType(det.Type);
+			p.setNumBa(det.num_ba);
+			p.setAlarmes(det.alarmes);
+			p.setDispositivo(!det.fin);
 			lista.add(p);
 		}
 		// A row with a null Term throws here, and the catch turns that into null.
