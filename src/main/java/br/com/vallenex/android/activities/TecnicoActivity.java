@@ -86,7 +86,7 @@ import org.kobjects.base64.Base64;
 		lstTecnicos.setOnItemClickListener(this);
 	}
 	
-	private Handler h = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message m) {
 			// Code 3 reloads technicians, 4 shows the loaded list, 5 reports a load failure; any
 			// unlisted code also reloads.
@@ -135,13 +135,12 @@ import org.kobjects.base64.Base64;
 		Message m = new Message();
 		m.what = 3;
 		// Posting the load defers it until after onCreate returns.
-		h.sendMessageDelayed(m, 300);
+		handler.sendMessageDelayed(m, 300);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-		Object o = lstTecnicos.getItemAtPosition(position);
-		Tecnico t = (Tecnico) o;
+		Tecnico t = (Tecnico) lstTecnicos.getItemAtPosition(position);
 		Intent it = new Intent(this, Producao.class);
 		Bundle params = new Bundle();
 		params.putSerializable("tec", t);
@@ -171,8 +170,7 @@ import org.kobjects.base64.Base64;
 		for (Tecnico tt : tecnicos)
 			t.add(tt.getNome());
 
-		CharSequence[] cs = t.toArray(new CharSequence[t.size()]);
-		return cs;
+		return t.toArray(new CharSequence[t.size()]);
 	}
 
 	public String getTelefones() {
@@ -233,7 +231,7 @@ import org.kobjects.base64.Base64;
 				// OK reloads technicians so the new product filter takes effect.
 				Message m = new Message();
 				m.what = 3;
-				h.sendMessageDelayed(m, 300);
+				handler.sendMessageDelayed(m, 300);
 				dialog.dismiss();
 			} 
 		});
@@ -290,7 +288,7 @@ import org.kobjects.base64.Base64;
 		case ATUALIZAR:			
 			Message m = new Message();
 			m.what = 3;
-			h.sendMessageDelayed(m, 200);
+			handler.sendMessageDelayed(m, 200);
 			break;
 		case MENSAGEM:
 			title = "Selecione Tecnicos para Enviar Mensagem para o MAXGEO.";
@@ -338,7 +336,7 @@ import org.kobjects.base64.Base64;
 		        else
 		        	message.what = ATUALIZAR;
 		            
-		        h.sendMessageDelayed(message, 100);
+		        handler.sendMessageDelayed(message, 100);
 	        }
 		}.start();
 	}
@@ -368,7 +366,7 @@ import org.kobjects.base64.Base64;
 		        else
 		        	message.what = ATUALIZAR;
 		            
-		        h.sendMessageDelayed(message, 100);
+		        handler.sendMessageDelayed(message, 100);
 	        }
 		}.start();
 	}
@@ -575,7 +573,7 @@ import org.kobjects.base64.Base64;
 			Parameters.setAreaSelecionada(!Parameters.isAreaSelecionada());
 			Message m = new Message();
 			m.what = 3;
-			h.sendMessageDelayed(m, 300);
+			handler.sendMessageDelayed(m, 300);
 		}
 	}
 
@@ -706,7 +704,7 @@ import org.kobjects.base64.Base64;
 					// A zero goal skips the division, which would give Infinity or NaN.
 					if(goal == 0F) {
 						t.setMeta("0");
-						t.setTipoIcone(1);
+						t.setTipoIcone(Tecnico.ICONE_CRUZ_VERMELHA);
 					} else {
 						// The int sum divided by the float goal gives a float percentage: prds 3,
 						// prdc 2, goal 10 gives 50.0, icon 2, meta "50%".
@@ -714,7 +712,7 @@ import org.kobjects.base64.Base64;
 						Log.i(TAG, "Meta = "+metaTotal);
 						// Bands: below 25 gives 1, over 25 up to 50 gives 2, over 50 up to 75
 						// gives 3, over 75 gives 4; exactly 25 falls through to 2.
-						t.setTipoIcone(metaTotal < 25 ? 1 : (metaTotal > 25 && metaTotal <= 50 ? 2 : (metaTotal > 50 && metaTotal <= 75 ? 3 : (metaTotal > 75 ? 4 : 2))));
+						t.setTipoIcone(metaTotal < 25 ? Tecnico.ICONE_CRUZ_VERMELHA : (metaTotal > 25 && metaTotal <= 50 ? Tecnico.ICONE_ALERTA_AMARELO : (metaTotal > 50 && metaTotal <= 75 ? Tecnico.ICONE_CHECK_VERDE : (metaTotal > 75 ? Tecnico.ICONE_ESTRELA_DOURADA : Tecnico.ICONE_ALERTA_AMARELO))));
 						t.setMeta(Integer.toString((int) metaTotal) + "%");
 					}
 					
@@ -733,14 +731,14 @@ import org.kobjects.base64.Base64;
 	        	tecnicos = new ArrayList<Tecnico>();
 	        	Message message = new Message();
 				message.what = 5;
-				h.sendMessageDelayed(message, 500);
+				handler.sendMessageDelayed(message, 500);
 	        }
 	        
-		} catch (Exception p) { 
+		} catch (Exception e) { 
 			tecnicos = new ArrayList<Tecnico>();
         	Message message = new Message();
 			message.what = 5;
-			h.sendMessageDelayed(message, 500);
+			handler.sendMessageDelayed(message, 500);
         }
 		
 		// Sent on every path, including failure, so the adapter is set (possibly with an empty
@@ -748,7 +746,7 @@ import org.kobjects.base64.Base64;
 		// behind it.
 		Message message = new Message();
 		message.what = 4;
-        h.sendMessage(message);
+        handler.sendMessage(message);
 	}
 	
 	
@@ -756,7 +754,7 @@ import org.kobjects.base64.Base64;
 		public void run() {
 			Message m = new Message();
 			m.what = 3;
-			h.sendMessageDelayed(m, 200);
+			handler.sendMessageDelayed(m, 200);
 			// Each run replaces the timer and schedules the next reload tempoRefresh seconds
 			// later: 1800 s becomes 1,800,000 ms.
 			timer.cancel();

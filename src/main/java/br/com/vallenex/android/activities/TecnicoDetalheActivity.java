@@ -74,12 +74,12 @@ public class TecnicoDetalheActivity extends MaxlineActivity implements View.OnCl
 	private void iniciarAtributos() {
 		// Keeps only the text before the first "-", cut to 20 characters; "JOSE SILVA-12345" shows
 		// "JOSE SILVA". A name without "-" is used whole.
-		String tec = this.tec.getNome().split("-")[0];
+		String nome = this.tec.getNome().split("-")[0];
 					
-		if(tec.length()> 20){
-			txtNomeTecnico.setText(tec.substring(0, 20));	
+		if(nome.length()> 20){
+			txtNomeTecnico.setText(nome.substring(0, 20));	
 		}else{
-			txtNomeTecnico.setText(tec);
+			txtNomeTecnico.setText(nome);
 		}
 		
 
@@ -115,16 +115,16 @@ public class TecnicoDetalheActivity extends MaxlineActivity implements View.OnCl
 				+this.tec.getGoal());
 		
 		// Icon codes 1 to 4 pick a drawable; any other code leaves the image from the layout.
-		if(this.tec.getTipoIcone() == 1){
+		if(this.tec.getTipoIcone() == Tecnico.ICONE_CRUZ_VERMELHA){
 			Log.i(TAG, "Cruz");
 			imgDesempenho.setImageDrawable(getResources().getDrawable(R.drawable.cruz_vermelha));
-		}else if(this.tec.getTipoIcone() == 2){
+		}else if(this.tec.getTipoIcone() == Tecnico.ICONE_ALERTA_AMARELO){
 			Log.i(TAG, "Alerta");
 			imgDesempenho.setImageDrawable(getResources().getDrawable(R.drawable.alerta_amarelo));
-		}else if(this.tec.getTipoIcone() == 3){
+		}else if(this.tec.getTipoIcone() == Tecnico.ICONE_CHECK_VERDE){
 			Log.i(TAG, "Check");
 			imgDesempenho.setImageDrawable(getResources().getDrawable(R.drawable.check_verde));
-		}else if(this.tec.getTipoIcone() == 4){
+		}else if(this.tec.getTipoIcone() == Tecnico.ICONE_ESTRELA_DOURADA){
 			Log.i(TAG, "Estrela");
 			imgDesempenho.setImageDrawable(getResources().getDrawable(R.drawable.estrela_dourada));
 		}
@@ -247,14 +247,14 @@ public class TecnicoDetalheActivity extends MaxlineActivity implements View.OnCl
 			if(mensagem == 1){
 				if(!erro)
 					message.createMaxlineCustomAlert(R.drawable.statusitem, "Status",
-							null, R.layout.view_message_status_tecnico, 1,"Status");
+							null, R.layout.view_message_status_tecnico, MaxlineMessage.CUSTOM_VIEW_TECNICO,"Status");
 				else
 					TratarErroConexao.realizarTratamento(descErroAtual, 
 							TecnicoDetalheActivity.getMaxlineProperties(), TecnicoDetalheActivity.this);
 			}else if(mensagem == 2){
 				if(!erro)
 					message.createMaxlineCustomAlert(R.drawable.poralarmes, "Alarmes",
-							null, R.layout.view_message_status_tecnico, 1,"Alarmes");
+							null, R.layout.view_message_status_tecnico, MaxlineMessage.CUSTOM_VIEW_TECNICO,"Alarmes");
 				else
 					TratarErroConexao.realizarTratamento(descErroAtual, 
 							TecnicoDetalheActivity.getMaxlineProperties(), TecnicoDetalheActivity.this);	
@@ -269,7 +269,7 @@ public class TecnicoDetalheActivity extends MaxlineActivity implements View.OnCl
 			}else{
 				if(!erro)
 					message.createMaxlineCustomAlert(R.drawable.statusitem, "Eventos",
-							null, R.layout.view_message_eventos_tecnico, 4,"Eventos");
+							null, R.layout.view_message_eventos_tecnico, MaxlineMessage.CUSTOM_VIEW_EVENTOS,"Eventos");
 			}
 		}
 		
@@ -324,8 +324,7 @@ public class TecnicoDetalheActivity extends MaxlineActivity implements View.OnCl
 	
 	@Override
 	public void onClick(View v) {
-		Intent t = new Intent(this, Area.class);
-		startActivity(t);
+		startActivity(new Intent(this, Area.class));
 	}
 	
 	@Override

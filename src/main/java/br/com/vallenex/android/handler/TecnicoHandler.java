@@ -77,7 +77,7 @@ public class TecnicoHandler
 	
 	public  void setAtributos(Context ctx, Properties prop, int time, String url, String user, String hash, String area)
 	{
-		Log.i("TecnicoHandler", "Parametros : " + time+" "+url+" "+user+" "+hash+" "+area);
+		Log.i(TAG, "Parametros : " + time+" "+url+" "+user+" "+hash+" "+area);
 		this.time = time;
 		this.ctx = ctx;
 		this.url = url;
@@ -98,7 +98,7 @@ public class TecnicoHandler
 	
 	public  void setAtributosTrocaArea(Context ctx, Properties prop, int time, String url, String user, String hash, String area) {
 
-		Log.i("TecnicoHandler", "Parametros : " + time+" "+url+" "+user+" "+hash+" "+area);
+		Log.i(TAG, "Parametros : " + time+" "+url+" "+user+" "+hash+" "+area);
 
 		// New values are stored only before the first call. After that, the fetch reuses the
 		// stored url, user and area, and it runs on the calling thread.
@@ -183,7 +183,7 @@ public class TecnicoHandler
 		Date d = new Date();
 		long diff = d.getTime() - tempoUltimaExecucao.getTime();
 		long seg = diff / 1000;	
-		Log.i("TecnicoHandler", "Seg = "+seg);
+		Log.i(TAG, "Seg = "+seg);
 		if(seg < time)
 		{
 			return false;
@@ -204,7 +204,7 @@ public class TecnicoHandler
 			List<TecnicoC> list = new ArrayList<TecnicoC>();
 			Gson gson;
 			JsonParser parser;
-			JsonElement cast;
+			JsonElement json;
 			JsonArray array;
 
 			if (url == null)
@@ -231,8 +231,8 @@ public class TecnicoHandler
 					try {
 						gson = new Gson();
 						parser = new JsonParser();
-						cast = parser.parse(s);
-						array = cast.getAsJsonArray();
+						json = parser.parse(s);
+						array = json.getAsJsonArray();
 						for(int i = 0; i < array.size(); i++)
 						{		
 							list.add(gson.fromJson(array.get(i), TecnicoC.class));
@@ -275,7 +275,7 @@ public class TecnicoHandler
 					if(goal == 0)
 					{
 						t.setMeta("0");
-						t.setTipoIcone(1);
+						t.setTipoIcone(Tecnico.ICONE_CRUZ_VERMELHA);
 					}
 					else
 					{
@@ -283,26 +283,26 @@ public class TecnicoHandler
 						// and goal 20 give 25.0. Exactly 25 matches none of the ranges and falls
 						// to the last else, which gives icon 2.
 						float metaTotal = (prds+prdc)/goal * 100;
-						Log.i("TecnicoHandler", "Meta = "+metaTotal);
+						Log.i(TAG, "Meta = "+metaTotal);
 						if(metaTotal < 25)
 						{
-							t.setTipoIcone(1);
+							t.setTipoIcone(Tecnico.ICONE_CRUZ_VERMELHA);
 						}
 						else if(metaTotal > 25 && metaTotal <= 50)
 						{
-							t.setTipoIcone(2);
+							t.setTipoIcone(Tecnico.ICONE_ALERTA_AMARELO);
 						}
 						else if(metaTotal > 50 && metaTotal <= 75)
 						{
-							t.setTipoIcone(3);
+							t.setTipoIcone(Tecnico.ICONE_CHECK_VERDE);
 						}
 						else if(metaTotal > 75)
 						{
-							t.setTipoIcone(4);
+							t.setTipoIcone(Tecnico.ICONE_ESTRELA_DOURADA);
 						}
 						else
 						{
-							t.setTipoIcone(2);
+							t.setTipoIcone(Tecnico.ICONE_ALERTA_AMARELO);
 						}
 						t.setMeta((Integer.toString((int)metaTotal)+"%"));
 					}
@@ -329,7 +329,7 @@ public class TecnicoHandler
 	
 	public boolean refreshGetTechs() 
 	{
-		Log.i("TecnicoHandler", "Área alterada, atualizando lista de técnicos");
+		Log.i(TAG, "Área alterada, atualizando lista de técnicos");
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
 		List<TecnicoC> list = new ArrayList<TecnicoC>();
 
@@ -359,8 +359,8 @@ public class TecnicoHandler
 				try {
 					Gson gson = new Gson();
 					JsonParser parser = new JsonParser();
-					JsonElement cast = parser.parse(s);
-					JsonArray array = cast.getAsJsonArray();
+					JsonElement json = parser.parse(s);
+					JsonArray array = json.getAsJsonArray();
 					for(int i = 0; i < array.size(); i++)
 					{		
 						list.add(gson.fromJson(array.get(i), TecnicoC.class));
@@ -401,11 +401,11 @@ public class TecnicoHandler
 				// Here the icon comes only from sin_prd: "0" gives 3 and anything else gives 1.
 				if(c.getSin_prd().equals("0"))
 				{
-					t.setTipoIcone(3);
+					t.setTipoIcone(Tecnico.ICONE_CHECK_VERDE);
 				}
 				else
 				{
-					t.setTipoIcone(1);
+					t.setTipoIcone(Tecnico.ICONE_CRUZ_VERMELHA);
 				}
 				String prod1 = "", prod2 = "";
 				if(prdc == 0)

@@ -98,8 +98,7 @@ public class TecnicoAdapter extends BaseAdapter {
 		if( tecList.get(position).getStatus().equals("Atrasado") ||
 				tecList.get(position).getStatus().equals("Sem Serviço") ||
 				tecList.get(position).getStatus().equals("Inativo")){
-			// -65536 is 0xFFFF0000, opaque red in ARGB.
-			holder.terminal.setTextColor(-65536);
+			holder.terminal.setTextColor(Color.RED);
 			
 		}else{
 			//Laranja claro HEX: #FFCC33
@@ -117,16 +116,16 @@ public class TecnicoAdapter extends BaseAdapter {
 		
 		// For codes other than 1 to 4 the image is left untouched, so a recycled row keeps the
 		// icon from its earlier use.
-		if(tecList.get(position).getTipoIcone() == 1){
+		if(tecList.get(position).getTipoIcone() == Tecnico.ICONE_CRUZ_VERMELHA){
 			holder.icone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.cruz_vermelha));
 		}
-		else if(tecList.get(position).getTipoIcone() == 2){
+		else if(tecList.get(position).getTipoIcone() == Tecnico.ICONE_ALERTA_AMARELO){
 			holder.icone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.alerta_amarelo));
 		}
-		else if(tecList.get(position).getTipoIcone() == 3){
+		else if(tecList.get(position).getTipoIcone() == Tecnico.ICONE_CHECK_VERDE){
 			holder.icone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.check_verde));
 		}
-		else if(tecList.get(position).getTipoIcone() == 4){
+		else if(tecList.get(position).getTipoIcone() == Tecnico.ICONE_ESTRELA_DOURADA){
 			holder.icone.setImageDrawable(ctx.getResources().getDrawable(R.drawable.estrela_dourada));
 		}
 		

@@ -102,7 +102,7 @@ public class TecnicoAdapter_v2 extends BaseAdapter {
 		if( tecList.get(position).getStatus().equals("Atrasado") ||
 				tecList.get(position).getStatus().equals("Sem Serviço") ||
 				tecList.get(position).getStatus().equals("Inativo")){
-			holder.terminal.setTextColor(-65536);
+			holder.terminal.setTextColor(Color.RED);
 			
 		}else{
 			//Laranja claro HEX: #FFCC33

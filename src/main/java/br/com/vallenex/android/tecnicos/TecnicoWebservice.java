@@ -34,14 +34,14 @@ public class TecnicoWebservice {
 
 	public void putParameters( Context ctx,
 			Properties prop, int tempo, String url, String user,
-			String senha, String CC) {
+			String senha, String area) {
 		this.ctx = ctx;
 		// Only the first call hands the credentials and interval to the handler. Later calls only
 		// refresh, so their new arguments are ignored apart from url.
 		if(TecnicoHandler.isPrimeiraChamada()){
 			TecnicoHandler.getInstance()
 			.setAtributos(ctx, prop, tempo, url, user, senha,
-							CC);
+							area);
 		}else{
 			TecnicoHandler.getInstance().refreshGetTechs();
 		}
@@ -52,7 +52,7 @@ public class TecnicoWebservice {
 
 	public boolean putParameters2(Context ctx,
 			Properties prop, int tempo, String url, String user,
-			String senha, String CC) {
+			String senha, String area) {
 		this.ctx = ctx;
 		this.url = url;
 
@@ -79,7 +79,7 @@ public class TecnicoWebservice {
 	public Object obterStatusTecnico(int id) {
 
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
-		List<Historico> listt = new ArrayList<Historico>();
+		List<Historico> historicos = new ArrayList<Historico>();
 		List<ItemDetalheTecnico> list = null;
 
 		// up to three attempts at the webservice call
@@ -87,17 +87,17 @@ public class TecnicoWebservice {
 		while (tentar < 3) {
 			try {
 
-				String sEncript = http.call(this.url, "GetTecnicoHistoricoStatus",
+				String retorno = http.call(this.url, "GetTecnicoHistoricoStatus",
 						"id_tecnico;" + id, "id_usuario;" + ((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(),
 						"hashPassword;" + Parameters.getInstance().getHashPassword());
 
-				String sGson = Util.trataRetorno(sEncript);
+				String sGson = Util.trataRetorno(retorno);
 
 				Gson gson = new Gson();
 				JsonArray array = new JsonParser().parse(sGson)
 						.getAsJsonArray();
 				for (int i = 0; i < array.size(); i++) {
-					listt.add(gson.fromJson(array.get(i),
+					historicos.add(gson.fromJson(array.get(i),
 							Historico.class));
 				}
 				// A successful parse ends the loop. Any exception, including a missing "usuario"
@@ -108,19 +108,19 @@ public class TecnicoWebservice {
 			}
 		}
 
-		// If all three attempts fail, listt is still empty, so the caller gets an empty list
+		// If all three attempts fail, historicos is still empty, so the caller gets an empty list
 		// rather than null.
 		try {
 
 			list = new ArrayList<ItemDetalheTecnico>();
-			for (Historico k : listt) {
+			for (Historico historico : historicos) {
 				ItemDetalheTecnico idt = new ItemDetalheTecnico();
-				idt.setDesc(k.getDesc());
+				idt.setDesc(historico.getDesc());
 				idt.setHeader("Status");
 				// data is split on spaces: token 0 goes to hora and token 1 to time, so "a b"
 				// gives hora "a" and time "b".
-				idt.setHora(k.getData().split(" ")[0]);
-				idt.setTime(k.getData().split(" ")[1]);
+				idt.setHora(historico.getData().split(" ")[0]);
+				idt.setTime(historico.getData().split(" ")[1]);
 				list.add(idt);
 			}
 		} catch (Exception e) {
@@ -134,24 +134,24 @@ public class TecnicoWebservice {
 	public Object obterEventosTecnico(int id) {
 
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
-		List<Evento> listt = new ArrayList<Evento>();
+		List<Evento> eventos = new ArrayList<Evento>();
 		List<ItemDetalheTecnico> list = null;
 
 		int tentar = 0;
 		while (tentar < 3) {
 			try {
 
-				String sEncript = http.call(this.url, "GetTecnicoEventos",
+				String retorno = http.call(this.url, "GetTecnicoEventos",
 						"id_tecnico;" + id, "id_usuario;" + ((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(),
 						"hashPassword;" + Parameters.getInstance().getHashPassword());
 
-				String sGson = Util.trataRetorno(sEncript);
+				String sGson = Util.trataRetorno(retorno);
 
 				Gson gson = new Gson();
 				JsonArray array = new JsonParser().parse(sGson)
 						.getAsJsonArray();
 				for (int i = 0; i < array.size(); i++) {
-					listt.add(gson.fromJson(array.get(i),
+					eventos.add(gson.fromJson(array.get(i),
 							Evento.class));
 				}
 				tentar = 3;
@@ -163,14 +163,14 @@ public class TecnicoWebservice {
 		try {
 
 			list = new ArrayList<ItemDetalheTecnico>();
-			for (Evento k : listt) {
+			for (Evento evento : eventos) {
 				ItemDetalheTecnico idt = new ItemDetalheTecnico();
-				idt.setDesc(k.getDesc());
+				idt.setDesc(evento.getDesc());
 				// The header comes from each event, unlike the fixed headers used for status and
 				// alarms.
-				idt.setHeader(k.getEvento());
-				idt.setHora(k.getData().split(" ")[0]);
-				idt.setTime(k.getData().split(" ")[1]);
+				idt.setHeader(evento.getEvento());
+				idt.setHora(evento.getData().split(" ")[0]);
+				idt.setTime(evento.getData().split(" ")[1]);
 				list.add(idt);
 			}
 		} catch (Exception e) {
@@ -181,24 +181,24 @@ public class TecnicoWebservice {
 
 	public Object obterAlarmesTecnico(int id) {
 		HttpMaxlineConnection http = new HttpMaxlineConnection();
-		List<Historico> listt = new ArrayList<Historico>();
+		List<Historico> historicos = new ArrayList<Historico>();
 		List<ItemDetalheTecnico> list = null;
 
 		int tentar = 0;
 		while (tentar < 3) {
 			try {
 
-				String sEncript = http.call(this.url, "GetTecnicoAlarmes",
+				String retorno = http.call(this.url, "GetTecnicoAlarmes",
 						"id_tecnico;" + id, "id_usuario;" + ((Usuario) UserSession.getAttribute("usuario")).getIdUsuario(),
 						"hashPassword;" + Parameters.getInstance().getHashPassword());
 
-				String sGson = Util.trataRetorno(sEncript);
+				String sGson = Util.trataRetorno(retorno);
 
 				Gson gson = new Gson();
 				JsonArray array = new JsonParser().parse(sGson)
 						.getAsJsonArray();
 				for (int i = 0; i < array.size(); i++) {
-					listt.add(gson.fromJson(array.get(i),
+					historicos.add(gson.fromJson(array.get(i),
 							Historico.class));
 				}
 				tentar = 3;
@@ -210,12 +210,12 @@ public class TecnicoWebservice {
 		try {
 
 			list = new ArrayList<ItemDetalheTecnico>();
-			for (Historico k : listt) {
+			for (Historico historico : historicos) {
 				ItemDetalheTecnico idt = new ItemDetalheTecnico();
-				idt.setDesc(k.getDesc());
+				idt.setDesc(historico.getDesc());
 				idt.setHeader("Alarmes");
-				idt.setHora(k.getData().split(" ")[0]);
-				idt.setTime(k.getData().split(" ")[1]);
+				idt.setHora(historico.getData().split(" ")[0]);
+				idt.setTime(historico.getData().split(" ")[1]);
 				list.add(idt);
 			}
 		} catch (Exception e) {
