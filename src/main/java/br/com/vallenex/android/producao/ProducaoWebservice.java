@@ -302,41 +302,41 @@ public class ProducaoWebservice {
 }
 		List <ProducaoBaDispositivos> lista = new ArrayList<ProducaoBaDispositivos>();
 
-		for (ProducaoDet k : list) {
+		for (ProducaoDet det : list) {
 
 			ProducaoBaDispositivos p = new ProducaoBaDispositivos();
-			p.setDsc(k.Dsc);
-			p.setDsc2(k.Dsc2);
+			p.setDsc(det.Dsc);
+			p.setDsc2(det.Dsc2);
 			try {
-				p.setDueD(k.DueD);
+				p.setDueD(det.DueD);
 			} catch (NumberFormatException e) {
 
 				// A DueD that fails to parse becomes 0. That matches no screen filter but still
 				// counts under TIPO_DISPOSITIVOS.
 				p.setDueD(0);
 			}
-			p.setEnd(k.End);
-			p.setIdBa(k.SoId);
-			p.setIdTec(k.IdTech);
+			p.setEnd(det.End);
+			p.setIdBa(det.SoId);
+			p.setIdTec(det.IdTech);
 			try {
-				p.setPrd(k.Prd);
+				p.setPrd(det.Prd);
 			} catch (Exception e) {
 
 				// Any failure reading Prd gives 0, so that finished row is listed as improdutivo.
 				p.setPrd(0);
 			}
-			p.setStSp(k.StSp);
-			p.setStt(k.Stt);
-			p.setStTm(k.StTm);
-			p.setTech(k.Tech);
-			p.setTerm(k.Term);
-			p.setTime(k.Time);
-			p.setType(k.Type);
-			p.setNumBa(k.num_ba);
-			p.setAlarmes(k.alarmes);
+			p.setStSp(det.StSp);
+			p.setStt(det.Stt);
+			p.setStTm(det.StTm);
+			p.setTech(det.Tech);
+			p.setTerm(det.Term);
+			p.setTime(det.Time);
+			p.setType(det.Type);
+			p.setNumBa(det.num_ba);
+			p.setAlarmes(det.alarmes);
 			// Dispositivo means not finished. The open/finished split below rests on this
 			// negation.
-			p.setDispositivo(!k.fin);
+			p.setDispositivo(!det.fin);
 			lista.add(p);
 		}
 		List<ProducaoBaDispositivos> retorno = new ArrayList<ProducaoBaDispositivos>();
