@@ -223,6 +223,14 @@ public class AlarmesTest {
 		AppDriver app = historico("supervisor.rm", "rm1234", 0, 0);
 
 		assertTrue(app.textos(), app.textos().contains("0: " + quando.substring(11, 16) + "|Favor priorizar o atendimento."));
+		android.widget.ListAdapter mostrado = ((ListView) app.view("lstAcoesAlarme")).getAdapter();
+		app.menu("Ação");
+		app.esperarAte(() -> app.dialogo() == null);
+		app.item("listOpcoesAcao", 0);
+		app.tocar("btnOkTelaAcoesAlarme");
+		app.botao("OK");
+		assertTrue(app.esperarAte(() -> app.textos().contains("1: ")));
+		assertEquals("the shown list changed under its adapter", 1, mostrado.getCount());
 		try {
 			app.menu("Enviar SMS");
 			throw new AssertionError("SMS offered to an RM user");

@@ -207,9 +207,9 @@ public class AlarmeListaAcoes extends MaxlineActivity implements OnClickListener
 		// The time is parsed and re-formatted as HH:mm. Parsing stops after the minutes, so
 		// "14:30:00" becomes "14:30". Unparseable text falls back to "00:00".
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm"); 
-		// The shared list is replaced only after a successful fetch, so a failed fetch never
-		// half-clears it.
-		lista.clear();
+		// The list is replaced only after a successful fetch, so a failed fetch never half-clears
+		// it; the new one is filled apart, as the adapter on screen keeps the old one until 333.
+		lista = new ArrayList<AlarmActionsEx>();
 		for(Acao acao : list){
 			AlarmActionsEx acaoEx = new AlarmActionsEx();
 			String data = tratarData(acao.getDt());
